@@ -1,0 +1,55 @@
+package com.drarenor.lcdp.modeldriven.utils;
+
+import com.drarenor.lcdp.modeldriven.customize.BMProperties;
+import com.drarenor.lcdp.modeldriven.customize.utils.BMCenterUtil;
+import com.drarenor.lcdp.modeldriven.model.ModelSchemaDTO;
+import com.drarenor.lcdp.modeldriven.pojo.DWServiceMapping;
+import com.drarenor.lcdp.modeldriven.pojo.MappingModelInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ServiceMappingUtil {
+    /**
+     * Builds the two lists a single master model needs for registration: one DWServiceMapping for
+     * the master table, and MappingModelInfo entries for all of its children. The expose id is
+     * derived from the prod prefix and the master table name, and the children share that prefix
+     * and the same code.
+     */
+    public static Map<String, Object> genServiceModelInfoMap(ModelSchemaDTO masterModelSchema, String modelDrivenProdPrefix, String code) throws Exception {
+        String masterTableName = masterModelSchema.getName();
+        String userExposePrefixEaiId =
+            EaiServiceNameUtil.getEaiPrefixName(modelDrivenProdPrefix, masterTableName);
+        String modelSchemaStr = ModelDataUtil.getModelSchemaStr(masterModelSchema);
+        List<ModelSchemaDTO> allChildrenSchemas = ModelSchemaUtil
+            .getChildrenModelSchema(masterModelSchema.getChildren());
+
+        DWServiceMapping serviceMapping = new DWServiceMapping();
+        serviceMapping.setTableName(masterTableName);
+        serviceMapping.setExposeEaiId(userExposePrefixEaiId);
+        serviceMapping.setModelSchema(modelSchemaStr);
+        serviceMapping.setCode(code);
+        List<DWServiceMapping> serviceMappings = new ArrayList<>();
+        serviceMappings.add(serviceMapping);
+
+        List<MappingModelInfo> mappingModelInfos = ModelDataUtil.getChildrenMappingModelInfo(
+            allChildrenSchemas, masterTableName, userExposePrefixEaiId, code);
+
+        // BM: adjust mappings when BM is enabled
+        BMProperties bmProperties = BMProperties.getProperties();
+        // BM adjustments run only when BM properties exist and are enabled. Otherwise both lists
+        // are returned as built.
+        if (bmProperties != null && bmProperties.isEnabled()) {
+            BMCenterUtil.modifyServiceMapping(serviceMappings);
+            BMCenterUtil.modifyMappingModelInfo(mappingModelInfos);
+        }
+        // Callers read the result by the keys "serviceMappings" and "mappingModelInfos", each
+        // holding a List.
+        Map<String, Object> serviceModelInfoMap = new HashMap<>();
+        serviceModelInfoMap.put("serviceMappings", serviceMappings);
+        serviceModelInfoMap.put("mappingModelInfos", mappingModelInfos);
+        return serviceModelInfoMap;
+    }
+}

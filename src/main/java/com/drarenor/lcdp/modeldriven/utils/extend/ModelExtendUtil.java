@@ -1,0 +1,4 @@
+package com.drarenor.lcdp.modeldriven.utils.extend;
+
+public class ModelExtendUtil {
+}
