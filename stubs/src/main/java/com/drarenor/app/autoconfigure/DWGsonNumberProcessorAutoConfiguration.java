@@ -1,0 +1,5 @@
+// Stand-in for the host framework's auto-configuration DWGsonNumberProcessorAutoConfiguration: only named in ordering annotations, so empty.
+package com.drarenor.app.autoconfigure;
+
+public class DWGsonNumberProcessorAutoConfiguration {
+}

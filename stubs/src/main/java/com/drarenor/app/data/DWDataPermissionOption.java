@@ -1,0 +1,37 @@
+// Stand-in for the host framework's data-permission option: which api/module/action a query runs for.
+package com.drarenor.app.data;
+
+import com.drarenor.data.permission.DWRowPermissionMatchOption;
+
+public class DWDataPermissionOption extends DWDataSetOperationOption {
+
+    private String api;
+    private String moduleId;
+    private String actionId;
+    private DWRowPermissionMatchOption rowPermissionOption;
+    private Object columnPermission;
+
+    public String getApi() {
+        return api;
+    }
+
+    public String getModuleId() {
+        return moduleId;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+
+    public DWRowPermissionMatchOption getRowPermissionOption() {
+        return rowPermissionOption;
+    }
+
+    public Object getColumnPermission() {
+        return columnPermission;
+    }
+
+    public void setColumnPermission(Object columnPermission) {
+        this.columnPermission = columnPermission;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the host framework's EAI header: an EAI service id bound to a method of a service interface.
+package com.drarenor.app.service.eai;
+
+import com.drarenor.app.container.DWHeader;
+import com.drarenor.app.container.DWMethod;
+
+import java.lang.reflect.Method;
+
+public class DWEAIHeader extends DWHeader {
+
+    private DWMethod mappingMethod;
+    private boolean allowAnonymous;
+
+    public DWEAIHeader(String moduleName, String eaiServiceId, Class<?> serviceType) {
+        super(moduleName, eaiServiceId, serviceType);
+    }
+
+    public String getEAIServiceId() {
+        return getServiceName();
+    }
+
+    public DWMethod getMappingMethod() {
+        return mappingMethod;
+    }
+
+    public boolean isAllowAnonymous() {
+        return allowAnonymous;
+    }
+
+    // The project reaches both variants by reflection.
+    public void setMappingMethod(Method method, boolean allowAnonymous) {
+        this.mappingMethod = new DWMethod(method);
+        this.allowAnonymous = allowAnonymous;
+    }
+
+    public void setMappingMethod(Method method, Boolean allowAnonymous) {
+        setMappingMethod(method, allowAnonymous != null && allowAnonymous);
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the load-balance library's service-discovery metadata updater: keeps instance and service metadata per product in memory.
+package com.drarenor.loadbalance.service;
+
+import com.drarenor.app.common.DWApplicationConfigUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UpdateMetadataService {
+
+    private final Map<String, Map<String, Object>> instanceMetadata = new HashMap<>();
+    private final Map<String, Map<String, Object>> serviceMetadata = new HashMap<>();
+
+    /** Adds the entries to this instance's metadata of the application's own product (setting "appId"). */
+    public void updateInstanceMetadata(Map<String, ?> metadata) {
+        updateInstanceMetadata(DWApplicationConfigUtils.getProperty("appId"), metadata);
+    }
+
+    public synchronized void updateInstanceMetadata(String prod, Map<String, ?> metadata) {
+        instanceMetadata.computeIfAbsent(prod, k -> new HashMap<>()).putAll(metadata);
+    }
+
+    public void updateServiceMetadataIfNeed() {
+        updateServiceMetadataIfNeed(DWApplicationConfigUtils.getProperty("appId"));
+    }
+
+    /** Copies the instance metadata of the product to its service metadata when the keys differ. */
+    public synchronized void updateServiceMetadataIfNeed(String prod) {
+        Map<String, Object> instance = instanceMetadata.getOrDefault(prod, new HashMap<>());
+        Map<String, Object> service = serviceMetadata.get(prod);
+        if (service == null || !service.keySet().equals(instance.keySet())) {
+            serviceMetadata.put(prod, new HashMap<>(instance));
+        }
+    }
+}
