@@ -42,6 +42,7 @@ import org.springframework.aop.Advisor;
 import org.springframework.aop.aspectj.AspectJExpressionPointcut;
 import org.springframework.aop.support.DefaultPointcutAdvisor;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.autoconfigure.AutoConfigurationExcludeFilter;
 import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
@@ -50,12 +51,14 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Conditional;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.FilterType;
 import org.springframework.context.annotation.Primary;
 import org.springframework.core.env.Environment;
 
 @Configuration
 @Conditional(ModelDrivenEnabledCondition.class)
-@ComponentScan(basePackages = {"com.drarenor.lcdp.modeldriven"})
+@ComponentScan(basePackages = {"com.drarenor.lcdp.modeldriven"},
+    excludeFilters = @ComponentScan.Filter(type = FilterType.CUSTOM, classes = AutoConfigurationExcludeFilter.class))
 @ConditionalOnClass(value = DWServiceCommonsProvider.class)
 @AutoConfigureBefore(value = {DWRestfulCommonsServiceAutoConfiguration.class,
     DWEAIRestfulUrlRegisterAutoConfiguration.class, DWHttpClientAutoConfiguration.class,})

@@ -130,9 +130,9 @@ public class ModelSqlConstants {
 
         // insert values followed by the same values for ON DUPLICATE KEY UPDATE
         Object[] sqlParamParams = new Object[] {
-                tableName, seq, columnName, isPk, dataTypeName, displayName, defaultValue, nullable, size,
+                tableName, seq, columnName, isPk, dataTypeName, displayName, defaultValue, nullable, "N", size,
                 scale, autoIncrement,
-                tableName, seq, columnName, isPk, dataTypeName, displayName, defaultValue, nullable,
+                tableName, seq, columnName, isPk, dataTypeName, displayName, defaultValue, nullable, "N",
                 size, scale, autoIncrement,
         };
 

@@ -3,6 +3,9 @@ package com.drarenor.lcdp.modeldriven.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+
+import com.drarenor.lcdp.modeldriven.pojo.BindApi;
 
 import javax.validation.constraints.NotEmpty;
 
@@ -28,6 +31,18 @@ public class ModelSchemaDTO implements Serializable {
     private List<ModelFieldDTO> fields;
 
     private List<ModelSchemaDTO> children = new ArrayList<>();
+
+    private String pk;
+
+    private String useExistedTable;
+
+    private List<BindApi> bindApiListConfig;
+
+    private List<BindApi> bmdApiListConfig;
+
+    private ModelSwitchCfg switchCfg;
+
+    private List<ModelEventMapping> eventMappings;
 
     public String getName() {
         return name;
@@ -83,6 +98,66 @@ public class ModelSchemaDTO implements Serializable {
 
     public void setChildren(List<ModelSchemaDTO> children) {
         this.children = children;
+    }
+
+    public String getPk() {
+        return pk;
+    }
+
+    public void setPk(String pk) {
+        this.pk = pk;
+    }
+
+    public String getUseExistedTable() {
+        return useExistedTable;
+    }
+
+    public void setUseExistedTable(String useExistedTable) {
+        this.useExistedTable = useExistedTable;
+    }
+
+    public List<BindApi> getBindApiListConfig() {
+        return bindApiListConfig;
+    }
+
+    public void setBindApiListConfig(List<BindApi> bindApiListConfig) {
+        this.bindApiListConfig = bindApiListConfig;
+    }
+
+    public List<BindApi> getBmdApiListConfig() {
+        return bmdApiListConfig;
+    }
+
+    public void setBmdApiListConfig(List<BindApi> bmdApiListConfig) {
+        this.bmdApiListConfig = bmdApiListConfig;
+    }
+
+    public ModelSwitchCfg getSwitchCfg() {
+        return switchCfg;
+    }
+
+    public void setSwitchCfg(ModelSwitchCfg switchCfg) {
+        this.switchCfg = switchCfg;
+    }
+
+    public List<ModelEventMapping> getEventMappings() {
+        return eventMappings;
+    }
+
+    public void setEventMappings(List<ModelEventMapping> eventMappings) {
+        this.eventMappings = eventMappings;
+    }
+
+    /**
+     * A short form for logs: name, pk, field ids and child names.
+     */
+    public String toSimpleString() {
+        return "ModelSchemaDTO{" +
+            "name='" + name + '\'' +
+            ", pk='" + pk + '\'' +
+            ", fields=" + (fields == null ? null : fields.stream().map(ModelFieldDTO::getFieldId).collect(Collectors.toList())) +
+            ", children=" + (children == null ? null : children.stream().map(ModelSchemaDTO::getName).collect(Collectors.toList())) +
+            '}';
     }
 
     @Override

@@ -21,6 +21,22 @@ public class DWServiceMapping {
      * 回调eai信息
      */
     String exposeCallbackEaiId;
+    /**
+     * 模型代码
+     */
+    String code;
+    /**
+     * 模型定义(JSON)
+     */
+    String modelSchema;
+    /**
+     * 所属产品
+     */
+    String prod;
+    /**
+     * 目标产品
+     */
+    String targetProd;
 
     public Long getMappingId() {
         return mappingId;
@@ -52,6 +68,52 @@ public class DWServiceMapping {
 
     public void setExposeCallbackEaiId(String exposeCallbackEaiId) {
         this.exposeCallbackEaiId = exposeCallbackEaiId;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getModelSchema() {
+        return modelSchema;
+    }
+
+    public void setModelSchema(String modelSchema) {
+        this.modelSchema = modelSchema;
+    }
+
+    public String getProd() {
+        return prod;
+    }
+
+    public void setProd(String prod) {
+        this.prod = prod;
+    }
+
+    public String getTargetProd() {
+        return targetProd;
+    }
+
+    public void setTargetProd(String targetProd) {
+        this.targetProd = targetProd;
+    }
+
+    /**
+     * A short form for logs, without the model schema.
+     */
+    public String toSimpleString() {
+        return "DWServiceMapping{" +
+                "mappingId=" + mappingId +
+                ", tableName='" + tableName + '\'' +
+                ", exposeEaiId='" + exposeEaiId + '\'' +
+                ", code='" + code + '\'' +
+                ", prod='" + prod + '\'' +
+                ", targetProd='" + targetProd + '\'' +
+                '}';
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ModelServiceMappingSql {
         Integer scale = 0;
         String autoIncrement = "N";
 
-        Object[] sqlParamParams = new Object[]{tableName,seq,columnName,isPk,dataTypeName,displayName,defaultValue,nullable,size,scale,autoIncrement,tableName,seq,columnName,isPk,dataTypeName,displayName,defaultValue,nullable,size,scale,autoIncrement};
+        Object[] sqlParamParams = new Object[]{tableName,seq,columnName,isPk,dataTypeName,displayName,defaultValue,nullable,"N",size,scale,autoIncrement,tableName,seq,columnName,isPk,dataTypeName,displayName,defaultValue,nullable,"N",size,scale,autoIncrement};
         return sqlParamParams;
     }
 

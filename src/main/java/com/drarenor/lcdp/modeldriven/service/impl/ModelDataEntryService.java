@@ -16,14 +16,36 @@ import com.drarenor.app.data.DWDataSet;
 import com.drarenor.app.data.DWDataSetOperationOption;
 import com.drarenor.app.data.DWDataTable;
 import com.drarenor.app.service.DWServiceContext;
+import com.drarenor.iam.ServiceModel;
+import com.drarenor.lcdp.modeldriven.constants.ModelDrivenConstants;
+import com.drarenor.lcdp.modeldriven.context.ModelDrivenContext;
+import com.drarenor.lcdp.modeldriven.enums.IndexTypeEnum;
 import com.drarenor.lcdp.modeldriven.enums.ModelFieldRelationTypeEnum;
+import com.drarenor.lcdp.modeldriven.extend.ModelDrivenDaoProvider;
+import com.drarenor.lcdp.modeldriven.model.ModelApiField;
 import com.drarenor.lcdp.modeldriven.model.ModelAssociatedInfo;
+import com.drarenor.lcdp.modeldriven.model.ModelDTO;
 import com.drarenor.lcdp.modeldriven.model.ModelFieldDTO;
+import com.drarenor.lcdp.modeldriven.model.ModelIndexDTO;
 import com.drarenor.lcdp.modeldriven.model.ModelSchemaDTO;
+import com.drarenor.lcdp.modeldriven.permission.ModelDataPermissionProcessor;
+import com.drarenor.lcdp.modeldriven.permission.service.ModelDataPermissionIAMService;
+import com.drarenor.lcdp.modeldriven.pojo.QueryConditionDTO;
 import com.drarenor.lcdp.modeldriven.utils.DataEntryDataUtil;
 import com.drarenor.lcdp.modeldriven.utils.DataEntryTokenUtil;
+import com.drarenor.lcdp.modeldriven.utils.ModelDataUtil;
+import com.drarenor.lcdp.modeldriven.utils.ModelSchemaUtil;
+import com.drarenor.lcdp.modeldriven.utils.ParamValidateUtil;
+import com.drarenor.lcdp.modeldriven.utils.QueryConditionUtils;
+import com.drarenor.lcdp.modeldriven.utils.ResourceBundleUtils;
+import com.drarenor.lcdp.modeldriven.utils.runtime.ModelDrivenParameterParserUtil;
+import com.drarenor.lcdp.modeldriven.utils.runtime.ModelSubDataQueryUtil;
+import com.drarenor.lcdp.modeldriven.utils.validate.ParameterFilterUtil;
+import com.drarenor.utils.DWTenantUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -34,6 +56,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.collections.PredicateUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -57,6 +80,15 @@ public class ModelDataEntryService {
     @Qualifier("dw-dao")
     private DWDao dao;
 
+    @Autowired
+    private ModelDrivenDaoProvider modelDrivenDaoProvider;
+
+    @Autowired
+    private ModelSubDataQueryUtil modelSubDataQueryUtil;
+
+    @Autowired
+    private QueryConditionUtils queryConditionUtils;
+
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
 	public Object post(Map paramMap) throws Exception {
 		Map<String, Object> returnValue = new HashMap<String, Object>();
@@ -69,7 +101,7 @@ public class ModelDataEntryService {
 
 		Map<String, Object> masterDataInfo =  (Map<String, Object>)paramMap.get(userTableName);
 		String masterDatabaseTableName = userTableName;
-		DataEntryDataUtil.convertToJson(masterDatabaseTableName, masterDataInfo);
+		DataEntryDataUtil.convertToJson(Collections.singletonList(masterDataInfo), masterDatabaseTableName);
 
 		// 對from前端資料，取出真正的資料庫檢核
 		List<Map<String, Object>> databaseDetailTableNameList = new ArrayList<>();
@@ -108,7 +140,7 @@ public class ModelDataEntryService {
 				DWDataTable detailDataTable = dataSet.newTable(tempRealSubTableName);
 				List<Map> tableData = (List)detailDatabaseInfo.get(_internal_dataInfo);
 				for (Map rowMap : tableData) {
-					DataEntryDataUtil.convertToJson(tempRealSubTableName, rowMap);
+					DataEntryDataUtil.convertToJson(Collections.singletonList(rowMap), tempRealSubTableName);
 					detailDataTable.newRow(rowMap).setState("C");
 				}
 			}
@@ -149,7 +181,7 @@ public class ModelDataEntryService {
 
 		Map<String, Object> masterDataInfo = (Map<String, Object>)paramMap.get(userTableName);
 		Object masterIdValue = masterDataInfo.get("id");
-		DataEntryDataUtil.convertToJson(masterDatabaseTableName, masterDataInfo);
+		DataEntryDataUtil.convertToJson(Collections.singletonList(masterDataInfo), masterDatabaseTableName);
 
 		DWDataSet targetDataSet = new DWDataSet();
 		DWDataTable masterDataTable = targetDataSet.newTable(masterDatabaseTableName);
@@ -172,7 +204,7 @@ public class ModelDataEntryService {
 						DWDataTable inputForInsertDetailDataTable = targetDataSet.newTable(tempRealSubName);
 						for (Map rowMap : detailTableDataInfo) {
 							rowMap.put("mid", masterIdValue);
-							DataEntryDataUtil.convertToJson(tempRealSubName, rowMap);
+							DataEntryDataUtil.convertToJson(Collections.singletonList(rowMap), tempRealSubName);
 							inputForInsertDetailDataTable.newRow(rowMap).setState("C");
 						}
 						
@@ -259,7 +291,7 @@ public class ModelDataEntryService {
 			Map<String, Object> idMap = new HashMap<String, Object>();
 			DWDataSet dataSet = new DWDataSet(); 
 			DWDataTable masterDataTable = dataSet.newTable(masterDatabaseTableName);
-			DataEntryDataUtil.convertToJson(masterDatabaseTableName, rowMap);
+			DataEntryDataUtil.convertToJson(Collections.singletonList(rowMap), masterDatabaseTableName);
 			if(!rowMap.containsKey("id")) {
 				masterDataTable.newRow(rowMap).setState("C");
 				DWSQLExecutionResult daoResult = dao.execute(dataSet, option);
@@ -646,4 +678,547 @@ public class ModelDataEntryService {
 		Map rowMap = dataRow.getData();
 		return rowMap;
 	}
+
+    /**
+     * 单笔查询：query_info 中的 conditions 为主表条件，model 为模型结构。
+     * 返回 {主表名: 数据行(含子表数据)}，查无数据时为 {主表名: null}。
+     */
+    public Object get(Map params, Map<String, List<ModelApiField>> tileApiConfig) {
+        Map<String, Object> queryInfoMap = MapUtils.getMap(params, "query_info", new HashMap<>());
+        Map<String, Object> conditions = (Map<String, Object>) queryInfoMap.get("conditions");
+        ModelSchemaDTO modelSchema = (ModelSchemaDTO) queryInfoMap.get("model");
+        String tableName = modelSchema.getName();
+
+        DWQueryInfo queryInfo = new DWQueryInfo();
+        prepareQuery(queryInfo, modelSchema, tileApiConfig);
+        if (MapUtils.isNotEmpty(conditions)) {
+            conditions.forEach((field, value) -> queryInfo.addEqualInfo(qualifyField(modelSchema, field), value));
+        }
+        List<Map<String, Object>> rows = queryRows(queryInfo, new DWDataSetOperationOption(), modelSchema, tileApiConfig);
+
+        Map<String, Object> returnValue = new HashMap<>();
+        returnValue.put(tableName, rows.isEmpty() ? null : rows.get(0));
+        DWServiceContext.getContext().setStandardResult(false);
+        return returnValue;
+    }
+
+    /**
+     * 列表查询：data_info(主表等值条件)、search_info、sort_info，use_has_next 时按 page_size/page_no 分页。
+     * 返回 {主表名: [数据行]}，分页时另有 total_results、has_next。
+     */
+    public Object getList(Map params, Map<String, List<ModelApiField>> tileApiConfig) {
+        Object model = params.get("model");
+        ModelSchemaDTO modelSchema = model instanceof ModelDTO ? ((ModelDTO) model).getSchema() : (ModelSchemaDTO) model;
+        String tableName = modelSchema.getName();
+
+        boolean useHasNext = MapUtils.getBooleanValue(params, "use_has_next", false);
+        DWQueryInfo queryInfo;
+        if (useHasNext) {
+            DWPagableQueryInfo pagableQueryInfo = new DWPagableQueryInfo();
+            pagableQueryInfo.setPageSize(MapUtils.getIntValue(params, "page_size", 10));
+            pagableQueryInfo.setPageNumber(MapUtils.getIntValue(params, "page_no", 1));
+            queryInfo = pagableQueryInfo;
+        } else {
+            queryInfo = new DWQueryInfo();
+        }
+        prepareQuery(queryInfo, modelSchema, tileApiConfig);
+
+        // 主表等值条件
+        Object dataInfo = params.get("data_info");
+        if (dataInfo instanceof Map) {
+            ((Map<String, Object>) dataInfo).forEach((field, value) -> queryInfo.addEqualInfo(qualifyField(modelSchema, field), value));
+        }
+        // 查询条件
+        List<QueryConditionDTO> searchInfos = ModelDrivenParameterParserUtil.getQueryConditions(params, "search_info");
+        if (CollectionUtils.isNotEmpty(searchInfos)) {
+            searchInfos.forEach(searchInfo -> {
+                if (StringUtils.isEmpty(searchInfo.getSearch_table_path()) && isPhysicalField(modelSchema, searchInfo.getSearch_field())) {
+                    searchInfo.setSearch_table_path(tableName);
+                }
+            });
+            DWQueryCondition searchCondition = new DWQueryCondition();
+            queryConditionUtils.generateCondition(searchInfos.iterator(), searchCondition, "");
+            queryInfo.getCondition().addCondition(searchCondition);
+        }
+        // 排序条件
+        List<Map<String, Object>> sortInfos = (List<Map<String, Object>>) MapUtils.getObject(params, "sort_info", new ArrayList<>());
+        sortInfos.forEach(sortInfo -> {
+            String sortField = MapUtils.getString(sortInfo, "sort_field");
+            String tablePath = MapUtils.getString(sortInfo, "table_path");
+            String orderField = StringUtils.isNotEmpty(tablePath) ? tablePath + "." + sortField : qualifyField(modelSchema, sortField);
+            String sortType = MapUtils.getString(sortInfo, "sort_type", "");
+            if ("asc".equalsIgnoreCase(sortType)) {
+                queryInfo.addOrderBy(orderField, true);
+            } else if ("desc".equalsIgnoreCase(sortType)) {
+                queryInfo.addOrderBy(orderField, false);
+            }
+        });
+        return getListForInnerInvoke(queryInfo, new DWDataSetOperationOption(), useHasNext, tileApiConfig);
+    }
+
+    /**
+     * 按给定的查询信息查询主表数据(不另加条件)，并带出子表数据。
+     * 返回 {主表名: [数据行]}；useHasNext 且为分页查询信息时另有 total_results、has_next。
+     */
+    public Map<String, Object> getListForInnerInvoke(DWQueryInfo queryInfo, DWDataSetOperationOption option, boolean useHasNext,
+                                                     Map<String, List<ModelApiField>> tileApiConfig) {
+        String tableName = queryInfo.getTableName();
+        ModelSchemaDTO modelSchema = getPublishedModelSchema(tableName);
+        Map<String, Object> returnValue = new HashMap<>();
+        List<Map<String, Object>> rows;
+        if (useHasNext && queryInfo instanceof DWPagableQueryInfo) {
+            DWPaginationQueryResult queryResult = modelDrivenDaoProvider.getTargetDao().selectWithPage((DWPagableQueryInfo) queryInfo, option);
+            rows = DataEntryDataUtil.convertFromJson(queryResult.getDataSet().getTable(tableName));
+            returnValue.put("total_results", queryResult.getRowCount());
+            returnValue.put("has_next", ((DWPagableQueryInfo) queryInfo).getPageNumber() < queryResult.getPageCount());
+        } else {
+            rows = DataEntryDataUtil.convertFromJson(modelDrivenDaoProvider.getTargetDao().select(queryInfo, option).getTable(tableName));
+        }
+        modelSubDataQueryUtil.getFastChildrenQueryByCollectionQuoteRelation(tableName, rows, generateCollectionQuoteRelations(modelSchema), modelSchema, tileApiConfig);
+        returnValue.put(tableName, rows);
+        return returnValue;
+    }
+
+    /**
+     * 按业务主键(或主键)取数据(含子表数据)。single 时返回 {主表名: 数据行或null}，否则 {主表名: [数据行]}。
+     * tileApiConfig 为空时返回所有字段。
+     */
+    public Map<String, Object> getDatas(boolean single, String masterTableName, List<Map<String, Object>> businessKeys,
+                                        Map<String, List<ModelApiField>> tileApiConfig) {
+        return getDatas(single, getPublishedModelSchema(masterTableName), businessKeys, tileApiConfig);
+    }
+
+    /**
+     * 新增主表数据及其下各层子表数据，子表引用父表的字段取父表的值(含自增主键)。
+     * @return 各主表行的业务主键(或主键)
+     */
+    public List<Map<String, Object>> insertRows(ModelSchemaDTO modelSchema, List<Map<String, Object>> rows) {
+        rows.forEach(row -> insertRow(modelSchema, row));
+        return retrieveBKOrPKData(modelSchema, rows);
+    }
+
+    /**
+     * 查询参数各主表行(按业务主键或主键)在库中的数据，含各层子表数据，按表名平铺：{表名: [数据行]}。
+     */
+    public Map<String, List<Map<String, Object>>> queryDatas(List<Map<String, Object>> rows, ModelSchemaDTO modelSchema) {
+        List<Map<String, Object>> existedRows = new ArrayList<>();
+        for (Map<String, Object> keyData : retrieveBKOrPKData(modelSchema, rows)) {
+            existedRows.addAll(queryRowsByKey(modelSchema, keyData, null));
+        }
+        return ParamValidateUtil.tileParameters(modelSchema, existedRows);
+    }
+
+    /**
+     * 子表中需删除的存量行：参数中该表有 del_then_add 时为全部存量行，
+     * 有 del_redundant_adjust 时为参数中没有对应行(按业务主键或主键)的存量行。
+     * @return {子表名: [需删除的数据行]}
+     */
+    public Map<String, List<Map<String, Object>>> getDeleteRows(Map<String, List<Map<String, Object>>> existedDatas,
+                                                               Map<String, List<Map<String, Object>>> parameterDatas,
+                                                               ModelSchemaDTO masterModelSchema) {
+        Map<String, List<Map<String, Object>>> deleteRowsMap = new HashMap<>();
+        Map<String, ModelSchemaDTO> modelSchemaMap = ModelSchemaUtil.getModelSchemaMap(masterModelSchema);
+        parameterDatas.forEach((tableName, paramRows) -> {
+            if (tableName.equals(masterModelSchema.getName()) || !modelSchemaMap.containsKey(tableName)) {
+                return;
+            }
+            List<Object> updateTypes = paramRows.stream().map(row -> row.get(ModelDrivenConstants.UPDATE_TYPE)).collect(Collectors.toList());
+            List<Map<String, Object>> existedRows = existedDatas.getOrDefault(tableName, new ArrayList<>());
+            ModelSchemaDTO modelSchema = modelSchemaMap.get(tableName);
+            if (updateTypes.contains(ModelDrivenConstants.UPDATE_TYPE_SUBTABLE_DEL_THEN_ADD)) {
+                deleteRowsMap.put(tableName, existedRows);
+            } else if (updateTypes.contains(ModelDrivenConstants.UPDATE_TYPE_SUBTABLE_DEL_REDUNDANT_ADJUST)) {
+                deleteRowsMap.put(tableName, existedRows.stream()
+                        .filter(existedRow -> paramRows.stream().noneMatch(paramRow -> isSameRow(modelSchema, existedRow, paramRow)))
+                        .collect(Collectors.toList()));
+            }
+        });
+        return deleteRowsMap;
+    }
+
+    /**
+     * 按业务主键(或主键)删除数据行，其下各层子表数据一并删除。
+     */
+    public void deleteRows(ModelSchemaDTO modelSchema, List<Map<String, Object>> rows) {
+        for (Map<String, Object> row : rows) {
+            Map<String, Object> keyData = getKeyData(modelSchema, row);
+            if (keyData.isEmpty()) {
+                _log.warn("{} row of {} has no business key nor primary key, not deleted: {}", _log_prefix, modelSchema.getName(), row);
+                continue;
+            }
+            deleteChildrenRows(modelSchema, row);
+            DWBatchCondition condition = new DWBatchCondition();
+            keyData.forEach(condition::addEqualInfo);
+            DWDataSet dataSet = new DWDataSet();
+            dataSet.newTable(modelSchema.getName()).delete(condition);
+            modelDrivenDaoProvider.getTargetDao().execute(dataSet, getDeleteOption());
+        }
+    }
+
+    /**
+     * 取模型(含各层子表)中指定表名的结构。
+     */
+    public ModelSchemaDTO getModelSchema(ModelSchemaDTO masterModelSchema, String tableName) {
+        return ModelSchemaUtil.getModelSchemaMap(masterModelSchema).get(tableName);
+    }
+
+    /**
+     * 按 update_type 更新主表数据(update|update_or_insert)及子表数据(delete|update|insert|del_redundant_adjust|del_then_add)。
+     * existedDatas 为更新前的存量数据(queryDatas)。
+     * @return 各主表行的业务主键(或主键)
+     */
+    public List<Map<String, Object>> updateRows(ModelSchemaDTO modelSchema, List<Map<String, Object>> rows,
+                                                Map<String, List<Map<String, Object>>> existedDatas) {
+        rows.forEach(row -> saveRow(modelSchema, row, existedDatas));
+        return retrieveBKOrPKData(modelSchema, rows);
+    }
+
+    /**
+     * 以参数行(子表参数除外)的值更新主表中符合 queryConditions 的所有行。
+     * @return {主表名: [更新后的数据行]}
+     */
+    public Map<String, Object> updateMainRowsByQueryConditions(List<QueryConditionDTO> queryConditions, ModelSchemaDTO modelSchema,
+                                                               List<Map<String, Object>> rows, Map<String, List<ModelApiField>> tileApiConfig) {
+        String tableName = modelSchema.getName();
+        DWQueryCondition condition = queryConditionUtils.generateCondition(queryConditions.iterator(), new DWQueryCondition(), "");
+
+        // 更新前先取得受影响行的键值
+        DWQueryInfo queryInfo = new DWQueryInfo(tableName);
+        queryInfo.setCondition(condition);
+        DWDataTable matchedTable = modelDrivenDaoProvider.getTargetDao().select(queryInfo).getTable(tableName);
+        List<Map<String, Object>> matchedRows = new ArrayList<>();
+        matchedTable.getRows().forEach(dataRow -> matchedRows.add(dataRow.getData()));
+        List<Map<String, Object>> businessKeys = retrieveBKOrPKData(modelSchema, matchedRows);
+
+        DWDataSet dataSet = new DWDataSet();
+        DWDataTable dataTable = dataSet.newTable(tableName);
+        rows.forEach(row -> dataTable.newRow(getUpdateValues(modelSchema, row)).setState("U").setCondition(condition));
+        modelDrivenDaoProvider.getTargetDao().execute(dataSet, getUpdateOption());
+
+        return getDatas(false, modelSchema, businessKeys, tileApiConfig);
+    }
+
+    /**
+     * 各行的业务主键(第一个唯一索引，租户字段除外)值，业务主键不全时为主键值。
+     */
+    public List<Map<String, Object>> retrieveBKOrPKData(ModelSchemaDTO modelSchema, List<Map<String, Object>> rows) {
+        List<Map<String, Object>> keyDatas = new ArrayList<>();
+        rows.forEach(row -> keyDatas.add(getKeyData(modelSchema, row)));
+        return keyDatas;
+    }
+
+    /**
+     * 模型的唯一索引。
+     */
+    public List<ModelIndexDTO> getModelSchemaUniqueConstrains(ModelSchemaDTO modelSchema) {
+        if (modelSchema.getIndex() == null) {
+            return new ArrayList<>();
+        }
+        return modelSchema.getIndex().stream()
+                .filter(index -> IndexTypeEnum.UNIQUE_INDEX.getIndexChar().equalsIgnoreCase(index.getType()))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * 模型(含各层子表)中指定表的第一个唯一索引，没有时为 null。
+     */
+    public ModelIndexDTO getUniqueIndex(ModelSchemaDTO masterModelSchema, String tableName) {
+        ModelSchemaDTO modelSchema = getModelSchema(masterModelSchema, tableName);
+        if (modelSchema == null) {
+            return null;
+        }
+        List<ModelIndexDTO> uniqueIndexes = getModelSchemaUniqueConstrains(modelSchema);
+        return uniqueIndexes.isEmpty() ? null : uniqueIndexes.get(0);
+    }
+
+    /**
+     * 以租户集成token向IAM查询指定用户在应用(sysId)、模组、作业下的数据权限(DWUserPermission)。
+     */
+    public Object getTBBDataPermission(String appId, String moduleId, String actionId, String tenantId, String userId) throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("sysId", appId);
+        params.put("userId", userId);
+        params.put("moduleId", moduleId);
+        params.put("actionId", actionId);
+        params.put("self", true);
+
+        ServiceModel serviceModel = new ServiceModel();
+        serviceModel.setInvokeURL("/api/iam/v2/permission/data");
+        serviceModel.setParams(params);
+        serviceModel.setToken(ModelDataPermissionIAMService.getIntegrationToken(tenantId));
+        return ModelDataPermissionProcessor.invokeDataPermission(serviceModel);
+    }
+
+    private Map<String, Object> getDatas(boolean single, ModelSchemaDTO modelSchema, List<Map<String, Object>> businessKeys,
+                                         Map<String, List<ModelApiField>> tileApiConfig) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        if (businessKeys != null) {
+            businessKeys.forEach(keyData -> rows.addAll(queryRowsByKey(modelSchema, keyData, tileApiConfig)));
+        }
+        Map<String, Object> returnValue = new HashMap<>();
+        if (single) {
+            returnValue.put(modelSchema.getName(), rows.isEmpty() ? null : rows.get(0));
+        } else {
+            returnValue.put(modelSchema.getName(), rows);
+        }
+        return returnValue;
+    }
+
+    /** 当前请求已发布模型(ModelDrivenContext)中主表为 tableName 的结构 */
+    private ModelSchemaDTO getPublishedModelSchema(String tableName) {
+        ModelDTO publishedModel = ModelDrivenContext.getContext().getPublishedModel();
+        if (publishedModel == null || publishedModel.getSchema() == null || !tableName.equals(publishedModel.getSchema().getName())) {
+            throw new IllegalStateException(String.format(ResourceBundleUtils.getString("lcdp.modeldriven.model.notExist"), tableName));
+        }
+        return publishedModel.getSchema();
+    }
+
+    /** 设定查询的主表、引用查询(QUOTE_QUERY)关联表与查询字段(有接口配置时按配置) */
+    private void prepareQuery(DWQueryInfo queryInfo, ModelSchemaDTO modelSchema, Map<String, List<ModelApiField>> tileApiConfig) {
+        String tableName = modelSchema.getName();
+        queryInfo.setTableName(tableName);
+        modelSubDataQueryUtil.dealQuoteRelation(queryInfo, modelSchema);
+        if (MapUtils.isNotEmpty(tileApiConfig) && CollectionUtils.isNotEmpty(tileApiConfig.get(tableName))) {
+            ParamValidateUtil.getSelectFieldsByApiConfig(tileApiConfig, tableName, modelSchema, queryInfo).forEach(queryInfo::addSelectField);
+        } else {
+            queryInfo.addSelectField(tableName + ".*");
+        }
+    }
+
+    /** 查询主表行并带出子表数据 */
+    private List<Map<String, Object>> queryRows(DWQueryInfo queryInfo, DWDataSetOperationOption option, ModelSchemaDTO modelSchema,
+                                                Map<String, List<ModelApiField>> tileApiConfig) {
+        String tableName = modelSchema.getName();
+        List<Map<String, Object>> rows = DataEntryDataUtil.convertFromJson(modelDrivenDaoProvider.getTargetDao().select(queryInfo, option).getTable(tableName));
+        return modelSubDataQueryUtil.getFastChildrenQueryByCollectionQuoteRelation(tableName, rows, generateCollectionQuoteRelations(modelSchema), modelSchema, tileApiConfig);
+    }
+
+    /** 按键值查询主表行(含子表数据)，键值为空时不查询 */
+    private List<Map<String, Object>> queryRowsByKey(ModelSchemaDTO modelSchema, Map<String, Object> keyData, Map<String, List<ModelApiField>> tileApiConfig) {
+        if (MapUtils.isEmpty(keyData)) {
+            return new ArrayList<>();
+        }
+        DWQueryInfo queryInfo = new DWQueryInfo();
+        prepareQuery(queryInfo, modelSchema, tileApiConfig);
+        keyData.forEach((field, value) -> queryInfo.addEqualInfo(modelSchema.getName() + "." + field, value));
+        return queryRows(queryInfo, new DWDataSetOperationOption(), modelSchema, tileApiConfig);
+    }
+
+    /** 新增一行，再新增其下各层子表行 */
+    private void insertRow(ModelSchemaDTO modelSchema, Map<String, Object> row) {
+        String tableName = modelSchema.getName();
+        Map<String, Object> values = getColumnValues(modelSchema, ModelDataUtil.dealInsertMgmtFields(new HashMap<>(row)));
+        DWDataSet dataSet = new DWDataSet();
+        dataSet.newTable(tableName).newRow(values).setState("C");
+        DWSQLExecutionResult result = modelDrivenDaoProvider.getTargetDao().execute(dataSet, getWriteOption());
+
+        // 自增主键写回参数行，供子表引用及回查
+        List<Object> generatedKeys = result.getGeneratedKeys(tableName);
+        if (CollectionUtils.isNotEmpty(generatedKeys)) {
+            modelSchema.getFields().stream()
+                    .filter(field -> Boolean.TRUE.equals(field.getAutoIncrement()) && row.get(field.getFieldId()) == null)
+                    .findFirst()
+                    .ifPresent(field -> row.put(field.getFieldId(), generatedKeys.get(0)));
+        }
+        for (ModelSchemaDTO childSchema : getChildren(modelSchema)) {
+            for (Map<String, Object> childRow : ParameterFilterUtil.convertRowData(row.get(childSchema.getName()))) {
+                fillQuoteFields(childSchema, tableName, row, childRow);
+                insertRow(childSchema, childRow);
+            }
+        }
+    }
+
+    /** 按行的 update_type 删除、新增或更新一行，更新时再处理其下子表行 */
+    private void saveRow(ModelSchemaDTO modelSchema, Map<String, Object> row, Map<String, List<Map<String, Object>>> existedDatas) {
+        String updateType = MapUtils.getString(row, ModelDrivenConstants.UPDATE_TYPE, "");
+        Map<String, Object> existedRow = existedDatas.getOrDefault(modelSchema.getName(), new ArrayList<>()).stream()
+                .filter(existed -> isSameRow(modelSchema, existed, row)).findFirst().orElse(null);
+        switch (updateType) {
+            case ModelDrivenConstants.UPDATE_TYPE_SUBTABLE_DELETE:
+                deleteRows(modelSchema, Collections.singletonList(existedRow != null ? existedRow : row));
+                return;
+            case ModelDrivenConstants.UPDATE_TYPE_SUBTABLE_INSERT:
+            case ModelDrivenConstants.UPDATE_TYPE_SUBTABLE_DEL_THEN_ADD:
+                insertRow(modelSchema, row);
+                return;
+            case ModelDrivenConstants.UPDATE_TYPE_MASTERTABLE_UPDATE:
+                break;
+            default:
+                // update_or_insert、del_redundant_adjust 及未指定：存在则更新，否则新增
+                if (existedRow == null) {
+                    insertRow(modelSchema, row);
+                    return;
+                }
+                break;
+        }
+        String tableName = modelSchema.getName();
+        DWDataSet dataSet = new DWDataSet();
+        dataSet.newTable(tableName).newRow(getUpdateValues(modelSchema, row)).setState("U").setCondition(getKeyCondition(getKeyData(modelSchema, row)));
+        modelDrivenDaoProvider.getTargetDao().execute(dataSet, getUpdateOption());
+
+        Map<String, Object> parentRow = new HashMap<>();
+        if (existedRow != null) {
+            parentRow.putAll(existedRow);
+        }
+        parentRow.putAll(row);
+        for (ModelSchemaDTO childSchema : getChildren(modelSchema)) {
+            for (Map<String, Object> childRow : ParameterFilterUtil.convertRowData(row.get(childSchema.getName()))) {
+                fillQuoteFields(childSchema, tableName, parentRow, childRow);
+                saveRow(childSchema, childRow, existedDatas);
+            }
+        }
+    }
+
+    /** 删除一行下各层子表的数据 */
+    private void deleteChildrenRows(ModelSchemaDTO modelSchema, Map<String, Object> row) {
+        for (ModelSchemaDTO childSchema : getChildren(modelSchema)) {
+            List<ModelFieldDTO> quoteFields = getQuoteFields(childSchema, modelSchema.getName());
+            if (quoteFields.isEmpty()) {
+                continue;
+            }
+            DWQueryInfo queryInfo = new DWQueryInfo(childSchema.getName());
+            DWBatchCondition condition = new DWBatchCondition();
+            quoteFields.forEach(field -> {
+                queryInfo.addEqualInfo(field.getFieldId(), row.get(field.getFieldId()));
+                condition.addEqualInfo(field.getFieldId(), row.get(field.getFieldId()));
+            });
+            if (CollectionUtils.isNotEmpty(childSchema.getChildren())) {
+                modelDrivenDaoProvider.getTargetDao().select(queryInfo).getTable(childSchema.getName()).getRows()
+                        .forEach(childRow -> deleteChildrenRows(childSchema, childRow.getData()));
+            }
+            DWDataSet dataSet = new DWDataSet();
+            dataSet.newTable(childSchema.getName()).delete(condition);
+            modelDrivenDaoProvider.getTargetDao().execute(dataSet, getDeleteOption());
+        }
+    }
+
+    /** 子表引用父表的字段(同名)取父表行的值 */
+    private void fillQuoteFields(ModelSchemaDTO childSchema, String parentTableName, Map<String, Object> parentRow, Map<String, Object> childRow) {
+        getQuoteFields(childSchema, parentTableName).forEach(field -> {
+            Object parentValue = parentRow.get(field.getFieldId());
+            if (parentValue != null) {
+                childRow.put(field.getFieldId(), parentValue);
+            }
+        });
+    }
+
+    private List<ModelFieldDTO> getQuoteFields(ModelSchemaDTO childSchema, String parentTableName) {
+        return childSchema.getFields().stream()
+                .filter(field -> ModelFieldRelationTypeEnum.QUOTE.getValue().equals(field.getType())
+                        && field.getAssociatedInfo() != null && parentTableName.equals(field.getAssociatedInfo().getTableName()))
+                .collect(Collectors.toList());
+    }
+
+    private List<ModelSchemaDTO> getChildren(ModelSchemaDTO modelSchema) {
+        return modelSchema.getChildren() == null ? new ArrayList<>() : modelSchema.getChildren();
+    }
+
+    /** 更新用的字段值：管理字段(修改人/时间)，不含租户字段 */
+    private Map<String, Object> getUpdateValues(ModelSchemaDTO modelSchema, Map<String, Object> row) {
+        Map<String, Object> values = getColumnValues(modelSchema, ModelDataUtil.dealUpdateMgmtFields(new HashMap<>(row)));
+        values.keySet().removeIf(field -> field.equalsIgnoreCase(DWTenantUtils.getTenantColumnName()));
+        return values;
+    }
+
+    /** 只保留模型中的实体字段(非 COLLECTION/QUOTE_QUERY)，按字段类型转换值 */
+    private Map<String, Object> getColumnValues(ModelSchemaDTO modelSchema, Map<String, Object> row) {
+        Map<String, Object> values = new HashMap<>(row);
+        ParamValidateUtil.filterParam(values, modelSchema);
+        values.remove(ModelDrivenConstants.UPDATE_TYPE);
+        values.keySet().removeIf(field -> !isPhysicalField(modelSchema, field));
+        return values;
+    }
+
+    private boolean isPhysicalField(ModelSchemaDTO modelSchema, String fieldId) {
+        return modelSchema.getFields().stream().anyMatch(field -> field.getFieldId().equals(fieldId)
+                && !ModelFieldRelationTypeEnum.COLLECTION.getValue().equals(field.getType())
+                && !ModelFieldRelationTypeEnum.QUOTE_QUERY.getValue().equals(field.getType()));
+    }
+
+    /** 主表实体字段加上表名，避免与关联表字段同名 */
+    private String qualifyField(ModelSchemaDTO modelSchema, String fieldId) {
+        return isPhysicalField(modelSchema, fieldId) ? modelSchema.getName() + "." + fieldId : fieldId;
+    }
+
+    private Map<String, Object> getKeyData(ModelSchemaDTO modelSchema, Map<String, Object> row) {
+        Map<String, Object> keyData = pickValues(row, getBusinessKeyFields(modelSchema));
+        if (keyData.isEmpty()) {
+            keyData = pickValues(row, getPrimaryKeyFields(modelSchema));
+        }
+        return keyData;
+    }
+
+    /** 字段值(全部非空时)，否则为空 */
+    private Map<String, Object> pickValues(Map<String, Object> row, List<String> fields) {
+        Map<String, Object> values = new HashMap<>();
+        for (String field : fields) {
+            if (row.get(field) == null) {
+                return new HashMap<>();
+            }
+            values.put(field, row.get(field));
+        }
+        return values;
+    }
+
+    private List<String> getBusinessKeyFields(ModelSchemaDTO modelSchema) {
+        List<ModelIndexDTO> uniqueIndexes = getModelSchemaUniqueConstrains(modelSchema);
+        if (uniqueIndexes.isEmpty()) {
+            return new ArrayList<>();
+        }
+        return uniqueIndexes.get(0).getMember().stream()
+                .filter(member -> !member.equalsIgnoreCase(DWTenantUtils.getTenantColumnName()))
+                .collect(Collectors.toList());
+    }
+
+    private List<String> getPrimaryKeyFields(ModelSchemaDTO modelSchema) {
+        List<String> pkFields = modelSchema.getFields().stream().filter(ModelFieldDTO::isPk).map(ModelFieldDTO::getFieldId).collect(Collectors.toList());
+        if (pkFields.isEmpty() && StringUtils.isNotBlank(modelSchema.getPk())) {
+            pkFields = Arrays.stream(modelSchema.getPk().split(",")).map(String::trim).collect(Collectors.toList());
+        }
+        if (pkFields.isEmpty() && modelSchema.getIndex() != null) {
+            pkFields = modelSchema.getIndex().stream()
+                    .filter(index -> IndexTypeEnum.PRIMARY_KEY.getIndexChar().equalsIgnoreCase(index.getType()))
+                    .findFirst().map(ModelIndexDTO::getMember).orElse(new ArrayList<>());
+        }
+        return pkFields;
+    }
+
+    /**
+     * 存量行是否为参数行所指的行：比较参数行带有的键字段(业务主键全有或主键不全时用业务主键，否则用主键)。
+     */
+    private boolean isSameRow(ModelSchemaDTO modelSchema, Map<String, Object> existedRow, Map<String, Object> paramRow) {
+        List<String> keyFields = getBusinessKeyFields(modelSchema);
+        List<String> pkFields = getPrimaryKeyFields(modelSchema);
+        if (pickValues(paramRow, keyFields).isEmpty() && !pickValues(paramRow, pkFields).isEmpty()) {
+            keyFields = pkFields;
+        }
+        List<String> presentFields = keyFields.stream().filter(field -> paramRow.get(field) != null).collect(Collectors.toList());
+        return !presentFields.isEmpty() && presentFields.stream()
+                .allMatch(field -> String.valueOf(paramRow.get(field)).equals(String.valueOf(existedRow.get(field))));
+    }
+
+    private DWQueryCondition getKeyCondition(Map<String, Object> keyData) {
+        DWQueryCondition condition = new DWQueryCondition();
+        keyData.forEach(condition::addEqualInfo);
+        return condition;
+    }
+
+    /** 新增/更新用：管理字段由 ModelDataUtil 填写 */
+    private DWDataSetOperationOption getWriteOption() {
+        DWDataSetOperationOption option = new DWDataSetOperationOption();
+        option.setManagementFieldEnabled(false);
+        return option;
+    }
+
+    private DWDataSetOperationOption getUpdateOption() {
+        DWDataSetOperationOption option = getWriteOption();
+        option.getUpdateOption().setEnableBatchCondition(true);
+        return option;
+    }
+
+    private DWDataSetOperationOption getDeleteOption() {
+        DWDataSetOperationOption option = getWriteOption();
+        option.getDeleteOption().enableBatchCondition();
+        return option;
+    }
 }

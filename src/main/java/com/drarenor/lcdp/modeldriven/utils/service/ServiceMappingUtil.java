@@ -1,15 +1,22 @@
-package com.drarenor.lcdp.modeldriven.utils;
+package com.drarenor.lcdp.modeldriven.utils.service;
 
 import com.drarenor.lcdp.modeldriven.customize.BMProperties;
 import com.drarenor.lcdp.modeldriven.customize.utils.BMCenterUtil;
+import com.drarenor.lcdp.modeldriven.customize.utils.BMEaiServiceNameUtil;
 import com.drarenor.lcdp.modeldriven.model.ModelSchemaDTO;
 import com.drarenor.lcdp.modeldriven.pojo.DWServiceMapping;
 import com.drarenor.lcdp.modeldriven.pojo.MappingModelInfo;
+import com.drarenor.lcdp.modeldriven.utils.EaiServiceNameUtil;
+import com.drarenor.lcdp.modeldriven.utils.ModelDataUtil;
+import com.drarenor.lcdp.modeldriven.utils.ModelSchemaUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ServiceMappingUtil {
     /**
@@ -51,5 +58,41 @@ public class ServiceMappingUtil {
         serviceModelInfoMap.put("serviceMappings", serviceMappings);
         serviceModelInfoMap.put("mappingModelInfos", mappingModelInfos);
         return serviceModelInfoMap;
+    }
+
+    /**
+     * 整合数据: fills in the prod of each service mapping (the app prod its expose id carries, as
+     * BMEaiServiceNameUtil.getAppProd gives it) and, for each mapping model info without a
+     * targetProd, the non-blank targetProd of the service mapping it belongs to (same eaiid and
+     * table name). Values already set are kept. Null or empty lists are left alone.
+     */
+    public static void updateProd(List<DWServiceMapping> serviceMappings, List<MappingModelInfo> mappingModelInfos) {
+        if (CollectionUtils.isEmpty(serviceMappings)) {
+            return;
+        }
+        for (DWServiceMapping serviceMapping : serviceMappings) {
+            if (StringUtils.isBlank(serviceMapping.getProd())
+                    && StringUtils.isNotBlank(serviceMapping.getExposeEaiId())
+                    && StringUtils.isNotBlank(serviceMapping.getTableName())) {
+                serviceMapping.setProd(BMEaiServiceNameUtil.getAppProd(serviceMapping.getExposeEaiId(),
+                        serviceMapping.getTableName()));
+            }
+        }
+        if (CollectionUtils.isEmpty(mappingModelInfos)) {
+            return;
+        }
+        for (MappingModelInfo mappingModelInfo : mappingModelInfos) {
+            if (StringUtils.isNotBlank(mappingModelInfo.getTargetProd())) {
+                continue;
+            }
+            for (DWServiceMapping serviceMapping : serviceMappings) {
+                if (StringUtils.isNotBlank(serviceMapping.getTargetProd())
+                        && StringUtils.equals(serviceMapping.getExposeEaiId(), mappingModelInfo.getEaiid())
+                        && StringUtils.equals(serviceMapping.getTableName(), mappingModelInfo.getTablename())) {
+                    mappingModelInfo.setTargetProd(serviceMapping.getTargetProd());
+                    break;
+                }
+            }
+        }
     }
 }
