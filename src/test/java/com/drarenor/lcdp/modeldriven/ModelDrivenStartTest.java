@@ -1,6 +1,5 @@
 package com.drarenor.lcdp.modeldriven;
 
-import com.drarenor.app.host.HostApplication;
 import com.drarenor.app.service.commons.config.DWServiceCommonsProvider;
 import com.drarenor.lcdp.modeldriven.dataview.dialect.ModelDrivenMySQLDialect;
 import com.drarenor.lcdp.modeldriven.model.ModelDrivenEaiMethodRepository;
@@ -8,14 +7,9 @@ import com.drarenor.lcdp.modeldriven.service.IModelDrivenEAICrudService;
 
 import java.util.List;
 
-import org.springframework.jdbc.core.JdbcTemplate;
-
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
-import org.springframework.test.web.servlet.MockMvc;
 
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,18 +17,18 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-@SpringBootTest(classes = HostApplication.class)
-@AutoConfigureMockMvc
-class ModelDrivenStartTest {
-
-    @Autowired
-    private MockMvc mockMvc;
+class ModelDrivenStartTest extends EaiTestSupport {
 
     @Autowired
     private ApplicationContext context;
 
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
+    @Test
+    void startsWithTheModuleAndAnswersTheRegistrationProbe() throws Exception {
+        assertInstanceOf(ModelDrivenMySQLDialect.class, context.getBean("dw-sqlDialect"));
+        mockMvc.perform(post("/eai").header("digi-action", "reg").contentType("application/json").content("{}"))
+            .andExpect(status().isOk())
+            .andExpect(content().json("{}"));
+    }
 
     @Test
     void holdsTheModuleBeansAndPatchesTheDatabase() {
@@ -44,13 +38,5 @@ class ModelDrivenStartTest {
         context.getBean(IModelDrivenEAICrudService.class);
         List<String> tables = jdbcTemplate.queryForList("show tables", String.class);
         assertTrue(tables.containsAll(List.of("dw_lcdp_data_view", "dw_lcdp_model_activity", "dw_lcdp_model_extend")), tables::toString);
-    }
-
-    @Test
-    void startsWithTheModuleAndAnswersTheRegistrationProbe() throws Exception {
-        assertInstanceOf(ModelDrivenMySQLDialect.class, context.getBean("dw-sqlDialect"));
-        mockMvc.perform(post("/eai").header("digi-action", "reg").contentType("application/json").content("{}"))
-            .andExpect(status().isOk())
-            .andExpect(content().json("{}"));
     }
 }
