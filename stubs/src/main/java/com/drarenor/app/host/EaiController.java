@@ -10,6 +10,7 @@ import com.drarenor.app.service.eai.DWEAIHeader;
 import com.drarenor.app.service.eai.DWEAIHeaderRepository;
 import com.drarenor.app.service.eai.EAIService;
 import com.drarenor.lcdp.modeldriven.context.ModelDrivenContext;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.InvocationTargetException;
@@ -24,6 +25,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.ApplicationContext;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.util.LinkedCaseInsensitiveMap;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestHeader;
@@ -49,8 +51,9 @@ public class EaiController {
     @PostMapping(value = "/eai", produces = MediaType.APPLICATION_JSON_VALUE)
     public ResponseEntity<String> eai(@RequestHeader Map<String, String> requestHeaders,
                                       @RequestBody(required = false) Map<String, Object> body) {
-        Map<String, Object> headers = new HashMap<>();
-        requestHeaders.forEach((name, value) -> headers.put(name.toLowerCase(), value));
+        // Header names as sent, looked up without regard to case (as HTTP has them).
+        Map<String, Object> headers = new LinkedCaseInsensitiveMap<>();
+        headers.putAll(requestHeaders);
         if ("reg".equals(headers.get("digi-action"))) {
             return ResponseEntity.ok("{}");
         }
@@ -115,9 +118,16 @@ public class EaiController {
         execution.put("code", code);
         execution.put("sql_code", sqlCode);
         execution.put("description", description);
+        if (!"0".equals(code)) {
+            // An error answer also carries its message and a stack trace (none is sent out here).
+            execution.put("message", description);
+            execution.put("stacktrace", "");
+        }
         JsonObject stdData = new JsonObject();
         stdData.add("execution", DWGsonProvider.getGson().toJsonTree(execution));
-        stdData.add("parameter", parameter == null ? new JsonObject() : DWGsonProvider.getGson().toJsonTree(parameter));
+        // Nulls stay in the answer (a detail.get that finds nothing answers {"<table>": null}).
+        Gson gson = DWGsonProvider.getGson().newBuilder().serializeNulls().create();
+        stdData.add("parameter", parameter == null ? new JsonObject() : gson.toJsonTree(parameter));
         JsonObject answer = new JsonObject();
         answer.add("std_data", stdData);
         return ResponseEntity.ok(answer.toString());

@@ -230,7 +230,8 @@ public class ModelDrivenEAICrudService implements IModelDrivenEAICrudService {
         if(StringUtils.isNotEmpty(targetTableName)){
             log.debug("MDEAI CRUD targetTableName({} from BMCode using digi-service:name({})",targetTableName,name);
         }else {
-            if (BMProperties.getProperties().getRole() == BMRole.bmd && !BMConstants.getBmdOldModelServiceName().contains(name)) {
+            if ((BMProperties.getProperties().getRole() == BMRole.bmd || BMProperties.getProperties().getRole() == BMRole.mix)
+                    && !BMConstants.getBmdOldModelServiceName().contains(name)) {
                 //bmd检查，如果是bmd且为新模型，获取的TableName和bmode不一样
                 targetTableName = ModelDataUtil.replaceLast(name.replaceFirst(modelDrivenProdPrefix, ""), ".std.list.get", "").replace(".", "_");
             } else {
@@ -520,6 +521,7 @@ public class ModelDrivenEAICrudService implements IModelDrivenEAICrudService {
                 ParamValidateUtil.validateRequestParamWithoutPkAndBk(inputData, masterModelSchema, ModelApiTypeEnum.DELETE);
                 //生成condition info
                 queryInfo = new DWQueryInfo(targetTableName);
+                queryInfo.setCondition(queryConditionUtils.generateCondition(queryConditions.iterator(), new DWQueryCondition(), ""));
                 queryConditionUtils.generateCondition(queryConditions.iterator(), batchCondition, "");
             }else{
                 //逻辑校验
