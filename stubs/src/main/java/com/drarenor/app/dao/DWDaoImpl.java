@@ -317,7 +317,7 @@ public class DWDaoImpl implements DWDao {
                 row.set(source[2], masterKeys.get(masterKeys.size() - 1));
             }
         }
-        Map<String, Object> values = columnValues(row);
+        Map<String, Object> values = tableColumnValues(row, info);
         if (option.isManagementFieldEnabled()) {
             Map<String, Object> profile = profile();
             Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -342,7 +342,7 @@ public class DWDaoImpl implements DWDao {
 
     private void update(String tableName, DWDataRow row, TableInfo info, DWDataSetOperationOption option,
             DWSQLExecutionResult result) {
-        Map<String, Object> values = columnValues(row);
+        Map<String, Object> values = tableColumnValues(row, info);
         DWQueryCondition where = row.getCondition();
         if (where == null || where.size() == 0) {
             where = keyCondition(tableName, row, info, true);
@@ -407,6 +407,15 @@ public class DWDaoImpl implements DWDao {
                 values.put(column, value);
             }
         });
+        return values;
+    }
+
+    /** The row's values of the table's columns only (entries the table has no column for are left out). */
+    private static Map<String, Object> tableColumnValues(DWDataRow row, TableInfo info) {
+        Map<String, Object> values = columnValues(row);
+        if (!info.columns.isEmpty()) {
+            values.keySet().removeIf(key -> info.column(key) == null);
+        }
         return values;
     }
 

@@ -171,7 +171,9 @@ public class DWCommonSQLDialect implements DWSQLDialect {
         sql.append(" FROM ");
         if (queryInfo.getFromInfo() != null) {
             DWSqlInfo sub = parse(option, queryInfo.getFromInfo(), null);
-            sql.append("(").append(sub.getSql()).append(") ").append(quote(queryInfo.getFromInfo().getAlias()));
+            // MariaDB drops the ORDER BY of a derived table that has no LIMIT (MySQL keeps its order): give it one
+            String subSql = queryInfo.getFromInfo().getOrderfields().isEmpty() ? sub.getSql() : sub.getSql() + " LIMIT " + Long.MAX_VALUE;
+            sql.append("(").append(subSql).append(") ").append(quote(queryInfo.getFromInfo().getAlias()));
             parameters.addAll(sub.getParametersAsList());
         } else {
             sql.append(table(queryInfo.getTableName()));

@@ -16,10 +16,11 @@ import com.drarenor.app.redis.service.DWRedisService;
 import com.drarenor.app.service.DWServiceContext;
 import com.drarenor.dto.DocumentIdInfo;
 import com.drarenor.exception.DWSerialLengthOutOfBoundsException;
-import com.drarenor.lcdp.modeldriven.context.ModelDrivenContext;
+import com.drarenor.lcdp.modeldriven.extend.ModelDrivenDaoProvider;
 import com.drarenor.lcdp.modeldriven.utils.DBExecuteHandler;
 import com.drarenor.lcdp.modeldriven.utils.ModelDataUtil;
 import com.drarenor.util.DocumentIdFinder;
+import com.drarenor.util.DocumentIdFormatter;
 import com.drarenor.util.DocumentIdSetting;
 import com.drarenor.utils.DWTenantUtils;
 
@@ -213,7 +214,7 @@ public class ModelDrivenDocumentIdGenerator {
             }else{
                 String documentId = finder.getMaxSerialNo(setting.getGroup(), setting);
                 if (documentId != null && !documentId.equals("")) {
-                    Method fetchSerialNoMethod = formatter.getClass().getDeclaredMethod("fetchSerialNo", String.class, DocumentIdSetting.class);
+                    Method fetchSerialNoMethod = DocumentIdFormatter.class.getDeclaredMethod("fetchSerialNo", String.class, DocumentIdSetting.class);
                     fetchSerialNoMethod.setAccessible(true);
                     maxSeriaNo = (int) fetchSerialNoMethod.invoke(formatter, documentId, setting);
                 }
@@ -360,7 +361,7 @@ public class ModelDrivenDocumentIdGenerator {
     }
 
     private DWDao getDefaultDao(){
-        return ModelDrivenContext.getContext().getTargetDao();
+        return SpringContextUtils.getBean(ModelDrivenDaoProvider.class).getTargetDao();
     }
 
     private DBExecuteHandler getDBExecuteHandler() {
