@@ -1,6 +1,7 @@
 /*
  * Supplies the primary "dw-sqlDialect" bean before DWDaoAutoConfiguration runs. It returns
- * ModelDrivenMySQLDialect when dap.dwdao.default.dialect.class is unset; otherwise it loads the
+ * ModelDrivenMySQLDialect, with the data-permission SQL filter in its filter chain, when
+ * dap.dwdao.default.dialect.class is unset; otherwise it loads the
  * named class and instantiates it reflectively.
  */
 package com.drarenor.lcdp.modeldriven.config;
@@ -8,6 +9,7 @@ package com.drarenor.lcdp.modeldriven.config;
 import com.drarenor.app.autoconfigure.DWDaoAutoConfiguration;
 import com.drarenor.app.dao.dialect.DWSQLDialect;
 import com.drarenor.lcdp.modeldriven.dataview.dialect.ModelDrivenMySQLDialect;
+import com.drarenor.lcdp.modeldriven.permission.filter.ModelDrivenDataPermissionSQLFilter;
 
 import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.context.annotation.Bean;
@@ -35,6 +37,7 @@ public class ModelDriverDaoDialectAutoConfiguration {
         // fails with ClassNotFoundException.
         if(dialectClassName == null){
             sqlDialect = new ModelDrivenMySQLDialect();
+            ((ModelDrivenMySQLDialect) sqlDialect).getSqlFilterChain().addFilter(new ModelDrivenDataPermissionSQLFilter());
         } else {
             Class<?> dialectClass = this.getClass().getClassLoader().loadClass(dialectClassName);
             // newInstance needs an accessible no-argument constructor, and a class that does not

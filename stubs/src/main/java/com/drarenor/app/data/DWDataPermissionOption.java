@@ -11,6 +11,12 @@ public class DWDataPermissionOption extends DWDataSetOperationOption {
     private DWRowPermissionMatchOption rowPermissionOption;
     private Object columnPermission;
 
+    /** A query run for the given module and action. */
+    public DWDataPermissionOption(String moduleId, String actionId) {
+        this.moduleId = moduleId;
+        this.actionId = actionId;
+    }
+
     public String getApi() {
         return api;
     }

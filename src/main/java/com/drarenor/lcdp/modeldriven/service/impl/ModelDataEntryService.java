@@ -11,6 +11,7 @@ import com.drarenor.app.dao.DWQueryJoinRelation;
 import com.drarenor.app.dao.DWQueryJoinTable;
 import com.drarenor.app.dao.DWQueryValueOperator;
 import com.drarenor.app.dao.DWSQLExecutionResult;
+import com.drarenor.app.data.DWDataPermissionOption;
 import com.drarenor.app.data.DWDataRow;
 import com.drarenor.app.data.DWDataSet;
 import com.drarenor.app.data.DWDataSetOperationOption;
@@ -704,7 +705,7 @@ public class ModelDataEntryService {
 
     /**
      * 列表查询：data_info(主表等值条件)、search_info、sort_info，use_has_next 时按 page_size/page_no 分页。
-     * 返回 {主表名: [数据行]}，分页时另有 total_results、has_next。
+     * 返回 {主表名: [数据行]}，分页时另有 total_results、has_next。模型开启数据权限时只返回IAM行权限允许的数据。
      */
     public Object getList(Map params, Map<String, List<ModelApiField>> tileApiConfig) {
         Object model = params.get("model");
@@ -753,7 +754,12 @@ public class ModelDataEntryService {
                 queryInfo.addOrderBy(orderField, false);
             }
         });
-        return getListForInnerInvoke(queryInfo, new DWDataSetOperationOption(), useHasNext, tileApiConfig);
+        // 模型开启数据权限时按 moduleId/actionId 查询, 由数据权限SQL过滤器加上IAM给的行权限条件
+        DWDataSetOperationOption option = new DWDataSetOperationOption();
+        if (modelSchema.getSwitchCfg() != null && "Y".equals(modelSchema.getSwitchCfg().getDataPermission())) {
+            option = new DWDataPermissionOption(MapUtils.getString(params, "moduleId"), MapUtils.getString(params, "actionId"));
+        }
+        return getListForInnerInvoke(queryInfo, option, useHasNext, tileApiConfig);
     }
 
     /**

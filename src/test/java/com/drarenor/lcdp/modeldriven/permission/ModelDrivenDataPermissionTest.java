@@ -1,0 +1,113 @@
+package com.drarenor.lcdp.modeldriven.permission;
+
+import com.drarenor.lcdp.modeldriven.EaiTestSupport;
+
+import jakarta.servlet.ServletException;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+/**
+ * Data permission: the schemas and values routes for IAM, and the row filter on a model whose
+ * switchCfg.dataPermission is Y (the IAM stand-in lets demo_user see owner_dept_id D1 and D2 of p8_order).
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class ModelDrivenDataPermissionTest extends EaiTestSupport {
+
+    private static final String MODEL = """
+        {"model":{"code":"p8_order","description":"p8 order","schema":{"name":"p8_order","comment":"p8 orders",
+         "switchCfg":{"dataPermission":"Y"},"index":[{"id":"pk","name":"pk","type":"pk","member":["id"]}],"children":[],"fields":[
+          {"fieldId":"id","fieldName":"ID","fieldType":"BIGINT","type":"SIMPLE","autoIncrement":true,"notNull":true,"pk":true},
+          {"fieldId":"name","fieldName":"Name","fieldType":"VARCHAR","size":"50","type":"SIMPLE","notNull":true},
+          {"fieldId":"owner_dept_id","fieldName":"Dept","fieldType":"VARCHAR","size":"20","type":"SIMPLE","notNull":true}]}}}
+        """;
+
+    private static final String SCHEMA = """
+        [{"id":"p8_order","name":"p8 orders","fields":[{"id":"id","name":"ID","dataType":"BIGINT"},
+         {"id":"name","name":"Name","dataType":"VARCHAR"},{"id":"owner_dept_id","name":"Dept","dataType":"VARCHAR"}]}]
+        """;
+
+    @BeforeAll
+    void publishWithRows() throws Exception {
+        Map<String, Object> published = eai("modeldriven.schema.update", MODEL);
+        assertEquals("0", code(published), description(published));
+        jdbcTemplate.update("insert into p8_order (name, owner_dept_id) values ('a', 'D1'), ('b', 'D2'), ('c', 'D3')");
+        jdbcTemplate.update("insert into dw_lcdp_model_activity (activity_id, code, application) values ('p8_act', 'p8_order', 'demo')");
+    }
+
+    @AfterAll
+    void unpublishAndDrop() throws Exception {
+        eai("modeldriven.schema.delete", "{\"model\":{\"code\":\"p8_order\"}}");
+        jdbcTemplate.update("delete from dw_lcdp_model_activity where activity_id = 'p8_act'");
+        jdbcTemplate.update("delete from dw_lcdp_data_view where code = 'p8_v1'");
+        for (String table : jdbcTemplate.queryForList("select table_name from information_schema.tables"
+                + " where table_schema = database() and table_name like ?", String.class, "%p8\\_order")) {
+            jdbcTemplate.execute("drop table `" + table + "`");
+        }
+        jdbcTemplate.update("delete from dw_rdbms_fields where table_name = 'p8_order'");
+        jdbcTemplate.update("delete from dw_rdbms_tables where table_name = 'p8_order'");
+    }
+
+    @Test
+    void schemasByDataEntryActionIdAndByLinkedActivity() throws Exception {
+        for (String actionId : List.of("DataEntry_p8_order__list", "p8_act")) {
+            mockMvc.perform(get("/lcdp/api/permission/data/schemas").param("actionId", actionId))
+                .andExpect(status().isOk())
+                .andExpect(content().json(SCHEMA, true));
+        }
+    }
+
+    @Test
+    void valuesOfAPlainFieldByPageAndOfTheCreator() throws Exception {
+        mockMvc.perform(values("{\"tableName\":\"p8_order\",\"fieldName\":\"name\",\"pageNum\":2,\"pageSize\":2}"))
+            .andExpect(status().isOk())
+            .andExpect(jsonPath("$.total").value(3))
+            .andExpect(jsonPath("$.items.length()").value(1));
+        mockMvc.perform(values("{\"tableName\":\"p8_order\",\"fieldName\":\"create_by\"}"))
+            .andExpect(status().isOk())
+            .andExpect(content().json("{\"total\":6,\"items\":[{\"id\":\"@currentUserId\"},{},{},{},{},{}]}"));
+    }
+
+    @Test
+    void valuesRefuseAFieldNameOutsideThePatternAndMissingParameters() throws Exception {
+        ServletException refused = assertThrows(ServletException.class, () -> mockMvc.perform(
+            values("{\"tableName\":\"p8_order\",\"fieldName\":\"name from p8_order; --\"}")));
+        assertInstanceOf(IllegalArgumentException.class, refused.getCause());
+        mockMvc.perform(values("{\"tableName\":\"p8_order\"}")).andExpect(status().isBadRequest());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void listAndDataViewReturnOnlyTheRowsIamAllows() throws Exception {
+        Map<String, Object> list = eai("demo.p8.order.list.get", "{\"activityId\":\"DataEntry_p8_order__list\"}");
+        assertEquals("0", code(list), description(list));
+        assertEquals(List.of("a", "b"), ((List<Map<String, Object>>) parameter(list).get("p8_order")).stream().map(row -> row.get("name")).toList());
+
+        eai("modeldriven.dataview.update", "{\"publishFlag\":\"single\",\"application\":\"demo\",\"viewInfos\":[{\"code\":\"p8_v1\","
+            + "\"application\":\"demo\",\"modelId\":\"p8_order\",\"dataView\":{\"code\":\"p8_v1\",\"tables\":[{\"table\":\"p8_order\","
+            + "\"main\":true,\"path\":\"o\"}],\"returnFields\":{\"table\":\"p8_order\",\"fields\":[{\"type\":\"SIMPLE\",\"fieldId\":\"name\","
+            + "\"shortPath\":\"o.name\",\"fullPath\":\"name\"}]}}}]}");
+        Map<String, Object> view = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"p8_v1\"},\"activityId\":\"p8_act\"}");
+        assertEquals("0", code(view), description(view));
+        assertEquals(List.of(Map.of("name", "a"), Map.of("name", "b")), parameter(view).get("p8_v1"));
+    }
+
+    private static MockHttpServletRequestBuilder values(String json) {
+        return post("/lcdp/api/permission/data/values").contentType("application/json").content(json);
+    }
+}
