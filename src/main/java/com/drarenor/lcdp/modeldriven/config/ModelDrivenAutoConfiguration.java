@@ -32,6 +32,7 @@ import org.springframework.aop.aspectj.AspectJExpressionPointcut;
 import org.springframework.aop.support.DefaultPointcutAdvisor;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.autoconfigure.AutoConfigurationExcludeFilter;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
@@ -39,11 +40,13 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.FilterType;
 import org.springframework.context.annotation.Primary;
 
 @Primary
 @Configuration
-@ComponentScan(basePackages="com.drarenor.lcdp")
+@ComponentScan(basePackages="com.drarenor.lcdp",
+    excludeFilters = @ComponentScan.Filter(type = FilterType.CUSTOM, classes = AutoConfigurationExcludeFilter.class))
 @ConditionalOnClass(DWServiceCommonsProvider.class)
 @ConditionalOnProperty(prefix = "dap.service.commons.",name = "enabled",havingValue = "true", matchIfMissing = true)
 public class ModelDrivenAutoConfiguration {
@@ -117,7 +120,7 @@ public class ModelDrivenAutoConfiguration {
             final Map<String, List<Class<?>>> commonsInterfaces = modelDrivenServiceCommonsProvider.getInterfaceServices();
             final List<Class<?>> interfList = commonsInterfaces.get("commons");
             Optional<Class<?>> eaiClazz = interfList.stream()
-                    .filter(p -> p.getTypeName().equals("com.drarenor.lcdp.modeldriven.service.IEAIModelDrivenCrudService"))
+                    .filter(p -> p.getTypeName().equals("com.drarenor.lcdp.modeldriven.service.IModelDrivenEAICrudService"))
                     .findFirst();
             List<DWEAIHeader> headers = new ArrayList<>();
 

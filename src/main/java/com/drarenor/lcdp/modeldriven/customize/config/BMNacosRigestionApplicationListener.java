@@ -176,7 +176,7 @@ public class BMNacosRigestionApplicationListener implements ApplicationListener 
                 List<DWEAIHeader> espEaiHeaders = techEaiHeaders.getOrDefault(RegisterServiceTechTypeEnum.ESP.getTechType(), new ArrayList<>());
                 if (CollectionUtils.isNotEmpty(espEaiHeaders)) {
                     try {
-                        eaiHeaderUtil.addAndUpdateDWEaiHeaders(espEaiHeaders);
+                        eaiHeaderUtil.addAndUpdateCommonsHeaders(espEaiHeaders);
                         log.info("{} *** BM({}) *** eai service start register ESP, size:{}", _CLASSTAG, currentBMRole.getRole(), espEaiHeaders.size());
                         eaiRegisterUtil.autoRegisterEAI(espEaiHeaders);
                         log.info("{} *** BM({}) *** eai service registered register ESP", _CLASSTAG, currentBMRole.getRole());
@@ -190,7 +190,7 @@ public class BMNacosRigestionApplicationListener implements ApplicationListener 
                 List<DWEAIHeader> nacosEaiHeaders = techEaiHeaders.getOrDefault(RegisterServiceTechTypeEnum.NACOS.getTechType(), new ArrayList<>());
                 try {
                     if (CollectionUtils.isNotEmpty(nacosEaiHeaders)) {
-                        eaiHeaderUtil.addAndUpdateDWEaiHeaders(nacosEaiHeaders);
+                        eaiHeaderUtil.addAndUpdateCommonsHeaders(nacosEaiHeaders);
                     }
                     modelDrivenGroupHeaders.stream().forEach(modelDrivenHeader -> {
                         nacosEaiHeaders.add((DWEAIHeader) modelDrivenHeader);
