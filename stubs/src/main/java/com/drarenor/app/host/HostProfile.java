@@ -20,9 +20,11 @@ public class HostProfile {
     }
 
     /**
-     * A fresh copy for one request (callers may change it).
+     * A fresh copy for one request (callers may change it); the sids (userSid, tenantSid) are numbers, as the sign-in gives them.
      */
     public Map<String, Object> newProfile() {
-        return new HashMap<>(profile);
+        Map<String, Object> copy = new HashMap<>(profile);
+        copy.replaceAll((key, value) -> key.endsWith("Sid") ? Long.valueOf(value.toString()) : value);
+        return copy;
     }
 }

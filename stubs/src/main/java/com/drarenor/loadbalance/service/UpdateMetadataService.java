@@ -6,7 +6,12 @@ import com.drarenor.app.common.DWApplicationConfigUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class UpdateMetadataService {
+
+    private static final Logger log = LoggerFactory.getLogger(UpdateMetadataService.class);
 
     private final Map<String, Map<String, Object>> instanceMetadata = new HashMap<>();
     private final Map<String, Map<String, Object>> serviceMetadata = new HashMap<>();
@@ -18,6 +23,7 @@ public class UpdateMetadataService {
 
     public synchronized void updateInstanceMetadata(String prod, Map<String, ?> metadata) {
         instanceMetadata.computeIfAbsent(prod, k -> new HashMap<>()).putAll(metadata);
+        log.info("instance metadata of {} now holds {}", prod, instanceMetadata.get(prod).keySet());
     }
 
     public void updateServiceMetadataIfNeed() {
