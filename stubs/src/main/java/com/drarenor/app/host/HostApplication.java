@@ -12,6 +12,9 @@ import com.drarenor.app.service.commons.config.DWServiceCommonsProvider;
 import com.drarenor.app.service.eai.DWEAIHeaderRepository;
 import com.drarenor.app.service.eai.DWEAIServiceDefinitionParser;
 import com.drarenor.http.client.DWHttpClient;
+import com.drarenor.iam.UserTokenService;
+import com.drarenor.loadbalance.esp.ESPLoadBalanceUtil;
+import com.drarenor.loadbalance.service.UpdateMetadataService;
 
 import javax.sql.DataSource;
 
@@ -22,6 +25,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.sql.init.dependency.DependsOnDatabaseInitialization;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.autoconfigure.jdbc.DataSourceProperties;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
@@ -37,8 +41,8 @@ public class HostApplication {
         SpringApplication.run(HostApplication.class, args);
     }
 
+    /** Not primary: with tenant routing on, the module's dw-proxyDataSource is the primary data source. */
     @Bean(name = {"dw-dataSource", "dataSource"})
-    @Primary
     public DataSource dwDataSource(DataSourceProperties properties) {
         return properties.initializeDataSourceBuilder().build();
     }
@@ -94,5 +98,23 @@ public class HostApplication {
     @ConfigurationProperties(prefix = "dw.eai")
     public DWEAIProperties dwEaiProperties() {
         return new DWEAIProperties();
+    }
+
+    @Bean(name = "dwUserTokenService")
+    public UserTokenService dwUserTokenService() {
+        return new UserTokenService();
+    }
+
+    /** The load-balance library's service-discovery metadata updater, there when dwloadBalanceEnable=true. */
+    @Bean
+    @ConditionalOnProperty(name = "dwloadBalanceEnable", havingValue = "true")
+    public UpdateMetadataService updateMetadataService() {
+        return new UpdateMetadataService();
+    }
+
+    /** The load-balance library's ESP helper, which the business-model roles take as a parameter. */
+    @Bean
+    public ESPLoadBalanceUtil espLoadBalanceUtil() {
+        return new ESPLoadBalanceUtil();
     }
 }

@@ -70,9 +70,10 @@ public class BMCRUDDigiServiceNameInterceptor implements MethodInterceptor {
         String invokeMethodName = invocation.getMethod().getName();
 
         String[] split = name.split("\\.");
-        // This needs at least two tokens; it is true when the token before the last is "std",
-        // which changes only the putValid and putInvalid branches.
+        // This needs at least two tokens; it is true when the token before the last is "std".
         boolean hasStdToken = StringUtils.equals("std", split[split.length -2]);
+        // get, put, post and delete drop a "std" token before the last one too (getList keeps it)
+        int modelEnd = hasStdToken ? split.length - 2 : split.length - 1;
 
         // rebuild digi-service:name from the model-driven prefix, the tokens from index 2 and the CRUD operation suffix
         switch (invokeMethodName){
@@ -87,7 +88,7 @@ public class BMCRUDDigiServiceNameInterceptor implements MethodInterceptor {
             }
             case "get":
             {
-                String getName = modelDrivenProdPrefix + String.join(".", Arrays.copyOfRange(split,2,split.length - 1)) + ".detail.get";
+                String getName = modelDrivenProdPrefix + String.join(".", Arrays.copyOfRange(split,2,modelEnd)) + ".detail.get";
                 digiServiceMap.put("name",getName);
                 break;
             }
@@ -107,19 +108,19 @@ public class BMCRUDDigiServiceNameInterceptor implements MethodInterceptor {
             }
             case "put":
             {
-                String putName = modelDrivenProdPrefix + String.join(".", Arrays.copyOfRange(split,2,split.length - 1)) + ".update";
+                String putName = modelDrivenProdPrefix + String.join(".", Arrays.copyOfRange(split,2,modelEnd)) + ".update";
                 digiServiceMap.put("name",putName);
                 break;
             }
             case "post":
             {
-                String postName = modelDrivenProdPrefix + String.join(".", Arrays.copyOfRange(split,2,split.length - 1)) + ".create";
+                String postName = modelDrivenProdPrefix + String.join(".", Arrays.copyOfRange(split,2,modelEnd)) + ".create";
                 digiServiceMap.put("name",postName);
                 break;
             }
             case "delete":
             {
-                String deleteName = modelDrivenProdPrefix + String.join(".", Arrays.copyOfRange(split,2,split.length - 1)) + ".delete";
+                String deleteName = modelDrivenProdPrefix + String.join(".", Arrays.copyOfRange(split,2,modelEnd)) + ".delete";
                 digiServiceMap.put("name",deleteName);
                 break;
             }
