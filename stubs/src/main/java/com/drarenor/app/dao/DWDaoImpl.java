@@ -58,7 +58,7 @@ public class DWDaoImpl implements DWDao {
 
     public DWDaoImpl(DataSource dataSource) {
         this.dataSource = dataSource;
-        this.queryRunner = new QueryRunner(dataSource, true);
+        this.queryRunner = new TimestampQueryRunner(dataSource, null);
     }
 
     public DWDaoImpl(DataSource dataSource, DWSQLDialect dialect) {
@@ -149,7 +149,7 @@ public class DWDaoImpl implements DWDao {
         if (timeout != null) {
             StatementConfiguration configuration = new StatementConfiguration.Builder()
                     .queryTimeout(java.time.Duration.ofSeconds(Long.parseLong(timeout.toString()))).build();
-            runner = new QueryRunner(dataSource, true, configuration);
+            runner = new TimestampQueryRunner(dataSource, configuration);
         }
         try {
             return runner.update(sqlInfo.getSql(), sqlInfo.getParameters());
@@ -477,5 +477,24 @@ public class DWDaoImpl implements DWDao {
             throw new DWDataException("cannot read metadata of " + tableName, e);
         }
         return info;
+    }
+
+    /** Binds a java.util.Date parameter as a timestamp (the driver would keep only its date). */
+    private static final class TimestampQueryRunner extends QueryRunner {
+
+        private TimestampQueryRunner(DataSource dataSource, StatementConfiguration configuration) {
+            super(dataSource, true, configuration);
+        }
+
+        @Override
+        public void fillStatement(java.sql.PreparedStatement statement, Object... parameters) throws SQLException {
+            Object[] bound = parameters == null ? null : parameters.clone();
+            for (int i = 0; bound != null && i < bound.length; i++) {
+                if (bound[i] != null && bound[i].getClass() == java.util.Date.class) {
+                    bound[i] = new Timestamp(((java.util.Date) bound[i]).getTime());
+                }
+            }
+            super.fillStatement(statement, bound);
+        }
     }
 }
