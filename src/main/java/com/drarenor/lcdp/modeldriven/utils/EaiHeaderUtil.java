@@ -8,7 +8,6 @@ import com.drarenor.app.service.eai.DWEAIServiceDefinitionParser;
 import com.drarenor.lcdp.modeldriven.customize.BMProperties;
 import com.drarenor.lcdp.modeldriven.customize.BMRole;
 import com.drarenor.lcdp.modeldriven.customize.pojo.BMCode;
-import com.drarenor.lcdp.modeldriven.customize.utils.BMCenterUtil;
 import com.drarenor.lcdp.modeldriven.eai.builder.EaiHeaderBuilder;
 import com.drarenor.lcdp.modeldriven.eai.builder.ModelStandardEaiHeaderBuilder;
 import com.drarenor.lcdp.modeldriven.enums.RegisterServiceTechTypeEnum;
@@ -28,6 +27,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.collections.CollectionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Component;
@@ -49,6 +49,8 @@ public class EaiHeaderUtil {
     private final ModelStandardEaiHeaderBuilder modelStandardEAIHeaderBuilder;
     private final EaiHeaderBuilder customizeEAIHeaderBuilder;
     private final EaiHeaderBuilder bmMixEAIHeaderBuilder;
+    // The per-product helper holds the header logic both share; it needs this class, so it is looked up on use.
+    private final ObjectProvider<EaiHeaderByProdUtil> eaiHeaderByProdUtil;
 
     @Autowired
     public EaiHeaderUtil(@Qualifier("DWEAIHeaderRepository") DWEAIHeaderRepository dwEAIHeaderRepository,
@@ -59,13 +61,15 @@ public class EaiHeaderUtil {
                          @Qualifier("modeldriven-customize-crud-eai-builder") Optional<EaiHeaderBuilder>
                                  optionalCustomizeEAIHeaderBuilder,
                          @Qualifier("modeldriven-customize-bmmix-builder") Optional<EaiHeaderBuilder>
-                                 optionalBmMixEAIHeaderBuilder) {
+                                 optionalBmMixEAIHeaderBuilder,
+                         ObjectProvider<EaiHeaderByProdUtil> eaiHeaderByProdUtil) {
         this.dwEAIHeaderRepository = dwEAIHeaderRepository;
         this.dwEaiServiceDefinitionParser = dwEaiServiceDefinitionParser;
         this.bmCodes = bmCodes;
         this.modelStandardEAIHeaderBuilder = optionalModelStandardEAIHeaderBuilder.orElse(null);
         this.customizeEAIHeaderBuilder = optionalCustomizeEAIHeaderBuilder.orElse(null);
         this.bmMixEAIHeaderBuilder = optionalBmMixEAIHeaderBuilder.orElse(null);
+        this.eaiHeaderByProdUtil = eaiHeaderByProdUtil;
     }
 
     /**
@@ -112,31 +116,7 @@ public class EaiHeaderUtil {
     public List<DWEAIHeader> genServiceModelInfoData(ModelSchemaDTO masterModelSchema,
                                                      String modelDrivenProdPrefix,
                                                      String code) throws Exception {
-        String masterTableName = masterModelSchema.getName();
-        String userExposePrefixEaiId = EaiServiceNameUtil.getEaiPrefixName(modelDrivenProdPrefix, masterTableName);
-
-        String modelSchemaStr = ModelDataUtil.getModelSchemaStr(masterModelSchema);
-
-        List<ModelSchemaDTO> allChildrenSchemas = ModelSchemaUtil.getChildrenModelSchema(masterModelSchema.getChildren());
-
-        DWServiceMapping serviceMapping = new DWServiceMapping();
-        serviceMapping.setTableName(masterTableName);
-        serviceMapping.setExposeEaiId(userExposePrefixEaiId);
-        serviceMapping.setModelSchema(modelSchemaStr);
-        serviceMapping.setCode(code);
-        List<DWServiceMapping> serviceMappings = new ArrayList<>();
-        serviceMappings.add(serviceMapping);
-
-        List<MappingModelInfo> mappingModelInfos = ModelDataUtil.getChildrenMappingModelInfo(allChildrenSchemas, masterTableName,
-                userExposePrefixEaiId, code);
-        BMProperties bmProperties = BMProperties.getProperties();
-        if (null != bmProperties && bmProperties.isEnabled()) {
-            // 扩展模型处理
-            BMCenterUtil.modifyServiceMapping(serviceMappings);
-            BMCenterUtil.modifyMappingModelInfo(mappingModelInfos);
-        }
-
-        return genModelDrivenEaiHeaders(serviceMappings, mappingModelInfos);
+        return eaiHeaderByProdUtil.getObject().genServiceModelInfoData(masterModelSchema, modelDrivenProdPrefix, code);
     }
 
     /**
@@ -152,21 +132,7 @@ public class EaiHeaderUtil {
     }
 
     public List<DWHeader> getExistedEaiHeaders(List<DWEAIHeader> dweaiHeaders) {
-
-        List<DWHeader> existedEaiHeaders = new ArrayList<>();
-        if (CollectionUtils.isNotEmpty(dweaiHeaders)) {
-            List<DWHeader> orgDWHeaders = dwEAIHeaderRepository.getHeaders(COMMONS_MODULE);
-            existedEaiHeaders = orgDWHeaders.stream().filter(orgDWHeader ->
-                    orgDWHeader instanceof DWEAIHeader && dweaiHeaders.stream().anyMatch(dweaiHeader ->
-                            ((DWEAIHeader) orgDWHeader).getEAIServiceId().equals(dweaiHeader.getEAIServiceId())))
-                    .collect(Collectors.toList());
-
-            log.info("{} get existedEaiHeaders({} from DWEAIHeaderRepository({}({})))", CLASS_LOG_TAG,
-                    existedEaiHeaders.size(), COMMONS_MODULE, orgDWHeaders.size());
-        } else {
-            log.info("{} ignored get existedEaiHeaders  from DWEAIHeaderRepository", CLASS_LOG_TAG);
-        }
-        return existedEaiHeaders;
+        return eaiHeaderByProdUtil.getObject().getExistedEaiHeaders(dweaiHeaders);
     }
 
     /**
@@ -174,18 +140,7 @@ public class EaiHeaderUtil {
      */
     public List<DWHeader> getDropEaiHeaders(List<DWEAIHeader> draftEaiHeaders,
                                             List<DWHeader> actualHeaders) {
-        List<DWHeader> dropEaiHeaders = new ArrayList<>();
-        if (CollectionUtils.isNotEmpty(actualHeaders)) {
-            dropEaiHeaders = actualHeaders.stream().filter(actual ->
-                    !draftEaiHeaders.stream().anyMatch(d ->
-                            ((DWEAIHeader) actual).getEAIServiceId().equals(d.getEAIServiceId())))
-                    .collect(Collectors.toList());
-
-            log.info("{} drop size({}) ({})", CLASS_LOG_TAG, dropEaiHeaders.size(), dropEaiHeaders);
-        } else {
-            log.info("{} ignored drop any DWEAIHeader", CLASS_LOG_TAG);
-        }
-        return dropEaiHeaders;
+        return eaiHeaderByProdUtil.getObject().getDropEaiHeaders(draftEaiHeaders, actualHeaders);
     }
 
     /**
@@ -208,16 +163,7 @@ public class EaiHeaderUtil {
     }
 
     public void executeDropExistedEaiHeaders(List<DWHeader> dropEaiHeaders) {
-        // 删除
-        List<DWHeader> orgDWHeaders = dwEAIHeaderRepository.getHeaders(COMMONS_MODULE);
-        int repoBefore = orgDWHeaders.size();
-
-        dropEaiHeaders.stream().forEach(e -> orgDWHeaders.remove(e));
-
-        List<String> dropList = dropEaiHeaders.stream().map(dropEaiHeader ->
-                ((DWEAIHeader) dropEaiHeader).getEAIServiceId()).collect(Collectors.toList());
-        log.info("{} drop DWEAIHeaderRepository--> dropped({},{})(dwEAIHeaderRepo: before({}), after({}))",
-                CLASS_LOG_TAG, dropList.size(), dropList, repoBefore, orgDWHeaders.size());
+        eaiHeaderByProdUtil.getObject().executeDropExistedEaiHeaders(dropEaiHeaders);
     }
 
     /**
