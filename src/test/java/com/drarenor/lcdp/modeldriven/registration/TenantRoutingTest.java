@@ -24,6 +24,8 @@ class TenantRoutingTest extends RegistrationTestSupport {
     @Test
     void runsTheCallOnTheTenantDao() throws Exception {
         publish("p9_tenant");
+        // the publish registers on the event pool: let that end inside this test
+        await(() -> registrationsOf("demo.p9.tenant.create") > 0);
         RecordingTenantDataSource.ASKED.clear();
 
         Map<String, Object> created = eai("demo.p9.tenant.create", "{\"p9_tenant\":[{\"name\":\"t1\"}]}");
