@@ -42,7 +42,7 @@ public abstract class EaiTestSupport {
     }
 
     @SuppressWarnings("unchecked")
-    protected static String code(Map<String, Object> stdData) {
+    public static String code(Map<String, Object> stdData) {
         return (String) ((Map<String, Object>) stdData.get("execution")).get("code");
     }
 
@@ -52,7 +52,7 @@ public abstract class EaiTestSupport {
     }
 
     @SuppressWarnings("unchecked")
-    protected static Map<String, Object> parameter(Map<String, Object> stdData) {
+    public static Map<String, Object> parameter(Map<String, Object> stdData) {
         return (Map<String, Object>) stdData.get("parameter");
     }
 }

@@ -3,7 +3,7 @@ package com.drarenor.iam;
 
 public class IAMService {
 
-    /** POSTs params (or else body) as JSON to iamUrl + invokeURL; a status other than 200 is thrown. */
+    /** POSTs params (or else body) as JSON to iamUrl + invokeURL; the caller reads the status of the answer. */
     public static Object invoke(ServiceModel model) {
         HttpRequestModel request = IAMHttpRequester.getHttpRequestModel();
         Object payload = model.getParams() != null ? model.getParams() : model.getBody();
@@ -12,10 +12,6 @@ public class IAMService {
         request.setRequestMethod(model.getRequestMethod());
         request.setHttpContext(model.getHttpContext());
         request.setUrl(IAMHttpRequester.getProperties().getUrl() + model.getInvokeURL());
-        HttpResponseModel response = HttpRequester.submitRequest(request);
-        if (response.getHttpStatusCode() != 200) {
-            throw IAMHttpRequester.handleHttpStatus(request, response);
-        }
-        return response;
+        return HttpRequester.submitRequest(request);
     }
 }

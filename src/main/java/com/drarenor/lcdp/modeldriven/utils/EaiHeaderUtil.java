@@ -90,7 +90,7 @@ public class EaiHeaderUtil {
                                                                List<MappingModelInfo> mappingModelInfos) throws Exception {
         List<DWEAIHeader> newEaiHeaders = new ArrayList<>();
         if (CollectionUtils.isNotEmpty(serviceMappings)) {
-            List<DWEAIHeader> eaiHeaders = genModelDrivenEaiHeaders(serviceMappings, mappingModelInfos);
+            List<DWEAIHeader> eaiHeaders = eaiHeaderByProdUtil.getObject().genModelDrivenEaiHeaders(serviceMappings, mappingModelInfos);
             if (eaiHeaders != null) {
                 newEaiHeaders = eaiHeaders;
             }
@@ -202,13 +202,6 @@ public class EaiHeaderUtil {
                         .equals(newNacosHeader.getEAIServiceId())))
                 .forEach(commonsEaiHeader -> nacosEaiHeaders.add((DWEAIHeader) commonsEaiHeader));
         return nacosEaiHeaders;
-    }
-
-    private List<DWEAIHeader> genModelDrivenEaiHeaders(List<DWServiceMapping> serviceMappings,
-                                                       List<MappingModelInfo> mappingModelInfos) throws Exception {
-        EaiHeaderBuilder eaiHeaderBuilder = getEaiHeaderBuilder();
-        log.info("{} genEaiHeaders using {}", CLASS_LOG_TAG, eaiHeaderBuilder);
-        return eaiHeaderBuilder.getEaiHeaders(serviceMappings, mappingModelInfos);
     }
 
     /**

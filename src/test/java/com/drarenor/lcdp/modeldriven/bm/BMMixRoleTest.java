@@ -7,8 +7,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import static com.drarenor.lcdp.modeldriven.bm.BMRolesTest.code;
-import static com.drarenor.lcdp.modeldriven.bm.BMRolesTest.parameter;
+import static com.drarenor.lcdp.modeldriven.EaiTestSupport.code;
+import static com.drarenor.lcdp.modeldriven.EaiTestSupport.parameter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**

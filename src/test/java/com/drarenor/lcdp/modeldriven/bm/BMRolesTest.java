@@ -2,6 +2,7 @@ package com.drarenor.lcdp.modeldriven.bm;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -12,6 +13,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static com.drarenor.lcdp.modeldriven.EaiTestSupport.code;
+import static com.drarenor.lcdp.modeldriven.EaiTestSupport.parameter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -87,9 +90,12 @@ class BMRolesTest {
     /** Unpublishing renames a table to md_<seconds>_<table>; those of this test are dropped. */
     static void dropUnpublishedTables(String tableLike) throws Exception {
         try (Connection connection = DriverManager.getConnection(BMProgram.DATABASE_URL, "modeldriven", "modeldriven");
-             Statement statement = connection.createStatement()) {
+             Statement statement = connection.createStatement();
+             PreparedStatement query = connection.prepareStatement("select table_name from information_schema.tables"
+                 + " where table_schema = database() and table_name like ?")) {
             List<String> tables = new ArrayList<>();
-            try (ResultSet rows = statement.executeQuery("show tables like 'md\\_%\\_" + tableLike + "'")) {
+            query.setString(1, "md\\_%\\_" + tableLike);
+            try (ResultSet rows = query.executeQuery()) {
                 while (rows.next()) {
                     tables.add(rows.getString(1));
                 }
@@ -98,15 +104,5 @@ class BMRolesTest {
                 statement.execute("drop table `" + table + "`");
             }
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    static String code(Map<String, Object> stdData) {
-        return (String) ((Map<String, Object>) stdData.get("execution")).get("code");
-    }
-
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> parameter(Map<String, Object> stdData) {
-        return (Map<String, Object>) stdData.get("parameter");
     }
 }

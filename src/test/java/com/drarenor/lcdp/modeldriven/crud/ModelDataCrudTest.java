@@ -21,6 +21,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -317,8 +318,11 @@ class ModelDataCrudTest extends EaiTestSupport {
         Map<String, Object> event = null;
         for (int i = 0; i < 50 && event == null; i++) {
             event = eventCenter.getEvents().stream().filter(e -> e.toString().contains("order_no=N1")).findFirst().orElse(null);
-            Thread.sleep(100);
+            if (event == null) {
+                Thread.sleep(100);
+            }
         }
+        assertNotNull(event, "no event-center notice");
         assertEquals("p6_order_created", event.get("eventId"));
         Map<String, Object> header = (Map<String, Object>) event.get("eventHeader");
         assertEquals("demo_user", ((Map<String, Object>) header.get("initiator")).get("initiatorId"));

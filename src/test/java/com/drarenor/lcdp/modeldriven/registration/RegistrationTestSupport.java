@@ -14,6 +14,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * One context with registration (start and publish, async on the event pool), Nacos metadata and tenant routing on;
@@ -69,11 +70,12 @@ abstract class RegistrationTestSupport extends EaiTestSupport {
             .anyMatch(service -> serviceId.equals(service.get("name")))).count();
     }
 
-    /** Waits up to 10 s for the condition (work that runs on other threads). */
+    /** Waits up to 10 s for the condition (work that runs on other threads); fails when it does not come. */
     protected static void await(Check check) throws Exception {
         for (int i = 0; i < 100 && !check.holds(); i++) {
             Thread.sleep(100);
         }
+        assertTrue(check.holds(), "timed out");
     }
 
     interface Check {

@@ -521,8 +521,7 @@ public class ModelDrivenEAICrudService implements IModelDrivenEAICrudService {
                 ParamValidateUtil.validateRequestParamWithoutPkAndBk(inputData, masterModelSchema, ModelApiTypeEnum.DELETE);
                 //生成condition info
                 queryInfo = new DWQueryInfo(targetTableName);
-                queryInfo.setCondition(queryConditionUtils.generateCondition(queryConditions.iterator(), new DWQueryCondition(), ""));
-                queryConditionUtils.generateCondition(queryConditions.iterator(), batchCondition, "");
+                queryInfo.setCondition(queryConditionUtils.generateCondition(queryConditions.iterator(), batchCondition, ""));
             }else{
                 //逻辑校验
                 ParamValidateUtil.validateRequestParamWithPkAndBk(inputData, masterModelSchema, ModelApiTypeEnum.DELETE);
