@@ -2,7 +2,6 @@
 package com.drarenor.utils;
 
 import com.drarenor.app.common.DWApplicationConfigUtils;
-import com.drarenor.app.container.exceptions.DWRuntimeException;
 
 public class DWTenantUtils {
 
@@ -25,14 +24,10 @@ public class DWTenantUtils {
     }
 
     /**
-     * WHERE fragment for the tenant, appended by callers to raw SQL without a parameter for it. With
-     * tenants off it is empty; with tenants on this stand-in has no way to pass the value as a
-     * parameter, so it refuses.
+     * Tag that callers append to the WHERE clause of raw SQL; the DAO puts the tenant condition in its
+     * place (the tenant sid as a ? parameter) or a blank when tenants are off.
      */
     public static String getTenantTagByColumnName() {
-        if (!isTenantenabled()) {
-            return "";
-        }
-        throw new DWRuntimeException("tenant filter on raw SQL is not supported by this host (tenantEnabled=true)");
+        return "${tenantWhere}";
     }
 }

@@ -61,15 +61,6 @@ public class DWDaoImpl implements DWDao {
         this.queryRunner = new TimestampQueryRunner(dataSource, null);
     }
 
-    public DWDaoImpl(DataSource dataSource, DWSQLDialect dialect) {
-        this(dataSource);
-        setDialect(dialect);
-    }
-
-    public DWSQLDialect getDialect() {
-        return dialect;
-    }
-
     public void setDialect(DWSQLDialect dialect) {
         this.dialect = dialect;
     }
@@ -144,18 +135,14 @@ public class DWDaoImpl implements DWDao {
     @Override
     public int update(IDWSQLOptions option, String sql, Object... parameters) {
         DWSqlInfo sqlInfo = prepareRawSql(option, sql, parameters);
-        QueryRunner runner = queryRunner;
         Object timeout = option instanceof DWDataSetOperationOption ? ((DWDataSetOperationOption) option).get("queryTimeout") : null;
-        if (timeout != null) {
-            StatementConfiguration configuration = new StatementConfiguration.Builder()
-                    .queryTimeout(java.time.Duration.ofSeconds(Long.parseLong(timeout.toString()))).build();
-            runner = new TimestampQueryRunner(dataSource, configuration);
+        if (timeout == null) {
+            return run(sqlInfo);
         }
-        try {
-            return runner.update(sqlInfo.getSql(), sqlInfo.getParameters());
-        } catch (SQLException e) {
-            throw new DWDataException(e.getMessage() + " [" + sqlInfo.getSql() + "]", e);
-        }
+        StatementConfiguration configuration = new StatementConfiguration.Builder()
+                .queryTimeout(java.time.Duration.ofSeconds(Long.parseLong(timeout.toString()))).build();
+        QueryRunner runner = new TimestampQueryRunner(dataSource, configuration);
+        return jdbc(sqlInfo, (text, values) -> runner.update(text, values));
     }
 
     private DWSqlInfo parseQuery(DWQueryInfo queryInfo, String sql, DWDataSetOperationOption option) {
@@ -196,8 +183,22 @@ public class DWDaoImpl implements DWDao {
     }
 
     private <T> T query(DWSqlInfo sqlInfo, ResultSetHandler<T> handler) {
+        return jdbc(sqlInfo, (text, values) -> queryRunner.query(text, handler, values));
+    }
+
+    private int run(DWSqlInfo sqlInfo) {
+        return jdbc(sqlInfo, (text, values) -> queryRunner.update(text, values));
+    }
+
+    /** A JDBC call on the SQL text and parameters of sqlInfo. */
+    private interface JdbcCall<T> {
+        T call(String sql, Object[] parameters) throws SQLException;
+    }
+
+    /** Runs call; an SQLException becomes a DWDataException naming the SQL. */
+    private static <T> T jdbc(DWSqlInfo sqlInfo, JdbcCall<T> call) {
         try {
-            return queryRunner.query(sqlInfo.getSql(), handler, sqlInfo.getParameters());
+            return call.call(sqlInfo.getSql(), sqlInfo.getParameters());
         } catch (SQLException e) {
             throw new DWDataException(e.getMessage() + " [" + sqlInfo.getSql() + "]", e);
         }
@@ -213,9 +214,10 @@ public class DWDaoImpl implements DWDao {
     }
 
     /**
-     * Replaces the tenant tags of raw SQL: DWTenantUtils.getTenantTagByColumnName() by " AND tenant = ?",
+     * Replaces the tenant tags of raw SQL: DWTenantUtils.getTenantTagByColumnName() by " AND tenant = ? ",
      * ${tenantName} by ", tenant" and ${tenantValue} by ", ?" (the tenant sid put at the matching parameter
-     * place) when tenant handling is on, else by a blank; then runs the dialect's SQL filters.
+     * place) when tenant handling is on and the caller has a tenant sid, else by a blank; then runs the
+     * dialect's SQL filters.
      */
     private DWSqlInfo prepareRawSql(IDWSQLOptions option, String sql, Object[] parameters) {
         Object[] given = parameters == null ? new Object[0] : parameters;
@@ -224,7 +226,7 @@ public class DWDaoImpl implements DWDao {
             tenantSid = tenantSid();
         }
         String tenantColumn = DWTenantUtils.getTenantColumnName();
-        String whereTag = DWTenantUtils.isTenantenabled() ? DWTenantUtils.getTenantTagByColumnName() : null;
+        String whereTag = DWTenantUtils.getTenantTagByColumnName();
         StringBuilder out = new StringBuilder();
         List<Object> outParameters = new ArrayList<>();
         int used = 0;
@@ -233,7 +235,7 @@ public class DWDaoImpl implements DWDao {
             int at = -1;
             String tag = null;
             for (String candidate : new String[] { whereTag, TENANT_NAME_TAG, TENANT_VALUE_TAG }) {
-                int index = candidate == null || candidate.isEmpty() ? -1 : sql.indexOf(candidate, from);
+                int index = sql.indexOf(candidate, from);
                 if (index >= 0 && (at < 0 || index < at)) {
                     at = index;
                     tag = candidate;
@@ -328,14 +330,10 @@ public class DWDaoImpl implements DWDao {
         if (option.isTenantEnabled()) {
             putIfColumn(values, info, DWTenantUtils.getTenantColumnName(), tenantSid());
         }
-        DWSqlInfo sqlInfo = dialect.parseInsert(tableName, values);
-        try {
-            Object key = queryRunner.insert(sqlInfo.getSql(), new ScalarHandler<>(), sqlInfo.getParameters());
-            if (key != null) {
-                result.addGeneratedKey(tableName, key);
-            }
-        } catch (SQLException e) {
-            throw new DWDataException(e.getMessage() + " [" + sqlInfo.getSql() + "]", e);
+        Object key = jdbc(dialect.parseInsert(tableName, values),
+                (text, parameters) -> queryRunner.insert(text, new ScalarHandler<>(), parameters));
+        if (key != null) {
+            result.addGeneratedKey(tableName, key);
         }
         result.addInsertCount(tableName, 1);
     }
@@ -389,14 +387,6 @@ public class DWDaoImpl implements DWDao {
         combined.addCondition(where);
         combined.addEqualInfo(tenantColumn, tenantSid);
         return combined;
-    }
-
-    private int run(DWSqlInfo sqlInfo) {
-        try {
-            return queryRunner.update(sqlInfo.getSql(), sqlInfo.getParameters());
-        } catch (SQLException e) {
-            throw new DWDataException(e.getMessage() + " [" + sqlInfo.getSql() + "]", e);
-        }
     }
 
     /** The row's values without "$" entries (state and other markers). */
@@ -454,10 +444,15 @@ public class DWDaoImpl implements DWDao {
     }
 
     private String findColumn(String tableName, String name) {
-        return tableInfo(tableName).column(name);
+        return tableInfo(tableName, false).column(name);
     }
 
     private TableInfo tableInfo(String tableName) {
+        return tableInfo(tableName, true);
+    }
+
+    /** The table's columns, and its primary-key columns when withPrimaryKeys. */
+    private TableInfo tableInfo(String tableName, boolean withPrimaryKeys) {
         TableInfo info = new TableInfo();
         try (Connection connection = dataSource.getConnection()) {
             DatabaseMetaData meta = connection.getMetaData();
@@ -468,9 +463,11 @@ public class DWDaoImpl implements DWDao {
                     info.columns.add(rs.getString("COLUMN_NAME"));
                 }
             }
-            try (ResultSet rs = meta.getPrimaryKeys(connection.getCatalog(), null, tableName)) {
-                while (rs.next()) {
-                    info.primaryKeys.add(rs.getString("COLUMN_NAME"));
+            if (withPrimaryKeys) {
+                try (ResultSet rs = meta.getPrimaryKeys(connection.getCatalog(), null, tableName)) {
+                    while (rs.next()) {
+                        info.primaryKeys.add(rs.getString("COLUMN_NAME"));
+                    }
                 }
             }
         } catch (SQLException e) {

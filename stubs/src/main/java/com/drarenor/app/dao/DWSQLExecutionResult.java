@@ -11,7 +11,6 @@ public class DWSQLExecutionResult {
     private final Map<String, Integer> countByTable = new HashMap<>();
     private final Map<String, List<Object>> generatedKeys = new HashMap<>();
     private int insertCount;
-    private int updateCount;
     private int deleteCount;
 
     public void addInsertCount(String tableName, int count) {
@@ -20,7 +19,6 @@ public class DWSQLExecutionResult {
     }
 
     public void addUpdateCount(String tableName, int count) {
-        updateCount += count;
         addCount(tableName, count);
     }
 
@@ -47,10 +45,6 @@ public class DWSQLExecutionResult {
 
     public int getInsertCount() {
         return insertCount;
-    }
-
-    public int getUpdateCount() {
-        return updateCount;
     }
 
     public int getDeleteCount() {

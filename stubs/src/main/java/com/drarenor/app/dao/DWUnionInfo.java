@@ -18,13 +18,8 @@ public class DWUnionInfo {
         }
     }
 
-    private final Operator opeartor;
-    private final DWQueryInfo queryInfo;
-
-    public DWUnionInfo(Operator opeartor, DWQueryInfo queryInfo) {
-        this.opeartor = opeartor;
-        this.queryInfo = queryInfo;
-    }
+    private Operator opeartor;
+    private DWQueryInfo queryInfo;
 
     public Operator getOpeartor() {
         return opeartor;

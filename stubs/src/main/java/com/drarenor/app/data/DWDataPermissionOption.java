@@ -1,6 +1,7 @@
 // Stand-in for the host framework's data-permission option: which api/module/action a query runs for.
 package com.drarenor.app.data;
 
+import com.drarenor.data.permission.DWRowPermissionDefaultMatchOption;
 import com.drarenor.data.permission.DWRowPermissionMatchOption;
 
 public class DWDataPermissionOption extends DWDataSetOperationOption {
@@ -8,7 +9,7 @@ public class DWDataPermissionOption extends DWDataSetOperationOption {
     private String api;
     private String moduleId;
     private String actionId;
-    private DWRowPermissionMatchOption rowPermissionOption;
+    private DWRowPermissionMatchOption rowPermissionOption = new DWRowPermissionDefaultMatchOption();
     private Object columnPermission;
 
     /** A query run for the given module and action. */

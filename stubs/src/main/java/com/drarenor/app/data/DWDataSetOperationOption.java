@@ -79,10 +79,6 @@ public class DWDataSetOperationOption implements IDWSQLOptions {
 
         private boolean enableBatchCondition;
 
-        public boolean isEnableBatchCondition() {
-            return enableBatchCondition;
-        }
-
         public void setEnableBatchCondition(boolean enableBatchCondition) {
             this.enableBatchCondition = enableBatchCondition;
         }
@@ -94,10 +90,6 @@ public class DWDataSetOperationOption implements IDWSQLOptions {
 
         public void enableBatchCondition() {
             this.enableBatchCondition = true;
-        }
-
-        public boolean isEnableBatchCondition() {
-            return enableBatchCondition;
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host framework's table metadata: a named table with its fields.
+// Stand-in for the host framework's table metadata: a table's fields.
 package com.drarenor.app.metadata;
 
 import java.util.ArrayList;
@@ -6,16 +6,7 @@ import java.util.List;
 
 public class DWMetadata<F> {
 
-    private final String name;
     private final List<F> fields = new ArrayList<>();
-
-    public DWMetadata(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public List<F> getFields() {
         return fields;

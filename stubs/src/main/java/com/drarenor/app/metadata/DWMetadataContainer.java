@@ -28,12 +28,7 @@ public class DWMetadataContainer {
 
     /** Metadata of a table (RDBMS metadata is the only kind); DWMetadataNotFoundException when none is registered. */
     public static DWMetadata<?> get(String tableName, Class<?> metadataType) {
-        DWMetadata<?> metadata = CACHE.get(tableName);
-        if (metadata == null) {
-            metadata = load(tableName);
-            CACHE.put(tableName, metadata);
-        }
-        return metadata;
+        return CACHE.computeIfAbsent(tableName, DWMetadataContainer::load);
     }
 
     public static void remove(String tableName) {
@@ -53,7 +48,7 @@ public class DWMetadataContainer {
             if (tables.isEmpty() && fields.isEmpty()) {
                 throw new DWMetadataNotFoundException("no metadata for table " + tableName);
             }
-            DWRdbmsMetadata metadata = new DWRdbmsMetadata(tableName);
+            DWRdbmsMetadata metadata = new DWRdbmsMetadata();
             for (Map<String, Object> row : fields) {
                 DWRdbmsField field = new DWRdbmsField(String.valueOf(row.get("field_name")));
                 row.forEach((column, value) -> field.setAttribute(new DWValueAttribute<>(column, value == null ? null : value.toString())));

@@ -4,13 +4,11 @@ package com.drarenor.app.dao.dialect;
 import com.drarenor.app.dao.DWOnColumn;
 import com.drarenor.app.dao.DWQueryCondition;
 import com.drarenor.app.dao.DWQueryField;
-import com.drarenor.app.dao.DWQueryGroupBy;
 import com.drarenor.app.dao.DWQueryInfo;
 import com.drarenor.app.dao.DWQueryJoin;
 import com.drarenor.app.dao.DWQueryOrderby;
 import com.drarenor.app.dao.DWQueryValueOperator;
 import com.drarenor.app.dao.DWSqlInfo;
-import com.drarenor.app.dao.DWUnionInfo;
 import com.drarenor.app.dao.filter.DWSQLFilterChain;
 import com.drarenor.app.data.DWDataSetOperationOption;
 import com.drarenor.app.data.IDWSQLOptions;
@@ -23,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-public class DWCommonSQLDialect implements DWSQLDialect {
+public abstract class DWCommonSQLDialect implements DWSQLDialect {
 
     private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z_][A-Za-z0-9_$]*");
     private static final Pattern QUALIFIED_IDENTIFIER = Pattern.compile("[A-Za-z_][A-Za-z0-9_$]*\\.[A-Za-z_][A-Za-z0-9_$]*");
@@ -39,10 +37,8 @@ public class DWCommonSQLDialect implements DWSQLDialect {
         return dwsqlFilterChain;
     }
 
-    /** Quotes an identifier (ANSI double quotes here; dialects override). */
-    protected String quote(String identifier) {
-        return "\"" + identifier + "\"";
-    }
+    /** Quotes an identifier the dialect's way. */
+    protected abstract String quote(String identifier);
 
     /** A column reference: plain or table-qualified identifiers are quoted, anything else is taken as SQL. */
     protected String column(String name, String tableName) {
@@ -182,9 +178,8 @@ public class DWCommonSQLDialect implements DWSQLDialect {
     }
 
     /**
-     * Puts the JOIN clauses of the query into sql: right after originalSql when sql starts with it (the
-     * SELECT ... FROM part), else before the first WHERE, else at the end. Join parameters (none with column
-     * predicates) go to joinParameters.
+     * Puts the JOIN clauses of the query into sql right after originalSql, the SELECT ... FROM part that sql
+     * starts with. Join parameters (none with column predicates) would go to joinParameters.
      */
     private Object attachJoin(DWDataSetOperationOption option, String sql, DWQueryInfo queryInfo,
             LinkedList<Object> joinParameters, String originalSql) {
@@ -210,16 +205,7 @@ public class DWCommonSQLDialect implements DWSQLDialect {
             }
             joins.append(" ON ").append(String.join(" AND ", ons));
         }
-        int position;
-        int where = sql.toUpperCase().indexOf(" WHERE ");
-        if (originalSql != null && sql.startsWith(originalSql)) {
-            position = originalSql.length();
-        } else if (where >= 0) {
-            position = where;
-        } else {
-            position = sql.length();
-        }
-        result.insert(position, joins);
+        result.insert(originalSql.length(), joins);
         return result;
     }
 
@@ -255,20 +241,6 @@ public class DWCommonSQLDialect implements DWSQLDialect {
         if (where != null) {
             result.append(sql.toUpperCase().contains(" WHERE ") ? " AND " : " WHERE ").append(where.getSql());
             parameters.addAll(where.getParametersAsList());
-        }
-        DWQueryGroupBy groupBy = queryInfo.getGroupBy();
-        if (groupBy != null && !groupBy.getFields().isEmpty()) {
-            result.append(" GROUP BY ").append(String.join(", ", groupBy.getFields()));
-            if (groupBy.getHavingCondition().size() > 0) {
-                DWSqlInfo having = parse(option, groupBy.getHavingCondition());
-                result.append(" HAVING ").append(having.getSql());
-                parameters.addAll(having.getParametersAsList());
-            }
-        }
-        for (DWUnionInfo union : queryInfo.getUnions()) {
-            DWSqlInfo unionSql = parse(option, union.getQueryInfo(), null);
-            result.append(" ").append(union.getOpeartor().getValue()).append(" ").append(unionSql.getSql());
-            parameters.addAll(unionSql.getParametersAsList());
         }
         boolean ignoreOrderBy = Boolean.TRUE.equals(option.get("optionIgnoreOrderBy"));
         if (!ignoreOrderBy && !queryInfo.getOrderfields().isEmpty()) {
@@ -318,14 +290,6 @@ public class DWCommonSQLDialect implements DWSQLDialect {
             throw new DWDataException("delete from " + tableName + " without condition");
         }
         return new DWSqlInfo("DELETE FROM " + table(tableName) + " WHERE " + condition, parameters);
-    }
-
-    @Override
-    public DWSqlInfo parsePage(DWSqlInfo select, int pageNumber, int pageSize) {
-        List<Object> parameters = new ArrayList<>(select.getParametersAsList());
-        parameters.add((long) (Math.max(pageNumber, 1) - 1) * pageSize);
-        parameters.add(pageSize);
-        return new DWSqlInfo(select.getSql() + " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY", parameters);
     }
 
     @Override

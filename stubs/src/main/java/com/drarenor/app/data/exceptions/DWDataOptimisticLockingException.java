@@ -2,8 +2,4 @@
 package com.drarenor.app.data.exceptions;
 
 public class DWDataOptimisticLockingException extends RuntimeException {
-
-    public DWDataOptimisticLockingException(String message) {
-        super(message);
-    }
 }

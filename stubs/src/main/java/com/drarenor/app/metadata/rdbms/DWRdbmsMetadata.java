@@ -5,10 +5,6 @@ import com.drarenor.app.metadata.DWMetadata;
 
 public class DWRdbmsMetadata extends DWMetadata<DWRdbmsField> {
 
-    public DWRdbmsMetadata(String name) {
-        super(name);
-    }
-
     public DWRdbmsField getField(String name) {
         for (DWRdbmsField field : getFields()) {
             if (field.getName().equalsIgnoreCase(name)) {
