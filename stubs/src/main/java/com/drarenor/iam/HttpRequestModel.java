@@ -1,4 +1,4 @@
-// Stand-in for the IAM client's HTTP request description: URL, method, headers, body and connection settings.
+// Stand-in for the IAM client's HTTP request description: URL, method, headers, body and timeouts.
 package com.drarenor.iam;
 
 import com.drarenor.app.service.restful.DWRequestMethod;
@@ -14,12 +14,9 @@ public class HttpRequestModel {
     private String requestBody;
     private String contentType;
     private String charSet;
-    private String encode;
     private int connectionPoolRequestTimeout;
     private int connectionTimeout;
     private int soTimeout;
-    private int maxTotalConnections;
-    private long keepAliveTimeout;
     private Object httpContext;
 
     public String getUrl() {
@@ -70,12 +67,9 @@ public class HttpRequestModel {
         this.charSet = charSet;
     }
 
-    public String getEncode() {
-        return encode;
-    }
-
+    /** Taken and not kept, as are the pool size and keep-alive below: HttpRequester sends on one shared default client
+     * and takes the body's charset from charSet. */
     public void setEncode(String encode) {
-        this.encode = encode;
     }
 
     public int getConnectionPoolRequestTimeout() {
@@ -102,20 +96,10 @@ public class HttpRequestModel {
         this.soTimeout = soTimeout;
     }
 
-    public int getMaxTotalConnections() {
-        return maxTotalConnections;
-    }
-
     public void setMaxTotalConnections(int maxTotalConnections) {
-        this.maxTotalConnections = maxTotalConnections;
-    }
-
-    public long getKeepAliveTimeout() {
-        return keepAliveTimeout;
     }
 
     public void setKeepAliveTimeout(long keepAliveTimeout) {
-        this.keepAliveTimeout = keepAliveTimeout;
     }
 
     public Object getHttpContext() {

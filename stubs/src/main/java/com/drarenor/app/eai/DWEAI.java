@@ -4,8 +4,12 @@ package com.drarenor.app.eai;
 import com.drarenor.app.common.DWApplicationConfigUtils;
 import com.drarenor.app.eai.exception.DWEaiException;
 import com.drarenor.app.json.gson.DWGsonProvider;
+import com.drarenor.app.service.DWEAIResult;
 import com.drarenor.app.service.DWServiceContext;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -47,7 +51,6 @@ public class DWEAI {
      * and the caller's token; answers std_data.parameter, or throws DWEaiException when
      * std_data.execution.code is not "0" or the HTTP status is not 200.
      */
-    @SuppressWarnings("unchecked")
     public Map<String, Object> execute() throws IOException {
         Gson gson = DWGsonProvider.getGson();
         Map<String, Object> digiService = new LinkedHashMap<>();
@@ -82,22 +85,19 @@ public class DWEAI {
         if (status != 200) {
             throw new DWEaiException(String.valueOf(status), eaiServiceId + " answered HTTP " + status + ": " + responseBody);
         }
-        Map<String, Object> answer = gson.fromJson(responseBody, Map.class);
-        Map<String, Object> answerStdData = answer != null ? (Map<String, Object>) answer.get("std_data") : null;
-        if (answerStdData == null) {
+        JsonElement answer = JsonParser.parseString(responseBody);
+        if (!answer.isJsonObject() || !(answer.getAsJsonObject().get("std_data") instanceof JsonObject)) {
             throw new DWEaiException("-1", eaiServiceId + " answered without std_data: " + responseBody);
         }
-        Map<String, Object> execution = (Map<String, Object>) answerStdData.get("execution");
-        String code = execution != null && execution.get("code") != null ? execution.get("code").toString() : "0";
+        DWEAIResult eaiResult = gson.fromJson(answer, DWEAIResult.class);
+        String code = eaiResult.getCode() != null ? eaiResult.getCode() : "0";
         if (!"0".equals(code)) {
-            Object description = execution.get("description");
-            DWEaiException exception = new DWEaiException(code, description != null ? description.toString() : null);
-            exception.setDescription(description != null ? description.toString() : null);
-            Object sqlCode = execution.get("sql_code");
-            exception.setSqlCode(sqlCode != null ? sqlCode.toString() : null);
+            DWEaiException exception = new DWEaiException(code, eaiResult.getDescription());
+            exception.setDescription(eaiResult.getDescription());
+            exception.setSqlCode(eaiResult.getSqlCode());
             throw exception;
         }
-        Map<String, Object> result = (Map<String, Object>) answerStdData.get("parameter");
+        Map<String, Object> result = eaiResult.getParameter();
         return result != null ? result : new HashMap<>();
     }
 }

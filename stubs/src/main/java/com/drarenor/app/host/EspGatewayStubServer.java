@@ -9,13 +9,11 @@ import com.sun.net.httpserver.HttpServer;
 import jakarta.annotation.PreDestroy;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -54,7 +52,7 @@ public class EspGatewayStubServer {
                 .getAsJsonObject().get("prod").getAsString();
         String url = environment.getProperty("stub.esp.route." + prod);
         if (url == null) {
-            answer(exchange, 404, "{\"message\":\"no route for product " + prod + "\"}");
+            StubHttp.answer(exchange, 404, "{\"message\":\"no route for product " + prod + "\"}");
             return;
         }
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url + "/eai"))
@@ -68,18 +66,9 @@ public class EspGatewayStubServer {
         try {
             response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
         } catch (IOException | InterruptedException e) {
-            answer(exchange, 502, "{\"message\":\"product " + prod + " unreachable\"}");
+            StubHttp.answer(exchange, 502, "{\"message\":\"product " + prod + " unreachable\"}");
             return;
         }
-        answer(exchange, response.statusCode(), response.body());
-    }
-
-    private static void answer(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StubHttp.answer(exchange, response.statusCode(), response.body());
     }
 }

@@ -4,7 +4,6 @@
 package com.drarenor.app.host;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -13,11 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import jakarta.annotation.PreDestroy;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.Reader;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnExpression;
@@ -46,21 +41,20 @@ public class EspRegistryStubServer {
     /** POST keeps the registration and answers the product and its number of services; GET lists all kept. */
     private void registry(HttpExchange exchange) throws IOException {
         if ("GET".equals(exchange.getRequestMethod())) {
+            JsonArray copy;
             synchronized (registrations) {
-                answer(exchange, 200, registrations.deepCopy());
+                copy = registrations.deepCopy();
             }
+            StubHttp.answer(exchange, 200, copy.toString());
             return;
         }
-        JsonObject registration;
-        try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-            registration = JsonParser.parseReader(reader).getAsJsonObject();
-        }
+        JsonObject registration = JsonParser.parseString(StubHttp.body(exchange)).getAsJsonObject();
         JsonObject answer = new JsonObject();
         JsonObject host = registration.getAsJsonObject("host");
         if (host == null || !host.has("prod") || !registration.has("srvs")) {
             answer.addProperty("errorCode", "400");
             answer.addProperty("error", "host.prod and srvs are required");
-            answer(exchange, 200, answer);
+            StubHttp.answer(exchange, 200, answer.toString());
             return;
         }
         synchronized (registrations) {
@@ -68,15 +62,6 @@ public class EspRegistryStubServer {
         }
         answer.add("prod", host.get("prod"));
         answer.addProperty("srvCount", registration.getAsJsonArray("srvs").size());
-        answer(exchange, 200, answer);
-    }
-
-    private static void answer(HttpExchange exchange, int status, JsonElement body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StubHttp.answer(exchange, 200, answer.toString());
     }
 }

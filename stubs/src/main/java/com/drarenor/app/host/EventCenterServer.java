@@ -9,11 +9,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -62,21 +59,10 @@ public class EventCenterServer implements ApplicationContextInitializer<Configur
     @SuppressWarnings("unchecked")
     private void handle(HttpExchange exchange) throws IOException {
         if ("POST".equals(exchange.getRequestMethod())) {
-            try (InputStream in = exchange.getRequestBody()) {
-                events.add(gson.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Map.class));
-            }
-            answer(exchange, "{}");
+            events.add(gson.fromJson(StubHttp.body(exchange), Map.class));
+            StubHttp.answer(exchange, 200, "{}");
         } else {
-            answer(exchange, gson.toJson(events));
-        }
-    }
-
-    private static void answer(HttpExchange exchange, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            StubHttp.answer(exchange, 200, gson.toJson(events));
         }
     }
 }

@@ -1,27 +1,9 @@
-// Stand-in for the host framework's service registration entry: module, service interface and its implementation.
+// Stand-in for the host framework's service registration entry (module, service interface, implementation); the
+// project only makes these and hands them to DWServiceCommonsProvider, which does not read them.
 package com.drarenor.app.module;
 
 public class DWServiceInfo {
 
-    private final String moduleName;
-    private final Class<?> serviceInterface;
-    private final Class<?> implementation;
-
     public DWServiceInfo(String moduleName, Class<?> serviceInterface, Class<?> implementation) {
-        this.moduleName = moduleName;
-        this.serviceInterface = serviceInterface;
-        this.implementation = implementation;
-    }
-
-    public String getModuleName() {
-        return moduleName;
-    }
-
-    public Class<?> getServiceInterface() {
-        return serviceInterface;
-    }
-
-    public Class<?> getImplementation() {
-        return implementation;
     }
 }

@@ -14,11 +14,8 @@ public class DWServiceContext {
 
     private Map<String, Object> profile = new HashMap<>();
     private Map<String, Object> requestHeader = new HashMap<>();
-    private final Map<String, Object> attributes = new HashMap<>();
     private String requestURI;
     private String traceId;
-    private boolean allowCrossTenant;
-    private boolean standardResult = true;
 
     public static DWServiceContext getContext() {
         return CONTEXT.get();
@@ -45,7 +42,7 @@ public class DWServiceContext {
     }
 
     public String getToken() {
-        Object token = header("token");
+        Object token = requestHeader.get("token");
         return token != null ? token.toString() : null;
     }
 
@@ -53,7 +50,7 @@ public class DWServiceContext {
      * The "name" of the JSON in request header "digi-service", or null.
      */
     public String getDigiServiceName() {
-        Object digiService = header("digi-service");
+        Object digiService = requestHeader.get("digi-service");
         if (digiService == null || digiService.toString().isBlank()) {
             return null;
         }
@@ -73,12 +70,9 @@ public class DWServiceContext {
         this.requestURI = requestURI;
     }
 
+    /** An attribute of this request; nothing in this host sets any. */
     public Object get(String key) {
-        return attributes.get(key);
-    }
-
-    public void put(String key, Object value) {
-        attributes.put(key, value);
+        return null;
     }
 
     /**
@@ -95,32 +89,12 @@ public class DWServiceContext {
         this.traceId = traceId;
     }
 
+    /** Nothing in this host lets a request cross tenants. */
     public boolean getAllowCrossTenant() {
-        return allowCrossTenant;
+        return false;
     }
 
-    public void setAllowCrossTenant(boolean allowCrossTenant) {
-        this.allowCrossTenant = allowCrossTenant;
-    }
-
-    public boolean isStandardResult() {
-        return standardResult;
-    }
-
+    /** Taken and not kept: EaiController wraps every answer in std_data. */
     public void setStandardResult(boolean standardResult) {
-        this.standardResult = standardResult;
-    }
-
-    // Request header by name, ignoring case.
-    private Object header(String name) {
-        Object value = requestHeader.get(name);
-        if (value == null) {
-            for (Map.Entry<String, Object> entry : requestHeader.entrySet()) {
-                if (entry.getKey() != null && entry.getKey().equalsIgnoreCase(name)) {
-                    return entry.getValue();
-                }
-            }
-        }
-        return value;
     }
 }

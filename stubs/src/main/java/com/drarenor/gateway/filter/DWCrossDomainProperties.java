@@ -3,17 +3,10 @@ package com.drarenor.gateway.filter;
 
 public class DWCrossDomainProperties {
 
-    /** URL patterns a module adds to the cross-domain filter. */
+    /** URL patterns a module adds to the cross-domain filter (this host has no such filter; nothing reads them). */
     public static class UrlPatterns {
 
-        private final String[] patterns;
-
         public UrlPatterns(String[] patterns) {
-            this.patterns = patterns;
-        }
-
-        public String[] getPatterns() {
-            return patterns;
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the load-balance library's service-discovery metadata updater: keeps instance and service metadata per product in memory.
+// Stand-in for the load-balance library's service-discovery metadata updater: keeps instance metadata per product in memory.
 package com.drarenor.loadbalance.service;
 
 import com.drarenor.app.common.DWApplicationConfigUtils;
@@ -14,7 +14,6 @@ public class UpdateMetadataService {
     private static final Logger log = LoggerFactory.getLogger(UpdateMetadataService.class);
 
     private final Map<String, Map<String, Object>> instanceMetadata = new HashMap<>();
-    private final Map<String, Map<String, Object>> serviceMetadata = new HashMap<>();
 
     /** Adds the entries to this instance's metadata of the application's own product (setting "appId"). */
     public void updateInstanceMetadata(Map<String, ?> metadata) {
@@ -26,16 +25,10 @@ public class UpdateMetadataService {
         log.info("instance metadata of {} now holds {}", prod, instanceMetadata.get(prod).keySet());
     }
 
+    /** Would copy the instance metadata to the service metadata; nothing here reads service metadata, so none is kept. */
     public void updateServiceMetadataIfNeed() {
-        updateServiceMetadataIfNeed(DWApplicationConfigUtils.getProperty("appId"));
     }
 
-    /** Copies the instance metadata of the product to its service metadata when the keys differ. */
-    public synchronized void updateServiceMetadataIfNeed(String prod) {
-        Map<String, Object> instance = instanceMetadata.getOrDefault(prod, new HashMap<>());
-        Map<String, Object> service = serviceMetadata.get(prod);
-        if (service == null || !service.keySet().equals(instance.keySet())) {
-            serviceMetadata.put(prod, new HashMap<>(instance));
-        }
+    public void updateServiceMetadataIfNeed(String prod) {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host framework's EAI error: code, message, SQL state, description, remote stack trace and parameters.
+// Stand-in for the host framework's EAI error: code, message, SQL state, description and parameters.
 package com.drarenor.app.eai.exception;
 
 import java.util.Map;
@@ -9,7 +9,6 @@ public class DWEaiException extends RuntimeException {
     private String message;
     private String sqlCode;
     private String description;
-    private String stacktrace;
     private Map<String, Object> parameter;
 
     public DWEaiException() {
@@ -54,12 +53,8 @@ public class DWEaiException extends RuntimeException {
         this.description = description;
     }
 
-    public String getStacktrace() {
-        return stacktrace;
-    }
-
+    /** Taken and not kept: nothing reads the remote stack trace. */
     public void setStacktrace(String stacktrace) {
-        this.stacktrace = stacktrace;
     }
 
     public Map<String, Object> getParameter() {

@@ -41,6 +41,9 @@ public class DWGsonProvider {
             return PLAIN.fromJson(json, DWEAIResult.class);
         }
         DWEAIResult result = PLAIN.fromJson(stdData.get("execution"), DWEAIResult.class);
+        if (result == null) {
+            result = new DWEAIResult();
+        }
         result.setParameter(PLAIN.fromJson(stdData.get("parameter"), Map.class));
         return result;
     }

@@ -1,7 +1,6 @@
-// Stand-in for the host framework's app switch: runs an action acting for another app id, then switches back.
+// Stand-in for the host framework's app switch: runs an action for another app id; this process runs one app and
+// nothing reads the id acted for, so the action just runs.
 package com.drarenor.app.merge.processor;
-
-import com.drarenor.app.merge.DWSourceAppAwareUtils;
 
 import java.util.concurrent.Callable;
 import java.util.function.Supplier;
@@ -12,6 +11,6 @@ public class DWSourceAppSwitchProcessor {
     }
 
     public <T> T process(Supplier<String> appIdSupplier, Callable<T> action) throws Exception {
-        return DWSourceAppAwareUtils.switchTo(appIdSupplier.get(), action);
+        return action.call();
     }
 }

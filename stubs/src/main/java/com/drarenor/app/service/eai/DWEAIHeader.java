@@ -9,7 +9,6 @@ import java.lang.reflect.Method;
 public class DWEAIHeader extends DWHeader {
 
     private DWMethod mappingMethod;
-    private boolean allowAnonymous;
 
     public DWEAIHeader(String moduleName, String eaiServiceId, Class<?> serviceType) {
         super(moduleName, eaiServiceId, serviceType);
@@ -23,17 +22,12 @@ public class DWEAIHeader extends DWHeader {
         return mappingMethod;
     }
 
-    public boolean isAllowAnonymous() {
-        return allowAnonymous;
-    }
-
-    // The project reaches both variants by reflection.
+    // The project reaches both variants by reflection; this host checks no sign-in, so the flag is not kept.
     public void setMappingMethod(Method method, boolean allowAnonymous) {
         this.mappingMethod = new DWMethod(method);
-        this.allowAnonymous = allowAnonymous;
     }
 
     public void setMappingMethod(Method method, Boolean allowAnonymous) {
-        setMappingMethod(method, allowAnonymous != null && allowAnonymous);
+        this.mappingMethod = new DWMethod(method);
     }
 }

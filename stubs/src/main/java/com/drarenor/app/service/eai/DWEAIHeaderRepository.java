@@ -71,17 +71,6 @@ public class DWEAIHeaderRepository {
         }
     }
 
-    /**
-     * Removes the header of the service id from every module; true if one was there.
-     */
-    public synchronized boolean remove(String eaiServiceId) {
-        boolean removed = false;
-        for (List<DWHeader> headers : headersByModule.values()) {
-            removed |= headers.removeIf(h -> h.getServiceName().equals(eaiServiceId));
-        }
-        return removed;
-    }
-
     private static int indexOf(List<DWHeader> headers, String id) {
         for (int i = 0; i < headers.size(); i++) {
             if (headers.get(i).getServiceName().equals(id)) {
