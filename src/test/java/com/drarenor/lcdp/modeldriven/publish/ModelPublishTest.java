@@ -119,10 +119,10 @@ class ModelPublishTest extends EaiTestSupport {
     }
 
     @Test
-    void publishFailsWithoutCodeOrWithAnotherMasterTable() throws Exception {
-        Map<String, Object> noCode = eai("modeldriven.schema.update", "{\"model\":" + model("null", "p5_nocode") + "}");
+    void publishFailsWithBlankCodeOrWithAnotherMasterTable() throws Exception {
+        Map<String, Object> noCode = eai("modeldriven.schema.update", "{\"model\":" + model("\"\"", "p5_nocode") + "}");
         assertEquals("-1", code(noCode));
-        assertTrue(description(noCode).contains("code(null)"), description(noCode));
+        assertEquals(ResourceBundleUtils.getString("lcdp.modeldriven.publish.fail.code.NotBlack"), description(noCode));
         assertEquals(0, jdbcTemplate.queryForObject("select count(*) from dw_service_mapping where table_name = ?",
             Integer.class, "p5_nocode"));
 
@@ -147,9 +147,8 @@ class ModelPublishTest extends EaiTestSupport {
             + " + (select count(*) from dw_lcdp_model_info where code = ?) + (select count(*) from dw_service_mapping where table_name = ?)"
             + " + (select count(*) from dw_rdbms_fields where table_name like ?)",
             Integer.class, "p5_order", "p5_order", "p5_order", "p5\\_order%"));
-        Map<String, Object> listed = eai("demo.p5.order.list.get", "{}");
-        assertEquals("-1", code(listed));
-        assertEquals(String.format(ResourceBundleUtils.getString("lcdp.modeldriven.model.notExist"), "p5_order"), description(listed));
+        assertTrue(repository.getHeaders("commons").stream().noneMatch(header -> header instanceof DWEAIHeader
+            && ((DWEAIHeader) header).getEAIServiceId().startsWith("demo.p5.order")));
 
         Map<String, Object> unknown = eai("modeldriven.schema.delete", "{\"model\":{\"code\":\"p5_unknown\"}}");
         assertEquals("0", code(unknown));

@@ -52,6 +52,7 @@ import com.drarenor.lcdp.modeldriven.report.model.ValueReference;
 import com.drarenor.lcdp.modeldriven.report.pojo.Dictionary;
 import com.drarenor.lcdp.modeldriven.service.IModelDrivenEAICrudService;
 import com.drarenor.lcdp.modeldriven.utils.DBTableUtil;
+import com.drarenor.lcdp.modeldriven.utils.EaiHeaderUtil;
 import com.drarenor.lcdp.modeldriven.utils.EaiRegisterUtil;
 import com.drarenor.lcdp.modeldriven.utils.EaiResultUtil;
 import com.drarenor.lcdp.modeldriven.utils.EaiServiceNameUtil;
@@ -121,6 +122,9 @@ public class ModelDrivenEAICrudService implements IModelDrivenEAICrudService {
 
     @Autowired
     ModelActivityService modelActivityService;
+
+    @Autowired
+    EaiHeaderUtil eaiHeaderUtil;
 
     @Autowired(required = false)
     @Qualifier("dw-modeldriven-properties")
@@ -1094,6 +1098,8 @@ public class ModelDrivenEAICrudService implements IModelDrivenEAICrudService {
             return result;
         }
 
+        Assert.hasText(draftModel.getCode(), ResourceBundleUtils.getString("lcdp.modeldriven.publish.fail.code.NotBlack"));
+
         //兼容schema中没有useExistedTable字段的模型
         Map<String,Object> modelSchemaMap = (Map<String, Object>) modelData.get("schema");
         Assert.notNull(modelSchemaMap, "Model 'schema' must not be null");
@@ -1137,6 +1143,12 @@ public class ModelDrivenEAICrudService implements IModelDrivenEAICrudService {
         ModelDTO model = DWGsonProvider.getGson().fromJson(modelStr, ModelDTO.class);
 
         DWServiceResult serviceResult = modelPublishService.deleteModelSchema(model, messageBody);
+        //已发布模型的服务移出DWEAIHeaderRepository
+        if (model.getSchema() != null) {
+            String modelProd = ModelDataUtil.getProd(model, new JSONObject((String) headers.get("digi-service")).getString("prod"));
+            eaiHeaderUtil.executeDropExistedEaiHeaders(eaiHeaderUtil.getExistedEaiHeaders(eaiHeaderUtil.genServiceModelInfoData(
+                    model.getSchema(), EaiRegisterUtil.getEaiServicePrefixOfProd(modelProd), model.getCode())));
+        }
         //返回值将code放入进去
         Map<String, Object> returnValue = new HashMap<>();
         returnValue.put("code", model.getCode());
