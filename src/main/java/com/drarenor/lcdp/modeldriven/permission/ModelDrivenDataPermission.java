@@ -53,6 +53,19 @@ public class ModelDrivenDataPermission extends DWDataPermission {
         Map<String, Object> profile = serviceContext.getProfile();
         Object userId = profile.get("userId");
         String tenantId=ApTokenUtil.getIAMTenantId();
+        return getDataPermission(moduleId, actionId, sysId, tenantId, userId);
+    }
+
+    /**
+     * 通过接口获取指定租户、用户的授权数据（使用租户集成token）
+     * @param moduleId 模组id
+     * @param actionId 作业id
+     * @param sysId 系统id
+     * @param tenantId IAM租户id
+     * @param userId 用户id
+     * @return 用户数据权限
+     */
+    public static DWUserPermission getDataPermission(String moduleId, String actionId, String sysId, String tenantId, Object userId) throws Exception {
         // The integration token is obtained per IAM tenant id, so the request runs with the
         // tenant's credentials rather than the user's token.
         String integrationToken = ModelDataPermissionIAMService.getIntegrationToken(tenantId);

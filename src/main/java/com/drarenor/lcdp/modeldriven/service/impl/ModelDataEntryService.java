@@ -17,7 +17,6 @@ import com.drarenor.app.data.DWDataSet;
 import com.drarenor.app.data.DWDataSetOperationOption;
 import com.drarenor.app.data.DWDataTable;
 import com.drarenor.app.service.DWServiceContext;
-import com.drarenor.iam.ServiceModel;
 import com.drarenor.lcdp.modeldriven.constants.ModelDrivenConstants;
 import com.drarenor.lcdp.modeldriven.context.ModelDrivenContext;
 import com.drarenor.lcdp.modeldriven.enums.IndexTypeEnum;
@@ -29,8 +28,7 @@ import com.drarenor.lcdp.modeldriven.model.ModelDTO;
 import com.drarenor.lcdp.modeldriven.model.ModelFieldDTO;
 import com.drarenor.lcdp.modeldriven.model.ModelIndexDTO;
 import com.drarenor.lcdp.modeldriven.model.ModelSchemaDTO;
-import com.drarenor.lcdp.modeldriven.permission.ModelDataPermissionProcessor;
-import com.drarenor.lcdp.modeldriven.permission.service.ModelDataPermissionIAMService;
+import com.drarenor.lcdp.modeldriven.permission.ModelDrivenDataPermission;
 import com.drarenor.lcdp.modeldriven.pojo.QueryConditionDTO;
 import com.drarenor.lcdp.modeldriven.utils.DataEntryDataUtil;
 import com.drarenor.lcdp.modeldriven.utils.DataEntryTokenUtil;
@@ -941,18 +939,7 @@ public class ModelDataEntryService {
      * 以租户集成token向IAM查询指定用户在应用(sysId)、模组、作业下的数据权限(DWUserPermission)。
      */
     public Object getTBBDataPermission(String appId, String moduleId, String actionId, String tenantId, String userId) throws Exception {
-        Map<String, Object> params = new HashMap<>();
-        params.put("sysId", appId);
-        params.put("userId", userId);
-        params.put("moduleId", moduleId);
-        params.put("actionId", actionId);
-        params.put("self", true);
-
-        ServiceModel serviceModel = new ServiceModel();
-        serviceModel.setInvokeURL("/api/iam/v2/permission/data");
-        serviceModel.setParams(params);
-        serviceModel.setToken(ModelDataPermissionIAMService.getIntegrationToken(tenantId));
-        return ModelDataPermissionProcessor.invokeDataPermission(serviceModel);
+        return ModelDrivenDataPermission.getDataPermission(moduleId, actionId, appId, tenantId, userId);
     }
 
     private Map<String, Object> getDatas(boolean single, ModelSchemaDTO modelSchema, List<Map<String, Object>> businessKeys,
