@@ -12,6 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.util.DigestUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -93,7 +94,7 @@ class ModelDrivenDataPermissionTest extends EaiTestSupport {
 
     @Test
     @SuppressWarnings("unchecked")
-    void listAndDataViewReturnOnlyTheRowsIamAllows() throws Exception {
+    void listDataViewAndReportReturnOnlyTheRowsIamAllows() throws Exception {
         Map<String, Object> list = eai("demo.p8.order.list.get", "{\"activityId\":\"DataEntry_p8_order__list\"}");
         assertEquals("0", code(list), description(list));
         assertEquals(List.of("a", "b"), ((List<Map<String, Object>>) parameter(list).get("p8_order")).stream().map(row -> row.get("name")).toList());
@@ -105,6 +106,13 @@ class ModelDrivenDataPermissionTest extends EaiTestSupport {
         Map<String, Object> view = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"p8_v1\"},\"activityId\":\"p8_act\"}");
         assertEquals("0", code(view), description(view));
         assertEquals(List.of(Map.of("name", "a"), Map.of("name", "b")), parameter(view).get("p8_v1"));
+
+        String sql = "select name from p8_order order by name";
+        Map<String, Object> report = eai("modeldriven.commons.eai.report.get", "{\"sql\":\"" + sql + "\",\"hashCode\":\""
+            + DigestUtils.md5DigestAsHex(("<SQL_HASH_PREFIX>" + sql + "<SQL_HASH_SUFFIX>").getBytes()) + "\",\"fields\":[],"
+            + "\"appId\":\"demo\",\"moduleId\":\"p8_module\",\"actionId\":\"p8_act\",\"tenantId\":\"demo\",\"userId\":\"demo_user\"}");
+        assertEquals("0", code(report), description(report));
+        assertEquals(List.of(Map.of("name", "a"), Map.of("name", "b")), parameter(report).get("data"));
     }
 
     private static MockHttpServletRequestBuilder values(String json) {
