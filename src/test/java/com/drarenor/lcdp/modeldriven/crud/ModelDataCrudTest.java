@@ -39,6 +39,7 @@ class ModelDataCrudTest extends EaiTestSupport {
           {"fieldId":"id","fieldName":"Id","fieldType":"BIGINT","type":"SIMPLE","autoIncrement":true,"notNull":true,"pk":true},
           {"fieldId":"order_no","fieldName":"Order no","fieldType":"VARCHAR","size":"40","type":"SIMPLE","notNull":true},
           {"fieldId":"amount","fieldName":"Amount","fieldType":"DECIMAL","size":"10","scale":"2","type":"SIMPLE","notNull":false},
+          {"fieldId":"due_date","fieldName":"Due","fieldType":"DATETIME","type":"SIMPLE","notNull":false},
           {"fieldId":"manage_status","fieldName":"Status","fieldType":"VARCHAR","size":"2","type":"SIMPLE","notNull":false},
           {"fieldId":"create_by","fieldName":"Created by","fieldType":"VARCHAR","size":"40","type":"SIMPLE","notNull":false},
           {"fieldId":"create_date","fieldName":"Created","fieldType":"DATETIME","type":"SIMPLE","notNull":false},
@@ -188,6 +189,18 @@ class ModelDataCrudTest extends EaiTestSupport {
 
         assertEquals("0", code(answer), description(answer));
         assertEquals(List.of("x"), items(id));
+    }
+
+    @Test
+    void dateTimeComesBackAsWrittenAndAnUpdateTakesItBack() throws Exception {
+        Map<String, Object> created = eai("demo.p6.order.create", "{\"p6_order\":{\"order_no\":\"T1\",\"due_date\":\"2026-05-06 07:08:09\"}}");
+        assertEquals("2026-05-06 07:08:09", row(created).get("due_date"));
+
+        Map<String, Object> answer = eai("demo.p6.order.update",
+            "{\"p6_order\":{\"order_no\":\"T1\",\"amount\":1,\"due_date\":\"" + row(created).get("due_date") + "\"}}");
+
+        assertEquals("0", code(answer), description(answer));
+        assertEquals(1, jdbcTemplate.queryForObject("select amount from p6_order where order_no = 'T1'", Integer.class));
     }
 
     @Test

@@ -19,8 +19,11 @@ public class DWGsonProvider {
     // Whole numbers in untyped JSON (Map/Object targets) stay Long instead of becoming Double.
     private static final Gson PLAIN = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
+    // Date-times (java.util.Date, so also Timestamp) as the module writes and takes them; java.sql.Date/Time adapters the
+    // module registers come first.
     private static final GsonBuilder BUILDER = new GsonBuilder()
         .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+        .setDateFormat("yyyy-MM-dd HH:mm:ss")
         .registerTypeAdapter(DWEAIResult.class, (JsonDeserializer<DWEAIResult>) DWGsonProvider::eaiResult);
 
     private static volatile Gson gson = BUILDER.create();
