@@ -20,7 +20,7 @@ public class ModelDrivenEventCenterCondition implements Condition {
 	}
 
 	public static boolean isEnabled() {
-		String enableStr = DWApplicationConfigUtils.getProperty("eventCenterUrl", "false");
+		String enableStr = DWApplicationConfigUtils.getProperty("eventCenterUrl", "");
 		log.info("[ModelDrivenEventCenterCondition] {}={}", "eventCenterUrl",enableStr);
 		return StringUtils.isNotBlank(enableStr) && !enableStr.matches("^@.*@$");
 
