@@ -209,8 +209,14 @@ public class BMAutoConfiguration {
                     log.error("{} <<< get codes failed from target prod:{}, it'll be try another target prod(errorMessage:({}))",
                             CLASS_LOG_TAG,bmdProdForQueryModelData, errorRootCauseMessage);
                     queue.add(bmdProdForQueryModelData);
-                    ModelDrivenThreadUtil.sleepWithInterruptHandling(3000);
+                    if(!ModelDrivenThreadUtil.sleepWithInterruptHandling(3000)){
+                        break;
+                    }
                 }
+            }
+            if(result == null || !"0".equals(result.getCode())){
+                log.error("{}[genEaiHeaders] *** BM *** get codes interrupted, no valid result from target prods:{}", CLASS_LOG_TAG, bmTargetProds);
+                return newTechEaiHeaders;
             }
             Map<String,Object> params = result.getParameter();
             String serviceMappingStr = ModelDrivenJacksonUtil.toJson(params.get("serviceMapping"));
