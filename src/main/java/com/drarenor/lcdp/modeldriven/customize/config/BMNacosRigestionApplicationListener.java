@@ -122,7 +122,8 @@ public class BMNacosRigestionApplicationListener implements ApplicationListener 
                                 try {
                                     Thread.sleep(3000);
                                 } catch (InterruptedException e) {
-                                    //do nothing
+                                    Thread.currentThread().interrupt();
+                                    throw new RuntimeException("get codes interrupted", e);
                                 }
                             } else {
                                 break;
@@ -133,7 +134,8 @@ public class BMNacosRigestionApplicationListener implements ApplicationListener 
                             try {
                                 Thread.sleep(3000);
                             } catch (InterruptedException e) {
-                                //do nothing
+                                Thread.currentThread().interrupt();
+                                throw new RuntimeException("get codes interrupted", e);
                             }
                         }
                     }
