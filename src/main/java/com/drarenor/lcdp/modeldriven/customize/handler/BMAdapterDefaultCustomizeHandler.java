@@ -67,8 +67,8 @@ public class BMAdapterDefaultCustomizeHandler implements BMAdapterCustomizeHandl
 
         if(!code.equals("0")) {
             //DwEaiException
-            DWEaiException dwEaiException = new DWEaiException(code, execution.get("message").toString());
-            dwEaiException.setStacktrace(execution.get("stacktrace").toString());
+            DWEaiException dwEaiException = new DWEaiException(code, MapUtils.getString(execution, "message", ""));
+            dwEaiException.setStacktrace(MapUtils.getString(execution, "stacktrace", ""));
             dwEaiException.setDescription(description);
 
             throw dwEaiException;
