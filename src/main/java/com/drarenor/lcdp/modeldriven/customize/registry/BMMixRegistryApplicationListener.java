@@ -81,10 +81,11 @@ public class BMMixRegistryApplicationListener extends BMAbstractRegistryApplicat
 
             } catch (InterruptedException e) {
                 // An interrupt restores the thread's interrupt flag and ends the loop. Control
-                // then falls through, so initRegEvent is still set and later
-                // InstanceRegisteredEvents are ignored.
+                // then returns before initRegEvent is set, so a later
+                // InstanceRegisteredEvent runs the product loop again.
                 log.error("{}[handleEvent] InterruptedException cause:{}", CLASS_LOG_TAG, ExceptionUtils.getMessage(e));
                 Thread.currentThread().interrupt();
+                return;
             } catch (Exception e) {
                 // Any other failure is rethrown as DWRuntimeException carrying only the message,
                 // and the flag stays unset.
