@@ -13,17 +13,18 @@ public class TableDao {
 
     public static List<ModelFieldDTO> getColumns(Connection conn,String schema, String tablename) throws SQLException {
         List<ModelFieldDTO> res = new ArrayList<>();
+        ResultSet rsPk = null, rsUniqueColumns = null, rs = null;
 
         try {
             DatabaseMetaData dm = (DatabaseMetaData) conn.getMetaData();
 
-            ResultSet rsPk = dm.getPrimaryKeys(null, schema, tablename);
+            rsPk = dm.getPrimaryKeys(null, schema, tablename);
             List<String> pkColumns = new ArrayList<>();
             while (rsPk.next()) {
                 pkColumns.add(rsPk.getString("COLUMN_NAME").toString());
             }
 
-            ResultSet rsUniqueColumns = dm.getIndexInfo(null, (String) schema, tablename, true, true);
+            rsUniqueColumns = dm.getIndexInfo(null, (String) schema, tablename, true, true);
             List<String> uniqueFields = new ArrayList<>();
             while (rsUniqueColumns.next()) {
                 String indexName = rsUniqueColumns.getString("INDEX_NAME");
@@ -35,7 +36,7 @@ public class TableDao {
                 uniqueFields.add(rsUniqueColumns.getString("COLUMN_NAME"));
             }
 
-            ResultSet rs = dm.getColumns(null, schema, tablename , null  );
+            rs = dm.getColumns(null, schema, tablename , null  );
             while (rs.next()) {
                 ModelFieldDTO itemVO = new ModelFieldDTO();
 
@@ -95,6 +96,16 @@ public class TableDao {
             return res;
         } catch (SQLException e) {
             throw e;
+        } finally {
+            try {
+                if (rs != null) rs.close();
+            } finally {
+                try {
+                    if (rsUniqueColumns != null) rsUniqueColumns.close();
+                } finally {
+                    if (rsPk != null) rsPk.close();
+                }
+            }
         }
     }
 }
