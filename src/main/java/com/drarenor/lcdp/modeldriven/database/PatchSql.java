@@ -84,7 +84,7 @@ public class PatchSql {
         // columns. On a duplicate key, only table_name, seq, field_name and is_key are refreshed;
         // type, size and display name keep their existing values.
         String insertRdbmsFields1Start = String.format(
-                "insert into dw_rdbms_fields (table_name, seq, field_name, is_key, field_type, status_code, field_display_name, scale, default_value, nullable, is_version, size, is_auto_increment) values('%s', 1, '%s', 'Y', 'VARCHAR', 'Y', '視圖code', '0', null, 'N', 'N', '50', 'N') ON DUPLICATE KEY UPDATE table_name='%s', seq=1, field_name='%s', is_key='Y'",
+                "insert into dw_rdbms_fields (table_name, seq, field_name, is_key, field_type, status_code, field_display_name, scale, default_value, nullable, is_version, size, is_auto_increment) values('%s', 1, '%s', 'Y', 'VARCHAR', 'Y', '視圖code', '0', null, 'N', 'N', '100', 'N') ON DUPLICATE KEY UPDATE table_name='%s', seq=1, field_name='%s', is_key='Y'",
                 "dw_lcdp_data_view", "code", "dw_lcdp_data_view", "code");
         String insertRdbmsFields2 = String.format(
                 "insert into dw_rdbms_fields (table_name, seq, field_name, is_key, field_type, status_code, field_display_name, scale, default_value, nullable, is_version, size, is_auto_increment) values('%s', 2, '%s', 'Y', 'VARCHAR', 'Y', '應用Id', '0', null, 'N', 'N', '50', 'N') ON DUPLICATE KEY UPDATE table_name='%s', seq=2, field_name='%s', is_key='Y'",
