@@ -121,12 +121,12 @@ public class ModelExtendSql {
                 "create_time");
 
         String insertRdbmsFields8 = String.format("insert into dw_rdbms_fields (table_name, seq, field_name, is_key, field_type, status_code, field_display_name, scale, default_value, nullable, is_version, size, is_auto_increment) " +
-                        "values('%s', 8, '%s', 'N', 'VARCHAR', 'N', '創建人', '0', null, 'N', 'N', '50', 'N') " +
+                        "values('%s', 8, '%s', 'N', 'BIGINT', 'N', '創建人', '0', null, 'N', 'N', '20', 'N') " +
                         "ON DUPLICATE KEY UPDATE table_name='%s', seq=8, field_name='%s', is_key='N'",
                 "dw_lcdp_model_extend",
-                "create_by",
+                "create_user_sid",
                 "dw_lcdp_model_extend",
-                "create_by");
+                "create_user_sid");
 
         String insertRdbmsFields9 = String.format("insert into dw_rdbms_fields (table_name, seq, field_name, is_key, field_type, status_code, field_display_name, scale, default_value, nullable, is_version, size, is_auto_increment) " +
                         "values('%s', 9, '%s', 'N', 'DATETIME', 'N', '更新時間', '0', 'NULL', 'Y', 'N', '19', 'N') " +
@@ -137,7 +137,7 @@ public class ModelExtendSql {
                 "update_time");
 
         String insertRdbmsFields10 = String.format("insert into dw_rdbms_fields (table_name, seq, field_name, is_key, field_type, status_code, field_display_name, scale, default_value, nullable, is_version, size, is_auto_increment) " +
-                        "values('%s', 10, '%s', 'N', 'VARCHAR', 'N', '更新人', '0', 'NULL', 'Y', 'N', '50', 'N') " +
+                        "values('%s', 10, '%s', 'N', 'BIGINT', 'N', '更新人', '0', 'NULL', 'Y', 'N', '20', 'N') " +
                         "ON DUPLICATE KEY UPDATE table_name='%s', seq=10, field_name='%s', is_key='N'",
                 "dw_lcdp_model_extend",
                 "update_user_sid",
