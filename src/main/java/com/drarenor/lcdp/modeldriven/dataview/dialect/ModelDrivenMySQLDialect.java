@@ -34,6 +34,7 @@ public class ModelDrivenMySQLDialect extends DWMySQLDialect {
 	public DWSqlInfo parse(DWDataSetOperationOption option, DWQueryInfo queryInfo, String sql) {
 		StringBuilder sqlBuilder = new StringBuilder();
 		List<Object> parameters = new ArrayList<>();
+		String originalSql = sql;
 		if (sql == null) {
 			DWSqlInfo selectSqlInfo = parseSelectSql(option, queryInfo);
 			sql = selectSqlInfo.getSql();
@@ -145,7 +146,7 @@ public class ModelDrivenMySQLDialect extends DWMySQLDialect {
 
 		List<DWUnionInfo> unions = queryInfo.getUnions();
 		for (DWUnionInfo union : unions) {
-			DWSqlInfo unionResultInfo = parse(option, union.getQueryInfo(), sql);
+			DWSqlInfo unionResultInfo = parse(option, union.getQueryInfo(), originalSql);
 			parsedSql = String.format("%s %s %s", parsedSql, union.getOpeartor().getValue(), unionResultInfo.getSql());
 			newParameters.addAll(unionResultInfo.getParametersAsList());
 		}
