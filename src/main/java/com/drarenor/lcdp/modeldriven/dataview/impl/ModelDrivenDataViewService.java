@@ -246,7 +246,15 @@ public class ModelDrivenDataViewService {
                     // 取數據權限的查詢條件、並組裝到 queryInfo 去
                     DWRowPermissionMatchOption rowPermissionOption = new DWRowPermissionDefaultMatchOption();
                     DWQueryCondition queryCondition = dataPermData.getRowPermission().getQueryCondition(rowPermissionOption);
-                    dwSubQueryInfo.setCondition(queryCondition);
+                    DWQueryCondition existingCondition = dwSubQueryInfo.getCondition();
+                    if (existingCondition != null && existingCondition.size() > 0) {
+                        DWQueryCondition combinedCondition = new DWQueryCondition();
+                        combinedCondition.addCondition(existingCondition);
+                        combinedCondition.addCondition(queryCondition);
+                        dwSubQueryInfo.setCondition(combinedCondition);
+                    } else {
+                        dwSubQueryInfo.setCondition(queryCondition);
+                    }
                 }
             }
 
@@ -456,7 +464,7 @@ public class ModelDrivenDataViewService {
                     if (shouldModifySql.contains(key)) {
                         key = key.replace("{", "\\{");
                         key = key.replace("}", "\\}");
-                        String modified = shouldModifySql.replaceAll(key, DBTableUtil.addApostropheSymbol(valueMap.getValue().toString()));
+                        String modified = shouldModifySql.replaceAll(key, Matcher.quoteReplacement(DBTableUtil.addApostropheSymbol(valueMap.getValue().toString())));
                         sql.setLength(0);
                         sql.append(modified);
                     }
@@ -504,22 +512,31 @@ public class ModelDrivenDataViewService {
 
                             // 依序以參數值取代 "?"，List 參數(如 IN)逐一取代
                             Object[] params = sqlInfo.getParameters();
+                            List<Object> values = new ArrayList<>();
                             for (Object param : params) {
                                 if (param instanceof List<?>) {
-                                    for (Object value : (List<?>) param) {
-                                        sqlConditionPartial = sqlConditionPartial.replaceFirst("\\?", ModelStringUtil.convertValueStringAndDate(value));
-                                    }
+                                    values.addAll((List<?>) param);
                                 } else {
-                                    sqlConditionPartial = sqlConditionPartial.replaceFirst("\\?", ModelStringUtil.convertValueStringAndDate(param));
+                                    values.add(param);
                                 }
                             }
-                            searchConditionCondition.add(sqlConditionPartial);
+                            StringBuilder filled = new StringBuilder();
+                            int from = 0;
+                            for (Object value : values) {
+                                int idx = sqlConditionPartial.indexOf('?', from);
+                                if (idx < 0) {
+                                    break;
+                                }
+                                filled.append(sqlConditionPartial, from, idx).append(ModelStringUtil.convertValueStringAndDate(value));
+                                from = idx + 1;
+                            }
+                            searchConditionCondition.add(filled.append(sqlConditionPartial.substring(from)).toString());
                         });
             }
 
             String targetSearchInfo = String.join(" AND ", searchConditionCondition);
 
-            String modified = searchInfoMatcher.replaceAll(targetSearchInfo);
+            String modified = searchInfoMatcher.replaceAll(Matcher.quoteReplacement(targetSearchInfo));
             sql.setLength(0);
             sql.append(modified);
         }
@@ -647,7 +664,11 @@ public class ModelDrivenDataViewService {
                 return result;
             } else {
                 if (CollectionUtils.isNotEmpty(table.getJoin())) {
-                    return getTableAlias(table.getJoin(), tableName, false);
+                    try {
+                        return getTableAlias(table.getJoin(), tableName, false);
+                    } catch (RuntimeException e) {
+                        // 該子樹中無此表，繼續查找下一個表
+                    }
                 }
             }
         }
