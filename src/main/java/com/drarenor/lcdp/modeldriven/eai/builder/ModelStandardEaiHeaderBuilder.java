@@ -258,7 +258,7 @@ public class ModelStandardEaiHeaderBuilder implements EaiHeaderBuilder {
                 String eaiProd = EaiServiceNameUtil.getEaiProd(eaiTableName, userExposePrefixEaiId);
                 if (log.isDebugEnabled()) {
                     log.debug("{}[{}] serviceMapping-child: prod({}), child table({}), tableName({}), code({})",
-                            CLASS_LOG_TAG, modelinfoCount++, eaiProd, childTableName, eaiTableName, mappingModelInfo.getCode());
+                            CLASS_LOG_TAG, modelinfoCount, eaiProd, childTableName, eaiTableName, mappingModelInfo.getCode());
                 }
 
                 // childTableName is diff from eaiTableName, then add child list get service,  etc childMaterial in order
