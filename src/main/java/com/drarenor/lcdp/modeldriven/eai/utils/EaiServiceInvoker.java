@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -49,7 +50,7 @@ public class EaiServiceInvoker {
 
     private static final String CLASS_LOG_TAG = "[" + EaiServiceInvoker.class.getSimpleName() + "]";
     public static final String ERROR_CODE_NUMBER = "0400001";
-    private static Map<String, ModelDrivenMessageInfo> messageInfoCache = new HashMap<String, ModelDrivenMessageInfo>();
+    private static Map<String, ModelDrivenMessageInfo> messageInfoCache = Collections.synchronizedMap(new HashMap<String, ModelDrivenMessageInfo>());
 
 
     /**
@@ -88,7 +89,7 @@ public class EaiServiceInvoker {
 
         } catch (Exception e) {
 
-            Throwable ex = e.getCause();
+            Throwable ex = e.getCause() != null ? e.getCause() : e;
             log.error("invokeInnerService error.", ex);
 
             if (opException) {
@@ -170,7 +171,7 @@ public class EaiServiceInvoker {
         Map<String, String> messageData = getMessageByLang(lang, Arrays.asList(messageCode));
         if (MapUtils.isNotEmpty(messageData)) {
             String message = messageData.get(messageCode);
-            return String.format(message, params);
+            return message == null ? "" : String.format(message, params);
         }
         return "";
     }
