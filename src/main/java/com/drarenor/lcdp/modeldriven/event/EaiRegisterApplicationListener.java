@@ -79,7 +79,7 @@ public class EaiRegisterApplicationListener {
 			);
 
 		} catch (Exception e) {
-			log.error("{} error:{}",CLASS_LOG_TAG,e.fillInStackTrace().toString());
+			log.error("{} error:{}",CLASS_LOG_TAG,e.toString(),e);
 		}
 
 	}
