@@ -246,7 +246,7 @@ public class EventCenterUtil {
                     return triggerKeys.stream().anyMatch(keyMap -> keyMap.keySet().stream().allMatch(key -> {
                         Object dbValue = ((Map) influncedData).get(key);
                         Object paramValue = keyMap.get(key);
-                        return dbValue.toString().equals(paramValue.toString());
+                        return dbValue != null && paramValue != null && dbValue.toString().equals(paramValue.toString());
 
                     }));
                 }).collect(Collectors.toList());
@@ -261,7 +261,9 @@ public class EventCenterUtil {
                 Map influncedDataParam = new HashMap<>();
                 influncedDataParam.put(masterTableName, influncedDatasObj);
 
-                this.callEventCenter(targetId, targetAppid, targetTenantid, influncedDataParam, token);
+                if(StringUtils.isNotEmpty(targetId)) {
+                    this.callEventCenter(targetId, targetAppid, targetTenantid, influncedDataParam, token);
+                }
 
             }
         }else{
@@ -272,7 +274,7 @@ public class EventCenterUtil {
             boolean isManageStatus = !ObjectUtils.isEmpty(influncedDatasObjTmp) && triggerKeys.stream().anyMatch(keyMap -> keyMap.keySet().stream().allMatch(key -> {
                 Object dbValue = ((Map) influncedDatasObjTmp).get(key);
                 Object paramValue = keyMap.get(key);
-                    return dbValue.toString().equals(paramValue.toString());
+                    return dbValue != null && paramValue != null && dbValue.toString().equals(paramValue.toString());
 
             }));
             if(!ObjectUtils.isEmpty(influncedDatasObj)&&isManageStatus){
@@ -327,7 +329,9 @@ public class EventCenterUtil {
                 Map influncedDataParam = new HashMap<>();
                 influncedDataParam.put(masterTableName, influncedDatasObj);
 
-                this.callEventCenter(targetId, targetAppid, targetTenantid, influncedDataParam, token);
+                if(StringUtils.isNotEmpty(targetId)) {
+                    this.callEventCenter(targetId, targetAppid, targetTenantid, influncedDataParam, token);
+                }
 
             }
         }else if(!ObjectUtils.isEmpty(influncedDatasObj)){
