@@ -41,7 +41,7 @@ public class EventCenterConfiguration {
     @Bean("eventCenterProperties")
     EventCenterProperties getEventCenterProperties(Environment environment) {
         EventCenterProperties properties = new EventCenterProperties();
-        properties.setUrl(environment.getProperty("eventCenterUrl"));
+        properties.setUrl(environment.getProperty("eventCenterUrl", ""));
         properties.setServiceType(
                 EventCenterProtocolEnum.valueOf(
                         environment.getProperty("eventCenterProtocol", EventCenterProtocolEnum.HTTP.getValue()).toUpperCase()
