@@ -161,6 +161,7 @@ public class ModelDrivenDocumentIdGenerator {
                 // time out 30s
                 Long getLock = (Long) origRedisTemplate.execute(defaultRedisScript,keyList,1,30000);
                 if (getLock == 1l) {
+                    try {
                     if (!redisTemplate.hasKey(redisKeyGroup)) {
                         int maxSeriaNo = 0;
                         String documentId = finder.getMaxSerialNo(setting.getGroup(), setting);
@@ -182,7 +183,9 @@ public class ModelDrivenDocumentIdGenerator {
                         }
                     }
                     currentId = redisTemplate.incrBy(redisKeyGroup, setting.getNumber());
-                    origRedisTemplate.delete(redisGroupLock);
+                    } finally {
+                        origRedisTemplate.delete(redisGroupLock);
+                    }
                     break;
                 } else {
                     Thread.sleep(500);
