@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
@@ -388,7 +389,7 @@ public class ModelDrivenExtendCommonUtils {
 			managerFields.add(DWTenantUtils.getTenantColumnName());
 			Map<String, Object> data = rows.get(0).getData();
 			for (String key : data.keySet()) {
-				if (!insert.contains(key) && !update.contains(key)) {
+				if (!containsField(insert, key) && !containsField(update, key)) {
 					continue;
 				}
 				managerFields.add(key);
@@ -410,6 +411,16 @@ public class ModelDrivenExtendCommonUtils {
 			dataList.add(row.getData());
 		}
 		return dataList;
+	}
+
+	/**
+	 * whether the mappings text contains the key as a whole field name
+	 * @param mappings mappings text
+	 * @param key field name
+	 * @return true when the key occurs as a whole name
+	 */
+	private static boolean containsField(String mappings, String key) {
+		return Pattern.compile("(?<![\\w$])" + Pattern.quote(key) + "(?![\\w$])").matcher(mappings).find();
 	}
 
 	/**
