@@ -195,7 +195,7 @@ public class ModelDrivenExtendDtoUtils {
             String parentModelCodeOfExtend = extendDataRow.get("code").toString();
             String extendModelCodeOfExtend = (String) extendDataRow.get("extend_model_code");
             for (DWDataRow modelDataRow : modelSchemaTable.getRows()) {
-                if (extendModelCodeOfExtend.equals(modelDataRow.get("code").toString()) ) {
+                if (modelDataRow.get("code").toString().equals(extendModelCodeOfExtend) ) {
                     extendModelSchemaMap.computeIfAbsent(parentModelCodeOfExtend, k -> new ArrayList<>()).add(ModelDrivenExtendBaseUtils.parseModelSchema(modelDataRow));
                 }
             }
