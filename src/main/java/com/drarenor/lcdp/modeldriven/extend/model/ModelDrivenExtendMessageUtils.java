@@ -136,6 +136,12 @@ public class ModelDrivenExtendMessageUtils {
                     messageList.add(map);
                 }
             }
+        } else {
+            for (String item : messageCodeList) {
+                Map<String, Object> map = new HashMap<>();
+                map.put("code", item);
+                messageList.add(map);
+            }
         }
 
         // 通过调用接口获取message
@@ -167,6 +173,7 @@ public class ModelDrivenExtendMessageUtils {
             }
         } catch (Exception ex) {
             // 获取失败时不抛出异常，返回空列表
+            log.warn("invoke get message api error", ex);
         }
         return Collections.emptyList();
     }
