@@ -128,7 +128,7 @@ public class TableColumn extends Field{
         sb.append(", associatedTable=" + associatedTable);
         sb.append(", relationTypeEnum=" + relationTypeEnum);
 
-        sb.append("\"columnName\" : \"").append(getColumnName()).append("\"");
+        sb.append(", \"columnName\" : \"").append(getColumnName()).append("\"");
         sb.append(", \"isPK\" : ").append(isPK());
         sb.append(", \"autoIncrement\" : ").append(getAutoIncrement());
         sb.append(", \"dataType\" : ").append(getDataType().toString());
