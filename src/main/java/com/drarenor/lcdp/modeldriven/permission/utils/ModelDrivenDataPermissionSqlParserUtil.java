@@ -17,6 +17,7 @@ import com.drarenor.lcdp.modeldriven.utils.ModelSqlGenerator;
 
 import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.expression.Expression;
+import net.sf.jsqlparser.expression.Parenthesis;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import net.sf.jsqlparser.schema.Table;
@@ -113,7 +114,7 @@ public class ModelDrivenDataPermissionSqlParserUtil {
             if (where == null) {
                 subPlainSelect.setWhere(conditions);
             } else {
-                AndExpression expression = new AndExpression(where, conditions);
+                AndExpression expression = new AndExpression(new Parenthesis(where), new Parenthesis(conditions));
                 subPlainSelect.setWhere(expression);
             }
             // The subquery is edited inside the outer tree, so printing the outer select yields
@@ -136,6 +137,9 @@ public class ModelDrivenDataPermissionSqlParserUtil {
     private static String getTableInfo(DWUserPermission dataPermData, PlainSelect plainSelect) throws NoSuchFieldException, IllegalAccessException, JSQLParserException {
         String newSql = "";
         String rowConditionSql = ModelSqlGenerator.getUserRowPermissionConditionSql(dataPermData, plainSelect);
+        if (StringUtils.isEmpty(rowConditionSql)) {
+            return plainSelect.toString();
+        }
         Expression conditions = CCJSqlParserUtil.parseCondExpression(rowConditionSql);
         Expression where = plainSelect.getWhere();
         if (conditions != null) {
@@ -143,8 +147,8 @@ public class ModelDrivenDataPermissionSqlParserUtil {
                 plainSelect.setWhere(conditions);
             } else {
                 // The existing WHERE stays on the left: WHERE a = 1 with condition dept = 'x'
-                // prints as WHERE a = 1 AND dept = 'x'.
-                AndExpression expression = new AndExpression(where, conditions);
+                // prints as WHERE (a = 1) AND (dept = 'x').
+                AndExpression expression = new AndExpression(new Parenthesis(where), new Parenthesis(conditions));
                 plainSelect.setWhere(expression);
             }
             newSql = plainSelect.toString();
