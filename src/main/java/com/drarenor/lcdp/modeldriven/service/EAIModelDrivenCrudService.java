@@ -212,7 +212,7 @@ public class EAIModelDrivenCrudService implements IEAIModelDrivenCrudService {
         queryInfoServiceMapping.addEqualInfo("table_name" , targetTableName);
         queryInfoServiceMapping.addEqualInfo("expose_eai_id" , exposeEaiIdPrefix);
         DWDataSet queryDataSet = dao.select(queryInfoServiceMapping, serviceMappingOption);
-        if (queryDataSet == null || queryDataSet.getTables().getPrimaryTable().getRows().size() < 0){
+        if (queryDataSet == null || queryDataSet.getTables().getPrimaryTable().getRows().size() == 0){
             // 映射查询无结果时返回错误结果
             return getDWEAIFalseResult(returnValue);
         }
@@ -287,8 +287,8 @@ public class EAIModelDrivenCrudService implements IEAIModelDrivenCrudService {
             masterCreateResult.put(subTableName, subCreateResult);
 
         }
-        try {
-            dao.getQueryRunner().getDataSource().getConnection().commit();
+        try (Connection connection = dao.getQueryRunner().getDataSource().getConnection()) {
+            connection.commit();
         } catch (SQLException e) {
             return getDWEAIFalseResult(returnValue);
         }
@@ -369,7 +369,7 @@ public class EAIModelDrivenCrudService implements IEAIModelDrivenCrudService {
         queryInfoServiceMapping.addEqualInfo("table_name" , targetTableName);
         queryInfoServiceMapping.addEqualInfo("expose_eai_id" , exposeEaiIdPrefix);
         DWDataSet queryDataSet = dao.select(queryInfoServiceMapping, serviceMappingOption);
-        if (queryDataSet == null || queryDataSet.getTables().getPrimaryTable().getRows().size() < 0){
+        if (queryDataSet == null || queryDataSet.getTables().getPrimaryTable().getRows().size() == 0){
             // 映射查询无结果时返回错误结果
             return getDWEAIFalseResult(returnValue);
         }
@@ -538,7 +538,7 @@ public class EAIModelDrivenCrudService implements IEAIModelDrivenCrudService {
         queryInfoServiceMapping.addEqualInfo("table_name" , targetTableName);
         queryInfoServiceMapping.addEqualInfo("expose_eai_id" , exposeEaiIdPrefix);
         DWDataSet queryDataSet = dao.select(queryInfoServiceMapping, serviceMappingOption);
-        if (queryDataSet == null || queryDataSet.getTables().getPrimaryTable().getRows().size() < 0){
+        if (queryDataSet == null || queryDataSet.getTables().getPrimaryTable().getRows().size() == 0){
             // 映射查询无结果时返回错误结果
             return getDWEAIFalseResult(returnValue);
         }
@@ -850,7 +850,7 @@ public class EAIModelDrivenCrudService implements IEAIModelDrivenCrudService {
                 log.info("exception 1 code({}) postTableSchema", code);
                 try {
                     // drop table of master table and sub table
-                    if (!Objects.isNull(modelSchema)) {
+                    if (isTableCreated && !Objects.isNull(modelSchema)) {
                         List<String> tableNames = ModelSchemaUtil.getTableNames(modelSchema);
                         for (String tableName : tableNames) {
                             Drop dropScript = new Drop();
@@ -971,10 +971,12 @@ public class EAIModelDrivenCrudService implements IEAIModelDrivenCrudService {
                 // catch catchTableException
                 catch (java.sql.SQLException sqle) {
                     result = new DWEAIResult(String.valueOf(sqle.getErrorCode()), sqle.getSQLState(), sqle.getMessage(), null);
+                    throw sqle;
                 }
                 // catch otherException 
                 catch (Exception e) {
                     result = new DWEAIResult(String.valueOf("-1"), "-1", e.getMessage() + " when executing sql(" + reportCurrentSql + ")", null);
+                    throw new RuntimeException(e.getMessage() + " when executing sql(" + reportCurrentSql + ")", e);
 
                 }
                 isTableAltered = true;
@@ -1071,6 +1073,7 @@ public class EAIModelDrivenCrudService implements IEAIModelDrivenCrudService {
                 isModelRdbmsDataUpdated = true;
             } catch (java.lang.Exception e ) { 
                 result = new DWEAIResult(String.valueOf("-1"), "-1", e.getMessage() + " when executing sql(" + reportCurrentSql + ")", null);
+                throw new RuntimeException(e.getMessage() + " when executing sql(" + reportCurrentSql + ")", e);
             }
 
         return result;
@@ -1240,6 +1243,7 @@ public class EAIModelDrivenCrudService implements IEAIModelDrivenCrudService {
             } else {
                 result = new DWEAIResult(String.valueOf("-1"), "-1", e.getMessage() + " when executing sql(" + reportCurrentSql + ")", null);
             }
+            throw e;
         }
         return result;
     }
