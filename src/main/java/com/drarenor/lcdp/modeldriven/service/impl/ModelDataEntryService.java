@@ -570,7 +570,7 @@ public class ModelDataEntryService {
 				masterCollectionSubTables.add(associatedTableName);
 			}
 		}
-		List<ModelSchemaDTO> subTables = modelSchemaDTO.getChildren();
+		List<ModelSchemaDTO> subTables = getChildren(modelSchemaDTO);
 		subTables.stream().filter(subTable -> masterCollectionSubTables.contains(subTable.getName())).forEach(subTable -> {
 			Map<String, Object> quateRelations = new HashMap<>();
 			subTable.getFields().stream().filter(field -> ModelFieldRelationTypeEnum.QUOTE.getValue().equals(field.getType()) && masterTableName.equals(field.getAssociatedInfo().getTableName()))
@@ -1045,8 +1045,12 @@ public class ModelDataEntryService {
                 break;
         }
         String tableName = modelSchema.getName();
+        Map<String, Object> keyData = getKeyData(modelSchema, row);
+        if (keyData.isEmpty()) {
+            throw new IllegalArgumentException(String.format("row of %s has no business key nor primary key: %s", tableName, row));
+        }
         DWDataSet dataSet = new DWDataSet();
-        dataSet.newTable(tableName).newRow(getUpdateValues(modelSchema, row)).setState("U").setCondition(getKeyCondition(getKeyData(modelSchema, row)));
+        dataSet.newTable(tableName).newRow(getUpdateValues(modelSchema, row)).setState("U").setCondition(getKeyCondition(keyData));
         modelDrivenDaoProvider.getTargetDao().execute(dataSet, getUpdateOption());
 
         Map<String, Object> parentRow = new HashMap<>();
