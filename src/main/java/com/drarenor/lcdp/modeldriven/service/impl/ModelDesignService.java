@@ -262,6 +262,7 @@ public class ModelDesignService implements IModelDesignService {
 					});
 		} catch (Exception exception) {
 			log.warn("publishing model_info exception", exception);
+			throw new RuntimeException("publishing model_info exception", exception);
 		}
 
 		returnValue.put("dw_lcdp_model_info", dmlModelInfoDataSet);
@@ -665,6 +666,7 @@ public class ModelDesignService implements IModelDesignService {
 				dao.execute(publishDataSet);
 				dwServiceResult.setSuccess(true);
 			}
+			publishModelStatus.setStatus(publishStatus);
 		}
 
 		return publishModelStatus;
@@ -1285,7 +1287,7 @@ public class ModelDesignService implements IModelDesignService {
 	private void checkModelParams(ModelDTO model, boolean isCreate) {
 		ModelDataUtil.preCheckModel(model);
 
-		if (model.getSchema() == null) {
+		if (model.getSchema() != null) {
 			preCheckModelSchema(model.getSchema(), model.getTargetTenantId(), isCreate, model);
 		}
 	}
