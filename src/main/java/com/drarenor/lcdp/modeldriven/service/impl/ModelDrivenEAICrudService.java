@@ -318,7 +318,7 @@ public class ModelDrivenEAICrudService implements IModelDrivenEAICrudService {
         queryInfoServiceMapping.addEqualInfo("table_name",targetTableName);
 
         DWDataSet queryDataSet = modelDrivenDaoProvider.getTargetDao().select(queryInfoServiceMapping,serviceMappingOption);
-        if(queryDataSet != null && queryDataSet.getTables().getPrimaryTable().getRows().size() >= 0) {
+        if(queryDataSet != null && queryDataSet.getTables().getPrimaryTable().getRows().size() > 0) {
             DWDataRow publishedDataRow = modelTableHelperExpress.getModel(targetTableName);
 
             ModelDTO publishedModel = ModelDataUtil.getPublishedModeAndCached(name, targetTableName, publishedDataRow, headers);
@@ -394,7 +394,7 @@ public class ModelDrivenEAICrudService implements IModelDrivenEAICrudService {
         queryInfoServiceMapping.addEqualInfo("table_name",targetTableName);
 
         DWDataSet queryDataSet = modelDrivenDaoProvider.getTargetDao().select(queryInfoServiceMapping,serviceMappingOption);
-        if(queryDataSet != null && queryDataSet.getTables().getPrimaryTable().getRows().size() >= 0) {
+        if(queryDataSet != null && queryDataSet.getTables().getPrimaryTable().getRows().size() > 0) {
 
             DWDataRow publishedDataRow = modelTableHelperExpress.getModel(targetTableName);
             ModelDTO publishedModel = ModelDataUtil.getPublishedModeAndCached(name, targetTableName, publishedDataRow, headers);
@@ -506,7 +506,7 @@ public class ModelDrivenEAICrudService implements IModelDrivenEAICrudService {
         queryInfoServiceMapping.addEqualInfo("table_name",targetTableName);
 
         DWDataSet queryDataSet = modelDrivenDaoProvider.getTargetDao().select(queryInfoServiceMapping,serviceMappingOption);
-        if(queryDataSet != null && queryDataSet.getTables().getPrimaryTable().getRows().size() >= 0) {
+        if(queryDataSet != null && queryDataSet.getTables().getPrimaryTable().getRows().size() > 0) {
 
             DWDataRow publishedDataRow = modelTableHelperExpress.getModel(targetTableName);
 
@@ -616,7 +616,7 @@ public class ModelDrivenEAICrudService implements IModelDrivenEAICrudService {
         queryInfoServiceMapping.addEqualInfo("table_name",targetTableName);
 
         DWDataSet queryDataSet = modelDrivenDaoProvider.getTargetDao().select(queryInfoServiceMapping,serviceMappingOption);
-        if(queryDataSet != null && queryDataSet.getTables().getPrimaryTable().getRows().size() >= 0) {
+        if(queryDataSet != null && queryDataSet.getTables().getPrimaryTable().getRows().size() > 0) {
 
             DWDataRow publishedDataRow = modelTableHelperExpress.getModel(targetTableName);
 
@@ -751,7 +751,7 @@ public class ModelDrivenEAICrudService implements IModelDrivenEAICrudService {
         queryInfoServiceMapping.addEqualInfo("table_name",targetTableName);
 
         DWDataSet queryDataSet = modelDrivenDaoProvider.getTargetDao().select(queryInfoServiceMapping,serviceMappingOption);
-        if(queryDataSet != null && queryDataSet.getTables().getPrimaryTable().getRows().size() >= 0) {
+        if(queryDataSet != null && queryDataSet.getTables().getPrimaryTable().getRows().size() > 0) {
 
             DWDataRow publishedDataRow = modelTableHelperExpress.getModel(targetTableName);
 
