@@ -122,7 +122,9 @@ public class ModelExtendPublishHelper {
         } else {
             alterStatus.set(PublishStatusEnum.FAILURE);
         }
-        alterStatus.set(PublishStatusEnum.CHANGED);
+        if (createRunStatus) {
+            alterStatus.set(PublishStatusEnum.CHANGED);
+        }
         ModelPublishedEspResult publishedEspResult = new ModelPublishedEspResult();
         publishedEspResult.setPublishStatusEnum(alterStatus.get());
         return publishedEspResult;
