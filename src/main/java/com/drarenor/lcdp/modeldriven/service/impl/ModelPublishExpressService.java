@@ -606,6 +606,9 @@ public class ModelPublishExpressService {
             if (log.isDebugEnabled()) {
                 log.debug("code({}) drop status: expected({}) actual({})", code, dropStatus, dropRunStatus);
             }
+            if (!dropRunStatus) {
+                throw new DWBusinessException("code(" + code + ") drop published model tables failed");
+            }
 
             // 2. 删除发布数据的模型设计表 (dw_lcdp_model)
             Map<String, Object> deleteResult = (Map<String, Object>) modelPublishExpressService.deleteModelAndDraft(model);
