@@ -83,7 +83,7 @@ public class ModelPublishHelper {
         DWServiceResult serviceResult = modelTableHelperExpress.createCustomizeTableExpress(draftModelTables);
         boolean createRunStatus = serviceResult.getSuccess();
         if (log.isDebugEnabled()){
-            log.debug(String.format("[createOrAlterCustomizeTableExpress] expected(%b) actual(%b), description:(%s)", createStatus ,createRunStatus, serviceResult.getMessage()));
+            log.debug(String.format("[createOrAlterCustomizeTableExpress] expected(%s) actual(%b), description:(%s)", createStatus.get() ,createRunStatus, serviceResult.getMessage()));
         }
         if(createRunStatus) {
             createStatus.set(PublishStatusEnum.SUCCESS);
