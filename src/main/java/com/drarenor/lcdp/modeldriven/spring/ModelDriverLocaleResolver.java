@@ -4,6 +4,7 @@ import com.drarenor.app.json.gson.DWGsonProvider;
 import com.drarenor.app.resource.DWResourceBundleUtils;
 import com.drarenor.app.resource.spring.DWLocaleResolver;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -29,7 +30,12 @@ public class ModelDriverLocaleResolver extends DWLocaleResolver {
     public Locale resolveLocale(HttpServletRequest request) {
         String digiHostString = request.getHeader("digi-host");
         Gson gson = DWGsonProvider.getGson();
-        Map<String, Object> digiHost = (Map) gson.fromJson(digiHostString, Map.class);
+        Map<String, Object> digiHost = null;
+        try {
+            digiHost = (Map) gson.fromJson(digiHostString, Map.class);
+        } catch (JsonParseException e) {
+            digiHost = null;
+        }
 
         String lang = MapUtils.getString(digiHost, "lang", null);
         if(lang == null) {
@@ -78,7 +84,12 @@ public class ModelDriverLocaleResolver extends DWLocaleResolver {
         Locale result = null;
         String digiAcceptLanguage = request.getHeader("digi-accept-language");
         if (digiAcceptLanguage != null) {
-            List<Locale.LanguageRange> languageRanges = Locale.LanguageRange.parse(digiAcceptLanguage);
+            List<Locale.LanguageRange> languageRanges;
+            try {
+                languageRanges = Locale.LanguageRange.parse(digiAcceptLanguage);
+            } catch (IllegalArgumentException e) {
+                return result;
+            }
             if (CollectionUtils.isNotEmpty(languageRanges)) {
                 Locale.LanguageRange firstRange = languageRanges.get(0);
                 String range = firstRange.getRange();
