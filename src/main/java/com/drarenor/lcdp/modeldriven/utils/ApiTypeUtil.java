@@ -87,7 +87,7 @@ public class ApiTypeUtil {
 
         // 以目前 serviceId 比對指定的 serviceId，有設定，則以指定的為主
         Optional<BindApi> optBindApi = bindApiConfigListConfig.stream()
-                .filter(bindApi -> bindApi.getApiName().equals(eaiHeader.getEAIServiceId())).findFirst();
+                .filter(bindApi -> bindApi.getApiName() != null && bindApi.getApiName().equals(eaiHeader.getEAIServiceId())).findFirst();
 
         if (optBindApi.isPresent()) {
             // 針對特定的 api 設定 apiType
