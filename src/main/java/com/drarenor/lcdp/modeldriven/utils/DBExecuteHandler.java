@@ -191,9 +191,13 @@ public class DBExecuteHandler {
             returnValue.put("tableExecuteCount", tableExecuteCount);
             return returnValue;
         } catch (Exception e) {
-            Map<String, Object> currentModifyColumns = ModelSqlParserUtil.getModifyColumn(reportCurrentSql);
-            modelDrivenContext.getExtraMap().put("exceptionAlterDDL", currentModifyColumns);
             modelDrivenContext.getExtraMap().put("executeSql", reportCurrentSql);
+            try {
+                Map<String, Object> currentModifyColumns = ModelSqlParserUtil.getModifyColumn(reportCurrentSql);
+                modelDrivenContext.getExtraMap().put("exceptionAlterDDL", currentModifyColumns);
+            } catch (Exception parseException) {
+                e.addSuppressed(parseException);
+            }
             String errorMessage = String.format("%s[executeAlterTable] 寫入 失敗 (%s) when executing sql (%s)",
                     CLASS_LOG_TAG, e.getMessage(), reportCurrentSql);
             throw new IllegalStateException(errorMessage, e);
@@ -379,7 +383,7 @@ public class DBExecuteHandler {
         upgradeModelExtend(dbTableNames, daoOption);
     }
 
-    private void upgradeModelExtend(List<String> dbTableNames, DWDataSetOperationOption daoOption) throws DWEaiException {
+    private void upgradeModelExtend(List<String> dbTableNames, DWDataSetOperationOption daoOption) throws DWEaiException, JSQLParserException {
         final String targetTableName = "dw_lcdp_model_extend";
         final DWDao targetDao = getTargetDao();
         if (!dbTableNames.contains(targetTableName)) {
@@ -415,7 +419,8 @@ public class DBExecuteHandler {
                         log.debug("{} column{} existed, ignored patch!", CLASS_LOG_TAG, extendTenantIdFullName);
                     }
                 } catch (JSQLParserException e) {
-                    log.error("{}[upgradeModelExtend] --> basic table({}) upgraded failed", CLASS_LOG_TAG, targetTableName);
+                    log.error("{}[upgradeModelExtend] --> basic table({}) upgraded failed", CLASS_LOG_TAG, targetTableName, e);
+                    throw e;
                 }
             } else {
                 log.info("{} basic table({}) existed! ignored patch", CLASS_LOG_TAG, targetTableName);
