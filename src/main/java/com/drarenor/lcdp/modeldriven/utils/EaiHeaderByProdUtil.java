@@ -89,7 +89,7 @@ public class EaiHeaderByProdUtil {
         Map<String, Map<String, List<DWEAIHeader>>> newEaiHeadersMap = new HashMap<>();
         Map<String, List<DWServiceMapping>> serviceMappingMap = new HashMap<>();
 
-        if (null != bmProperties && bmProperties.getRole() == BMRole.mix) {
+        if (null != bmProperties && bmProperties.isEnabled() && bmProperties.getRole() == BMRole.mix) {
             serviceMappings.stream().forEach(serviceMapping -> {
                 String appInfoProd = BMEaiServiceNameUtil.getAppProd(serviceMapping.getExposeEaiId(),
                         serviceMapping.getTableName());
