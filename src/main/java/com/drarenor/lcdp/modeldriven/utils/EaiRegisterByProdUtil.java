@@ -90,12 +90,13 @@ public class EaiRegisterByProdUtil {
                 Map<String, List<DWEAIHeader>> prodEaiHeaders = bmMixEaiHeaders.get(prod);
                 log.info("{} *** BM({}) prod({}) process ...", _CLASSTAG, currentBMRole.getRole(), prod);
                 if (prodEaiHeaders.containsKey("esp")) {
-                    List<DWEAIHeader> currentProdEaiHeadersForEsp = prodEaiHeaders.get("esp");
+                    List<DWEAIHeader> currentProdEaiHeadersForEsp = new ArrayList<>(prodEaiHeaders.get("esp"));
                     List<String> currentProdEaiServiceIdsForEsp = currentProdEaiHeadersForEsp.stream()
                         .map(DWEAIHeader::getEAIServiceId).collect(Collectors.toList());
-                    // The id list gets the API_REGISTER ids appended, but it is only logged. Only
-                    // currentProdEaiHeadersForEsp itself is passed to registration below.
+                    // The id list gets the API_REGISTER ids appended for logging, and the matching
+                    // commons headers are added to currentProdEaiHeadersForEsp for registration below.
                     currentProdEaiServiceIdsForEsp.addAll(ModelDrivenConstants.API_REGISTER);
+                    currentProdEaiHeadersForEsp.addAll(lcdpExposeAnnotationEaiHeaders);
                     // esp
                     try {
                         log.info("{} *** BM({}) prod({}) *** eai service start register ESP size({})({})"
