@@ -274,9 +274,18 @@ public class EaiRegisterUtil {
                 log.info("retryRegProdApSrv success, httpCode:{}, error({}), response:{}", statusCode, errorOrCodeValue, post.getURI());
                 log.info("EAI Services have registered automatically. responseReturn({})", response);
                 return response;
-            } catch (InterruptedException | IOException e) {
+            } catch (InterruptedException e) {
                 log.error("Type-1  eai auto register failed!", e);
                 Thread.currentThread().interrupt();
+                return null;
+            } catch (IOException e) {
+                log.error("Type-1  eai auto register failed!", e);
+                try {
+                    Thread.sleep(iRetryInterval);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    return null;
+                }
             }
         }
     }
