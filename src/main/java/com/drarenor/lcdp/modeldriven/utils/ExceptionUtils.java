@@ -31,7 +31,7 @@ public class ExceptionUtils {
             return e;
         } catch (Exception e1) {
             log.error("ExceptionUtils.filterSQLException error!", e1);
-            return e1;
+            return e;
         }
     }
 
