@@ -83,8 +83,8 @@ public class LcdpMetadataUtil {
 		Map<?, ?> result = dwEAI.execute();
 
 		for(Map.Entry<?, ?> entry : result.entrySet()) {
-			log.info((String)entry.getKey());
-			log.info((String)entry.getValue());
+			log.info(String.valueOf(entry.getKey()));
+			log.info(String.valueOf(entry.getValue()));
 		}
 		
 		return result;
