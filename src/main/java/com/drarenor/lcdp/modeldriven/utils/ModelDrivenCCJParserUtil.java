@@ -82,14 +82,18 @@ public class ModelDrivenCCJParserUtil {
         List<String> tableOptions = createTable.getTableOptionsStrings();
 
         String tableCommentSql = null;
-        // Unlike column specs, this is an exact, case-sensitive match, and the value is taken two
-        // tokens later, skipping the one in between such as "=". For example,
+        // Unlike column specs, this is an exact, case-sensitive match, and the value is the next
+        // token, or the one after it when the next token is the optional "=". For example,
         // ["COMMENT","=","'orders'"] on table orders gives "COMMENT ON TABLE orders IS 'orders';",
         // keeping the quotes as the SQL literal.
         int commentIndex = tableOptions.indexOf("COMMENT");
         if (commentIndex != -1) {
-            tableCommentSql = String.format("%s ON TABLE %s IS %s;",
-                    "COMMENT", tableName, tableOptions.get(commentIndex + 2));
+            int valueIndex = commentIndex + 1 < tableOptions.size() && "=".equals(tableOptions.get(commentIndex + 1))
+                    ? commentIndex + 2 : commentIndex + 1;
+            if (valueIndex < tableOptions.size()) {
+                tableCommentSql = String.format("%s ON TABLE %s IS %s;",
+                        "COMMENT", tableName, tableOptions.get(valueIndex));
+            }
         }
         return tableCommentSql;
     }
