@@ -83,7 +83,7 @@ public class ModelDrivenExceptionUtils {
                 Throwable rootCause = ExceptionUtils.getRootCause(e);
                 DWEaiException dweaiException = new DWEaiException();
                 if (rootCause instanceof SQLException) {
-                    // errorMessageV2 reads getNextException() without a null check. Any exception
+                    // errorMessageV2 falls back to the root exception when there is no next exception. Any exception
                     // thrown in this block is caught below, logged, and the original throwable is
                     // returned unchanged.
                     String message = errorMessageV2(rootCause);
@@ -167,9 +167,9 @@ public class ModelDrivenExceptionUtils {
         Map<String, Object> modelDrivenContextExtraMap = ModelDrivenContext.getContext().getExtraMap();
         // The unchecked cast relies on callers passing an SQLException, as filterSQLException
         // checks.
-        SQLException sqlException =  ((SQLException) throwable).getNextException();
+        SQLException sqlException =  Optional.ofNullable(((SQLException) throwable).getNextException()).orElse((SQLException) throwable);
 
-        if (sqlException.getSQLState().startsWith("23") || message.indexOf("Duplicate entry") != -1 ) {
+        if (StringUtils.startsWith(sqlException.getSQLState(), "23") || message.indexOf("Duplicate entry") != -1 ) {
             //SQLState starts with 23, indicate an integrity constraint violation
             //Template:【Duplicate entry '{value}' for key '{table}.{index}'】
 
