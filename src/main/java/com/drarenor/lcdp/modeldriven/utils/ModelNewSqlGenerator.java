@@ -177,12 +177,12 @@ public class ModelNewSqlGenerator {
 			constraints.add(indexSql);
 		}
 
-		String constraintsSql = String.join(", ", constraints);
+		String constraintsSql = constraints.isEmpty() ? "" : ", " + String.join(", ", constraints);
 
 		// Name and comment are inlined after escaping instead of being bound, so params stays
 		// empty and the SqlParam carries an empty parameter array.
 		String createTableSql = String.format(
-				"CREATE TABLE IF NOT EXISTS `%s` ( %s , %s ) COMMENT='%s' CHARACTER SET = '%s' COLLATE='%s' ENGINE=InnoDB", //
+				"CREATE TABLE IF NOT EXISTS `%s` ( %s %s ) COMMENT='%s' CHARACTER SET = '%s' COLLATE='%s' ENGINE=InnoDB", //
 				escapeIdentifier(tableName), //
 				columnsSql, //
 				constraintsSql, //
