@@ -113,7 +113,12 @@ public class ModelSchemaKingbaseUtil {
      */
     public static List<ModelTable> getModelTables(ModelSchemaDTO modelSchema, boolean includeCollection) {
         if(BooleanUtils.isTrue(includeCollection)){
-            return getModelTables(modelSchema);
+            List<ModelSchemaDTO> modelSchemas = new ArrayList<>();
+            modelSchemas.add(modelSchema);
+            if (!CollectionUtils.isEmpty(modelSchema.getChildren())) {
+                modelSchemas.addAll(getChildrenModelSchema(modelSchema.getChildren()));
+            }
+            return modelSchemas.stream().map(schema -> getCurrentLevelModelTable(schema, true)).collect(Collectors.toList());
         }
         Map<String, ModelSchemaDTO> modelSchemaMap = getModelSchemaMap(modelSchema);
         List<ModelTable> modelTables = new ArrayList<>();
