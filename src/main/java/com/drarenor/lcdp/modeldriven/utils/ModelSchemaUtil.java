@@ -122,7 +122,11 @@ public class ModelSchemaUtil {
 
     public static List<ModelTable> getModelTables(ModelSchemaDTO modelSchema, boolean includeCollection) {
         if (BooleanUtils.isTrue(includeCollection)) {
-            return getModelTables(modelSchema);
+            List<ModelTable> modelTables = new ArrayList<>();
+            modelTables.add(getCurrentLevelModelTable(modelSchema, true));
+            getChildrenModelSchema(modelSchema.getChildren())
+                        .forEach(childSchema -> modelTables.add(getCurrentLevelModelTable(childSchema, true)));
+            return modelTables;
         }
         Map<String, ModelSchemaDTO> modelSchemaMap = ModelSchemaUtil.getModelSchemaMap(modelSchema);
         List<ModelTable> modelTables = new ArrayList<>();
@@ -403,8 +407,9 @@ public class ModelSchemaUtil {
             
             log.debug("[ModelSchemaUtil] modelSchema({}) index({}) reset to column unique",
                         modelSchema.getName(), columnUniqueIndexOfModelIndexes);
-            modelIndexes.removeAll(columnUniqueIndexOfModelIndexes);
-            tableIndexes = modelIndexes.stream()
+            List<ModelIndexDTO> remainModelIndexes = new ArrayList<>(modelIndexes);
+            remainModelIndexes.removeAll(columnUniqueIndexOfModelIndexes);
+            tableIndexes = remainModelIndexes.stream()
                         .map(ModelSchemaUtil::convertModelIndexToTable)
                         .collect(Collectors.toList());
         }
@@ -452,9 +457,12 @@ public class ModelSchemaUtil {
         List<ModelSchemaDTO> extendModelSchemaAll = schemasExtends.getExtendModels();
         for (int i = 0; i < extendModelSchemaAll.size(); i++) {
             ModelSchemaDTO modelSchema = extendModelSchemaAll.get(i);
-            ModelFieldDTO modelFieldDTO = modelSchema.getFields().get(i);
-            Assert.hasText(modelFieldDTO.getFieldId(), String.format("'modelSchema.fields[%d].fieldId' must not be empty", i));
-            Assert.hasText(modelFieldDTO.getFieldType(), String.format("'modelSchema.fields[%d].fieldType' must not be empty", i));
+            List<ModelFieldDTO> modelFields = modelSchema.getFields();
+            for (int j = 0; j < modelFields.size(); j++) {
+                ModelFieldDTO modelFieldDTO = modelFields.get(j);
+                Assert.hasText(modelFieldDTO.getFieldId(), String.format("'modelSchema.fields[%d].fieldId' must not be empty", j));
+                Assert.hasText(modelFieldDTO.getFieldType(), String.format("'modelSchema.fields[%d].fieldType' must not be empty", j));
+            }
         }
     }
 
