@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 import net.sf.jsqlparser.JSQLParserException;
@@ -65,6 +66,7 @@ import net.sf.jsqlparser.statement.alter.AlterExpression;
 import net.sf.jsqlparser.statement.alter.AlterOperation;
 import net.sf.jsqlparser.statement.drop.Drop;
 import net.sf.jsqlparser.statement.insert.Insert;
+import net.sf.jsqlparser.statement.merge.Merge;
 import net.sf.jsqlparser.statement.select.PlainSelect;
 import net.sf.jsqlparser.statement.select.Select;
 
@@ -1171,13 +1173,7 @@ public final class ModelSqlDMGenerator {
                         sql =
                                 sql.replaceFirst(
                                         "\\?",
-                                        value == null
-                                                ? "null"
-                                                : value instanceof String
-                                                ? "'" + value + "'"
-                                                : value instanceof java.util.Date
-                                                ? "'" + bindedSqlDateTimeFormat.format(value) + "'"
-                                                : value.toString());
+                                        Matcher.quoteReplacement(toBindedSqlValue(value)));
                         log.debug(
                                 "process paramIndex({}) org({}) , new({}), new sql({})",
                                 paramIndex,
@@ -1211,18 +1207,12 @@ public final class ModelSqlDMGenerator {
                         sql =
                                 sql.replaceFirst(
                                         "\\?",
-                                        value == null
-                                                ? "null"
-                                                : value instanceof String
-                                                ? "'" + value + "'"
-                                                : value instanceof java.util.Date
-                                                ? "'" + bindedSqlDateTimeFormat.format(value) + "'"
-                                                : value.toString());
+                                        Matcher.quoteReplacement(toBindedSqlValue(value)));
                     }
                 }
             }
         }
-        if (statement instanceof Select) {
+        if (statement instanceof Select || statement instanceof Merge) {
             int i = 0;
             while (sql.indexOf("?") != -1) {
                 Object value = params[i];
@@ -1230,13 +1220,7 @@ public final class ModelSqlDMGenerator {
                 sql =
                         sql.replaceFirst(
                                 "\\?",
-                                value == null
-                                        ? "null"
-                                        : value instanceof String
-                                        ? ("'" + value + "'")
-                                        : value instanceof java.util.Date
-                                        ? "'" + bindedSqlDateTimeFormat.format(value) + "'"
-                                        : value.toString());
+                                Matcher.quoteReplacement(toBindedSqlValue(value)));
             }
         }
 
@@ -1408,6 +1392,26 @@ public final class ModelSqlDMGenerator {
      */
     private static String escapeSqlLiteral(String value) {
         return value == null ? null : value.replace("'", "''");
+    }
+
+    /**
+     * 返回绑定到SQL中的字面量字符串
+     * @param value
+     * @return
+     */
+    private static String toBindedSqlValue(Object value) {
+        if (value == null) {
+            return "null";
+        }
+        if (value instanceof String) {
+            return "'" + escapeSqlLiteral((String) value) + "'";
+        }
+        if (value instanceof java.util.Date) {
+            synchronized (bindedSqlDateTimeFormat) {
+                return "'" + bindedSqlDateTimeFormat.format(value) + "'";
+            }
+        }
+        return value.toString();
     }
 
     /**
@@ -1785,7 +1789,9 @@ public final class ModelSqlDMGenerator {
         /** 同时比较column & index of columnsToModel 中的每个字段的唯一性 */
         Map<AlterIndexEnum, List<TableIndex>> alterColumnsUniqueMap =
                 IndexCompareUtil.getAlterColumnUniqueIndexesWhenCompareExistedTable(draftModelTable.getColumns(),
-                        actualModelTable.getColumns(), publishedModelTable.getColumns(), tableName);
+                        actualModelTable.getColumns(),
+                        publishedModelTable != null ? publishedModelTable.getColumns() : new ArrayList<TableColumn>(),
+                        tableName);
 
         List<TableIndex> addColumnUniqueIndexes = alterColumnsUniqueMap.get(AlterIndexEnum.ADD);
         if (CollectionUtils.isNotEmpty(addColumnUniqueIndexes)) {
@@ -1933,7 +1939,7 @@ public final class ModelSqlDMGenerator {
         TableIndex pkTableIndex = (TableIndex) indexes.get("PRIMARY KEY");
 
 
-        if (modelTablePk != null) {
+        if (modelTablePk != null && pkTableIndex != null) {
             List<String> remainPks = pkTableIndex.getMember();
 
             // remainPk == existed Pk: nothing to change
