@@ -499,17 +499,20 @@ public final class ModelSqlGenerator {
 			// An INSERT whose items are not a plain expression list keeps its placeholders.
 			if(itemsList instanceof ExpressionList) {
 				int paramIndex = 0;
+				int pos = 0;
 				ExpressionList list = (ExpressionList) itemsList;
 				List<Expression> listExp = list.getExpressions();
 				for(Expression expression : listExp) {
 					if(expression instanceof JdbcParameter) {
-						// JdbcParameter indexes are 1-based, hence i-1. replaceFirst always hits
-						// the leftmost remaining ?, so values are inlined in text order, which for
-						// a VALUES list matches parameter order.
+						// JdbcParameter indexes are 1-based, hence i-1. Each value replaces the
+						// next ? after the text already inlined, so values are inlined in text
+						// order, which for a VALUES list matches parameter order.
 						int i = ((JdbcParameter) expression).getIndex();
 						Object value = params[i-1];
 						String valueData = DBTableUtil.getValueDataForSql(value);
-						sql = sql.replaceFirst("\\?", valueData);
+						int at = sql.indexOf('?', pos);
+						sql = sql.substring(0, at) + valueData + sql.substring(at + 1);
+						pos = at + valueData.length();
 						log.debug("process paramIndex({}) org({}) , new({}), new sql({})", paramIndex, "?", valueData, sql);
 					}else if(expression instanceof StringValue) {
 						SimpleNode node = expression.getASTNode();
@@ -530,7 +533,10 @@ public final class ModelSqlGenerator {
 					int duplicateUpdateLenthg = duplicateUpdateExpressionList.stream().filter(item -> item.toString().equals("?")).toArray().length;
 					for(int i=0; i < duplicateUpdateLenthg; i++) {
 						Object value =  params[paramLength + i];
-						sql = sql.replaceFirst("\\?", DBTableUtil.getValueDataForSql(value));
+						String dupValue = DBTableUtil.getValueDataForSql(value);
+						int at = sql.indexOf('?', pos);
+						sql = sql.substring(0, at) + dupValue + sql.substring(at + 1);
+						pos = at + dupValue.length();
 					}
 				}
 			}
@@ -538,9 +544,13 @@ public final class ModelSqlGenerator {
 			// Each remaining ? in the text, from left to right, takes the next param. Having more
 			// ? than params raises ArrayIndexOutOfBoundsException.
 			int i = 0;
-			while(sql.indexOf("?") != -1){
+			int pos = 0;
+			while(sql.indexOf("?", pos) != -1){
 		    	Object value =  params[i];
-		    	sql = sql.replaceFirst("\\?", DBTableUtil.getValueDataForSql(value));
+		    	String valueData = DBTableUtil.getValueDataForSql(value);
+		    	int at = sql.indexOf('?', pos);
+		    	sql = sql.substring(0, at) + valueData + sql.substring(at + 1);
+		    	pos = at + valueData.length();
 		    	i++;
 			}
 		}
