@@ -160,7 +160,8 @@ public class ModelSqlParserDMUtil {
         String createTableSql = (String) rowMap.get("Create Table");
 
         int ignoreStrIndStart = createTableSql.indexOf("STORAGE(ON");
-        createTableSql = createTableSql.substring(0,ignoreStrIndStart-1);
+        if(ignoreStrIndStart > 0)
+            createTableSql = createTableSql.substring(0,ignoreStrIndStart-1);
         //identity(1,1) fix
         createTableSql = createTableSql.replaceAll("IDENTITY\\(1,\\ 1\\)", "AUTO_INCREMENT");
         log.debug(_CLASSTAG+"[fetchCCJCreateTable] createTableSql:sorted out: {}",createTableSql);
