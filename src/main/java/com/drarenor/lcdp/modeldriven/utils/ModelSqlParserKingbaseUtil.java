@@ -49,7 +49,7 @@ public class ModelSqlParserKingbaseUtil {
         String ccjIndexName = index.getName();
         String ccjIndexType = index.getType();
         if (ccjIndexType.equals("UNIQUE") && index.getColumnsNames().size() <= 1) {
-            boolean isColumnIndex = ccjIndexName.equals(columnName);
+            boolean isColumnIndex = StringUtils.equals(ccjIndexName, columnName);
             return isColumnIndex;
         }
         return false;
