@@ -297,8 +297,7 @@ public  class ModelSqlParserUtil  {
             }
             List<Column> insertColumns = insert.getColumns();
             ItemsList itemsList =  insert.getItemsList();
-            ExpressionList expressionList =  (ExpressionList) itemsList;
-            List<Expression> expressList = expressionList.getExpressions();
+            List<Expression> expressList = itemsList instanceof ExpressionList expressionList ? expressionList.getExpressions() : new ArrayList<>();
             int paramIndex = 0;
             for (Expression expression: expressList) {
                 if (expression instanceof JdbcParameter) {
@@ -306,7 +305,7 @@ public  class ModelSqlParserUtil  {
                     int objIndex = i - 1;
                     Object value = sqlParameters[objIndex];
                     Object validValue = getValidValue(value);
-                    insertKeyValueMap.put(insertColumns.get(objIndex).getColumnName(), validValue);
+                    insertKeyValueMap.put(insertColumns.get(paramIndex).getColumnName(), validValue);
                     printJdbcParameter(validValue, paramIndex);
                 } else {
                     printExpressParamIndex(expression, paramIndex);
