@@ -46,7 +46,7 @@ public class ModelStringUtil {
             return "null";
         }
         if (value instanceof String) {
-            return "'" + value + "'";
+            return "'" + ((String) value).replace("\\", "\\\\").replace("'", "''") + "'";
         } else if (value instanceof Date) {
             LocalDateTime localDateTime = ModelDrivenDateTimeFormatUtil.convertDateToLocalDateTime((Date)value);
             return DBTableUtil.addApostropheSymbol(ModelDrivenDateTimeFormatUtil.dashDateTimeFullFormat(localDateTime));
@@ -60,7 +60,7 @@ public class ModelStringUtil {
             return "null";
         }
         if (value instanceof String) {
-            return "'" + value + "'";
+            return "'" + ((String) value).replace("\\", "\\\\").replace("'", "''") + "'";
         } else {
             return value.toString();
         }
