@@ -142,7 +142,9 @@ public class ModelTableHelper {
 
             ESPExecution exceptionMap = espStdData.getExecution();
 
-            SQLException cause = new SQLException(exceptionMap.getDescription(), espExecution.getSqlCode());
+            SQLException cause = Objects.nonNull(exceptionMap)
+                    ? new SQLException(exceptionMap.getDescription(), exceptionMap.getSqlCode())
+                    : new SQLException(stdDataJsonString);
 
             throw new RuntimeException(cause);
         }
@@ -339,12 +341,13 @@ public class ModelTableHelper {
         if(!deleteSuccess) {
             ESPExecution exceptionMap = espStdData.getExecution();
 
-            String description = exceptionMap.getDescription();
-            if(description.contains("'")) {
+            String description = Objects.nonNull(exceptionMap) ? exceptionMap.getDescription() : null;
+            if(StringUtils.contains(description, "'")) {
                 exceptionMap.setDescription("returned exceptionMap format wrong");
+                description = exceptionMap.getDescription();
             }
 
-            SQLException cause = new SQLException(description, espExecution.getSqlCode());
+            SQLException cause = new SQLException(description, Objects.nonNull(exceptionMap) ? exceptionMap.getSqlCode() : null);
 
             throw new RuntimeException(cause);
         }
@@ -673,7 +676,7 @@ public class ModelTableHelper {
         }
 
         if(!changeSuccess) {
-            SQLException cause = new SQLException(stdDataJsonString, espExecution.getSqlCode());
+            SQLException cause = new SQLException(stdDataJsonString, Objects.nonNull(espExecution) ? espExecution.getSqlCode() : null);
             throw new RuntimeException(cause);
         }
 
@@ -712,7 +715,7 @@ public class ModelTableHelper {
         }
 
         if(!changeSuccess) {
-            SQLException cause = new SQLException(stdDataJsonString, espExecution.getSqlCode());
+            SQLException cause = new SQLException(stdDataJsonString, Objects.nonNull(espExecution) ? espExecution.getSqlCode() : null);
             throw new RuntimeException(cause);
         }
 
