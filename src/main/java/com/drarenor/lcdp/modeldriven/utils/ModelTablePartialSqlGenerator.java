@@ -311,7 +311,7 @@ public final class ModelTablePartialSqlGenerator {
 
 	private static String escapeSqlLiteral(String value) {
 		if (value == null) {
-			return null;
+			return "";
 		}
 		return value.replace("\\", "\\\\").replace("'", "''");
 	}
