@@ -97,7 +97,7 @@ public final class ModelTableSqlKingbaseGenerator {
         publishedTableCache.put(masterTableName, publishedTableSchemaCache);
 
         // --- comment table， 有異動才撈 sql ---
-        if (!Objects.equals(masterDraftSimpleModelTable.getComment(), actualModelTable.getComment())) {
+        if (!Objects.equals(masterDraftSimpleModelTable.getComment(), actualModelTable == null ? null : actualModelTable.getComment())) {
             SqlParam alterRdbmsSqlParam = ModelSqlKingbaseGenerator.generateUpdateRdbmsTableSql(masterDraftSimpleModelTable);
             alterDMLSqlParam.add(alterRdbmsSqlParam);
             alterStatus.set(PublishStatusEnum.CHANGED);
@@ -447,8 +447,8 @@ public final class ModelTableSqlKingbaseGenerator {
         List<SqlParam> returnValue = new ArrayList<>();
         for (TableColumn tableColumn : tableColumns) {
             String comment = tableColumn.getComment();
-            returnValue.add(new SqlParam(String.format("COMMENT\u3000ON  COLUMN %s.%s  IS \'%s\' ", tableName, tableColumn.getColumnName(),
-                    comment == null ? null : comment.replace("'", "''")), null));
+            returnValue.add(new SqlParam(String.format("COMMENT ON  COLUMN %s.%s  IS \'%s\' ", tableName, tableColumn.getColumnName(),
+                    comment == null ? "" : comment.replace("'", "''")), null));
         }
         return returnValue;
     }
