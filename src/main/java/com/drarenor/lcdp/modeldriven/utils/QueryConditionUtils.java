@@ -174,9 +174,11 @@ public class QueryConditionUtils {
         if("equal".equals(current.getSearch_operator()) ||
                 "not_equal".equals(current.getSearch_operator())){
             if(CollectionUtils.isNotEmpty(current.getSearch_value())){
-                // Needs systemVariableUtil to be present; this line runs only for equal or
-                // not_equal with a non-empty value list.
-                queryFieldList.addAll(systemVariableUtil.getSystemVariableValue(current));  // 处理系统变量
+                // System variables are read only when systemVariableUtil is present; this runs
+                // only for equal or not_equal with a non-empty value list.
+                if(systemVariableUtil != null){
+                    queryFieldList.addAll(systemVariableUtil.getSystemVariableValue(current));  // 处理系统变量
+                }
                 queryFieldList.addAll(this.generateQueryFieldsByCustomVariables(current, variables));  // 处理自定义变量
             }
         }else {
