@@ -9,7 +9,9 @@ package com.drarenor.lcdp.modeldriven.utils;
 
 import io.jsonwebtoken.lang.Assert;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -23,6 +25,7 @@ import net.sf.jsqlparser.statement.Statement;
 import net.sf.jsqlparser.statement.select.FromItem;
 import net.sf.jsqlparser.statement.select.PlainSelect;
 import net.sf.jsqlparser.statement.select.Select;
+import net.sf.jsqlparser.statement.select.SelectBody;
 import net.sf.jsqlparser.statement.select.SubSelect;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
@@ -43,7 +46,11 @@ public class SqlParserUtil {
 		try {
 			// The resource is resolved by the class loader, so sqlFilePath is a classpath-relative
 			// path, not a file-system path.
-			InputStreamReader isr = new InputStreamReader(SqlParserUtil.class.getClassLoader().getResourceAsStream(sqlFilePath), StandardCharsets.UTF_8);
+			InputStream is = SqlParserUtil.class.getClassLoader().getResourceAsStream(sqlFilePath);
+			if (is == null) {
+				throw new FileNotFoundException(sqlFilePath);
+			}
+			InputStreamReader isr = new InputStreamReader(is, StandardCharsets.UTF_8);
 			String sqlStr =  FileCopyUtils.copyToString(isr);
 			// Statements are split only where a semicolon is directly followed by CRLF, so a
 			// script with LF-only line endings comes back as a single element. Arrays.asList gives
@@ -61,16 +68,16 @@ public class SqlParserUtil {
 		Table targetTable = null;
 		Statement statement = CCJSqlParserUtil.parse(sql);
 		if (statement instanceof Select) {
-			// The cast assumes the select body is a PlainSelect.
-			PlainSelect select = (PlainSelect) ((Select) statement).getSelectBody();
-			FromItem fromItem = select.getFromItem();
+			// Only a PlainSelect body has a FROM item; other bodies (e.g. a UNION) leave it null.
+			SelectBody selectBody = ((Select) statement).getSelectBody();
+			FromItem fromItem = selectBody instanceof PlainSelect ? ((PlainSelect) selectBody).getFromItem() : null;
 			if (fromItem instanceof Table) {
 				targetTable = (Table) fromItem;
 			} else if (fromItem instanceof SubSelect) {
 				// Walks down one nesting level per pass; for "SELECT * FROM (SELECT * FROM (SELECT
 				// a FROM t1) x) y" the second pass finds t1 and stops.
 				while (fromItem instanceof SubSelect) {
-					if (((SubSelect) fromItem).getSelectBody() == null) {
+					if (!(((SubSelect) fromItem).getSelectBody() instanceof PlainSelect)) {
 						break;
 					} else {
 						SubSelect subSelect = (SubSelect) fromItem;
@@ -92,8 +99,8 @@ public class SqlParserUtil {
 			String errorMessage = String.format("sql is not a select statement:'%s'", sql);
 			throw new IllegalArgumentException(errorMessage);
 		}
-		// Null when the innermost FROM item is neither a table nor a subquery, or a subquery has
-		// no body.
+		// Null when the innermost FROM item is neither a table nor a subquery, or a select body
+		// is missing or is not a PlainSelect.
 		return targetTable;
 	}
 	
