@@ -417,7 +417,7 @@ public class ColumnCompareUtil {
         boolean isEqualDoubleQuotes =  defaultValue.equals("\"\"");
         String subDefaultValue = isEqualDoubleQuotes ? "" : defaultValue;
         // 單引號需跳脫, 避免字串常值被提前結束
-        defaultValueSqlSyntax = "DEFAULT '" + subDefaultValue.replace("'", "''") + "'";
+        defaultValueSqlSyntax = "DEFAULT '" + subDefaultValue.replace("\\", "\\\\").replace("'", "''") + "'";
       }else {
         // A null default produces no DEFAULT clause at all.
         defaultValueSqlSyntax ="";
