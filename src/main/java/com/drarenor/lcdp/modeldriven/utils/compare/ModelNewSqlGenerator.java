@@ -139,9 +139,9 @@ public class ModelNewSqlGenerator {
             constraints.add(indexSql);
         }
 
-        String constraintsSql = String.join(", ", constraints);
+        String constraintsSql = constraints.isEmpty() ? "" : ", " + String.join(", ", constraints);
 
-        String createTableSql = String.format("CREATE TABLE IF NOT EXISTS `%s` ( %s , %s ) COMMENT='%s' CHARACTER SET = '%s' COLLATE='%s' ENGINE=InnoDB",
+        String createTableSql = String.format("CREATE TABLE IF NOT EXISTS `%s` ( %s %s ) COMMENT='%s' CHARACTER SET = '%s' COLLATE='%s' ENGINE=InnoDB",
                 tableName, columnsSql, constraintsSql, tableComment, "utf8mb4", "utf8mb4_bin");
 
         SqlParam sqlParam = new SqlParam();
