@@ -1,6 +1,7 @@
 package com.drarenor.lcdp.modeldriven.utils.json;
 
 import com.drarenor.lcdp.modeldriven.config.condition.ModelDrivenEnabledCondition;
+import java.io.UncheckedIOException;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -34,9 +35,9 @@ public class ModelDrivenJacksonUtil {
         try {
             return objMapper.writeValueAsString(obj);
         } catch (JsonProcessingException e) {
-            logger.error("{}[fromJson] 1 deSerialize exception：{}", CLASS_LOG_TAG, e.getMessage());
+            logger.error("{}[fromJson] 1 deSerialize exception：{}", CLASS_LOG_TAG, e.getMessage(), e);
+            throw new UncheckedIOException(e);
         }
-        return null;
     }
 
     public static <T> T fromJson(String jsonStr, TypeReference<T> typeReference) throws JsonProcessingException {
