@@ -80,7 +80,7 @@ public class ModelSubDataQueryUtil {
             Map.Entry<String, Object> next = iterator.next();
             String subTableName = next.getKey();
             logger.debug("{} query subTables({})", CLASS_LOG_TAG, subTableName);
-            if (MapUtils.isNotEmpty(tileApiConfig)) {
+            if (MapUtils.isNotEmpty(tileApiConfig) && CollectionUtils.isNotEmpty(tileApiConfig.get(parentTableName))) {
                 Optional<ModelApiField> subTableApiFieldConfig = tileApiConfig.get(parentTableName).stream().filter(modelApiField -> {
                     String[] split = modelApiField.getFullPath().split("\\.");
                     int length = split.length;
@@ -144,21 +144,23 @@ public class ModelSubDataQueryUtil {
                 if (CollectionUtils.isNotEmpty(subTableData)) {
                     List<String> relationNames = parentColOrQutFieldNamesOfChildTable.get();
                     Map<String, List<Map<String, Object>>> childrenIndexAndData = subTableData.stream().collect(Collectors.groupingBy(childrenRow -> buildSearchIndex(childrenRow, relationNames)));
-                    Map<String, Map<String, Object>> masterIndexAndData = parentRows.stream().collect(Collectors.toMap(masterRow -> buildSearchIndex(masterRow, relationNames), masterRow -> masterRow, (existing, replacement) -> existing));
+                    Map<String, List<Map<String, Object>>> masterIndexAndData = parentRows.stream().collect(Collectors.groupingBy(masterRow -> buildSearchIndex(masterRow, relationNames)));
 
                     childrenIndexAndData.forEach((searchIndex, childrenMatchedRows) -> {
                         // 将查询结果logicdata，包装在Master表记录中
-                        Map<String, Object> matchedMasterRow = masterIndexAndData.get(searchIndex);
-                        if (MapUtils.isNotEmpty(matchedMasterRow)) {
-                            List<Map<String, Object>> subDataOfMaster = (List) matchedMasterRow.getOrDefault(subTableName, new ArrayList<>());
-                            subDataOfMaster.addAll(childrenMatchedRows);
-                            matchedMasterRow.put(subTableName, subDataOfMaster);
+                        List<Map<String, Object>> matchedMasterRows = masterIndexAndData.get(searchIndex);
+                        if (CollectionUtils.isNotEmpty(matchedMasterRows)) {
+                            matchedMasterRows.forEach(matchedMasterRow -> {
+                                List<Map<String, Object>> subDataOfMaster = (List) matchedMasterRow.getOrDefault(subTableName, new ArrayList<>());
+                                subDataOfMaster.addAll(childrenMatchedRows);
+                                matchedMasterRow.put(subTableName, subDataOfMaster);
+                            });
                             masterIndexAndData.remove(searchIndex);
                         }
                     });
 
                     // 针对无查询结果的父表设置Empty子表所在字段
-                    masterIndexAndData.values().stream().forEach(retainParentRow -> retainParentRow.put(subTableName, new ArrayList<>()));
+                    masterIndexAndData.values().stream().flatMap(List::stream).forEach(retainParentRow -> retainParentRow.put(subTableName, new ArrayList<>()));
                 } else {
                     // 查询子表Empty结果，并无关联Master表
                     // 获取查询条件日志字段
@@ -200,7 +202,7 @@ public class ModelSubDataQueryUtil {
             Map.Entry<String, Object> next = iterator.next();
             String subTableName = next.getKey();
             logger.debug("{} query subTables({}) data", CLASS_LOG_TAG, subTableName);
-            if (MapUtils.isNotEmpty(tileApiConfig)) {
+            if (MapUtils.isNotEmpty(tileApiConfig) && CollectionUtils.isNotEmpty(tileApiConfig.get(masterTableName))) {
                 Optional<ModelApiField> subTableApiFieldConfig = tileApiConfig.get(masterTableName).stream().filter(modelApiField -> {
                     String[] split = modelApiField.getFullPath().split("\\.");
                     int length = split.length;
