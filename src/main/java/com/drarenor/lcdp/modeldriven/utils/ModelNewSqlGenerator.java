@@ -204,9 +204,8 @@ public class ModelNewSqlGenerator {
 
 	private static String escapeStringLiteral(String value) {
 		// Backslashes are doubled and then single quotes are doubled, so O'Brien becomes O''Brien
-		// and a\b becomes a\\b inside a quoted literal. Null is returned unchanged, and
-		// String.format then prints it as null.
-		return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
+		// and a\b becomes a\\b inside a quoted literal. Null becomes an empty literal.
+		return value == null ? "" : value.replace("\\", "\\\\").replace("'", "''");
 	}
 
 	/**

@@ -1391,7 +1391,7 @@ public final class ModelSqlDMGenerator {
      * @return
      */
     private static String escapeSqlLiteral(String value) {
-        return value == null ? null : value.replace("'", "''");
+        return value == null ? "" : value.replace("'", "''");
     }
 
     /**

@@ -191,8 +191,8 @@ public final class ModelSqlGenerator {
 
 	private static String escapeLiteral(String value) {
 		// Backslashes are doubled first and single quotes after, so a\b becomes a\\b and it's
-		// becomes it''s inside the quoted literal. Null is passed through unchanged.
-		return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
+		// becomes it''s inside the quoted literal. Null becomes an empty literal.
+		return value == null ? "" : value.replace("\\", "\\\\").replace("'", "''");
 	}
 
 	/**

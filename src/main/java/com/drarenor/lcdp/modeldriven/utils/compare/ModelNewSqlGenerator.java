@@ -155,7 +155,7 @@ public class ModelNewSqlGenerator {
     }
 
     private static String escapeLiteral(Object value) {
-        return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
+        return value == null ? "" : String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
     }
 
     /**
