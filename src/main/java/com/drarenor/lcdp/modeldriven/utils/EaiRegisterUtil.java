@@ -14,7 +14,6 @@ import com.drarenor.lcdp.modeldriven.event.EaiRegDataInfo;
 import com.drarenor.lcdp.modeldriven.event.EaiRegisterEventProperties;
 import com.drarenor.lcdp.modeldriven.event.EaiRegisterEventPublisher;
 import com.drarenor.lcdp.modeldriven.event.EaiServiceRegisterEvent;
-import com.drarenor.lcdp.modeldriven.utils.thread.ModelDrivenThreadUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -204,7 +203,7 @@ public class EaiRegisterUtil {
                 retryCount++;
             }
             log.error("{}[tryEaiPath-{}] TH:{} >>> Type-2 '{}' is not ready and sleep 5 seconds", CLASS_LOG_TAG, retryCount, threadName, eaiRegProdPath);
-            ModelDrivenThreadUtil.sleepWithInterruptHandling(5000L);
+            Thread.sleep(5000L);
             retryCount++;
         }
     }
