@@ -107,7 +107,7 @@ public class BMDataEaiHeaderBuilder implements EaiHeaderBuilder {
             Optional<Class<?>> optionalStdEaiCrudClazz = this.modelDrivenEaiMethodRepo.getEaiClazz();
 
             List<MappingModelInfo> bmdMappingModelInfos = mappingModelInfos.stream()
-                    .filter(mappingModelInfo -> mappingModelInfo.getTargetProd() != null)
+                    .filter(mappingModelInfo -> StringUtils.isNotBlank(mappingModelInfo.getTargetProd()))
                     .collect(Collectors.toList());
 
             if (CollectionUtils.isNotEmpty(bmdMappingModelInfos) && optionalStdEaiCrudClazz.isPresent()) {

@@ -818,7 +818,7 @@ public class BMEaiHeaderBuilder implements EaiHeaderBuilder {
             //bm api
             Method bmListGetMethod = bmEaiMethodRepository.getListGetMethod();
             Optional<Class<?>> bmEaiCrudClazz = bmEaiMethodRepository.getEaiClazz();
-            List<MappingModelInfo> bmMappingModelInfos = mappingModelInfos.stream().filter(mappingModelInfo -> mappingModelInfo.getTargetProd() != null).collect(Collectors.toList());
+            List<MappingModelInfo> bmMappingModelInfos = mappingModelInfos.stream().filter(mappingModelInfo -> StringUtils.isNotBlank(mappingModelInfo.getTargetProd())).collect(Collectors.toList());
             if (CollectionUtils.isNotEmpty(bmMappingModelInfos)) {
                 Map<String, Map<String, List<DWEAIHeader>>> bmSubListGetHeadersMap = getBMListGetHeadersByProd(setMappingMethod, bmEaiCrudClazz, bmListGetMethod, bmMappingModelInfos, childrenBindApi);
                 // merge children list get method by reg to newEaiHeaders
