@@ -289,7 +289,7 @@ public class EaiServiceInvoker {
 
         Map<String, Object> execution = (Map<String, Object>) stdData.get("execution");
         if (!"0".equals(execution.get("code"))) {
-            return ESPStdDataBuilder.build(execution.get("code").toString(), execution.get("description").toString(), execution.getOrDefault("stacktrace", "").toString());
+            return ESPStdDataBuilder.build(execution.get("code").toString(), execution.getOrDefault("description", "").toString(), execution.getOrDefault("stacktrace", "").toString());
         } else {
             ESPStdData data = ESPStdDataBuilder.build();
             data.setParameter((Map<String, Object>) stdData.get("parameter"));

@@ -208,7 +208,7 @@ public class ModelDrivenExtendCommonUtils {
 		}else {
 			Map execution = (Map)stdData.get("execution");
 			if(!"0".equals(execution.get("code"))){
-				return ModelDrivenExtendStdDataBuilder.build(execution.get("code").toString(), execution.get("description").toString(), execution.getOrDefault("stacktrace", "").toString());
+				return ModelDrivenExtendStdDataBuilder.build(execution.get("code").toString(), execution.getOrDefault("description", "").toString(), execution.getOrDefault("stacktrace", "").toString());
 			} else {
 				ModelDrivenExtendStdData data = ModelDrivenExtendStdDataBuilder.build();
 				data.setParameter((Map)stdData.get("parameter"));
