@@ -37,9 +37,8 @@ public class ModelDrivenMessageUtils {
         if (MapUtils.isNotEmpty(messageData)) {
             String message = messageData.get(messageCode);
             // The stored text is used as a format pattern, so its "%s" placeholders take params in
-            // order; a code absent from a non-empty map gives a null pattern, and String.format
-            // then throws NullPointerException.
-            return String.format(message, params);
+            // order; a code absent from a non-empty map gives null, as an empty map does.
+            return message == null ? null : String.format(message, params);
         } else {
             return null;
         }

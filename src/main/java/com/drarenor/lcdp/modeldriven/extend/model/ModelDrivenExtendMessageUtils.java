@@ -84,7 +84,8 @@ public class ModelDrivenExtendMessageUtils {
                     params = Arrays.stream(params).map(x -> x == null ? "" : x).toArray();
                 }
             }
-            return String.format(messageData.get(messageCode), params);
+            String message = messageData.get(messageCode);
+            return message == null ? null : String.format(message, params);
         }
         return null;
     }
