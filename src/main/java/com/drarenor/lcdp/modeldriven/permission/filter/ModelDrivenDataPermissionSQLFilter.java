@@ -72,7 +72,7 @@ public class ModelDrivenDataPermissionSQLFilter extends DWDataPermissionSQLFilte
 
             String rowPermissionSql = dataPermData.getRowPermission().getSQLContainValues(rowPermissionOption);
             if (rowPermissionSql != null && !rowPermissionSql.isEmpty()) {
-                sqlcommand = sqlcommand.replaceAll(Pattern.quote(TAG_DATA_PERM), Matcher.quoteReplacement(" and " + rowPermissionSql));
+                sqlcommand = sqlcommand.replaceAll(Pattern.quote(TAG_DATA_PERM), Matcher.quoteReplacement(" and (" + rowPermissionSql + ")"));
             } else {
                 sqlcommand = sqlcommand.replaceAll(Pattern.quote(TAG_DATA_PERM), MATCH_QUOTE_EMPTY);
             }
