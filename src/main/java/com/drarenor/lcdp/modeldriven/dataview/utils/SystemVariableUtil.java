@@ -224,7 +224,7 @@ public class SystemVariableUtil {
             String targetEmpDeptIdAllValue = String.join(", ", targetEmpDeptAll);
             Matcher systemEmpDeptIdAllMatcher = DataViewConstant.SYSTEM_EMPLOYEE_DEPTID_ALL_PATTERN.matcher(sqlStatement);
             if (systemEmpDeptIdAllMatcher.find()) {
-                sqlStatement = systemEmpDeptIdAllMatcher.replaceAll(targetEmpDeptIdAllValue);
+                sqlStatement = systemEmpDeptIdAllMatcher.replaceAll(Matcher.quoteReplacement(targetEmpDeptIdAllValue));
             }
         }
         return sqlStatement;
@@ -235,10 +235,10 @@ public class SystemVariableUtil {
         String targetEmpDeptIdValue = "";
         if (valueEmpDeptIdParam instanceof Object[]) {
             Object empDeptData = ((Object[]) valueEmpDeptIdParam)[0];
-            targetEmpDeptIdValue = empDeptData == null ? "null" : "'" + empDeptData + "'";
+            targetEmpDeptIdValue = empDeptData == null ? "null" : ModelStringUtil.convertValueString(String.valueOf(empDeptData));
             Matcher systemEmpDeptIdMatcher = DataViewConstant.SYSTEM_EMPLOYEE_DEPTID_PATTERN.matcher(sqlStatement);
             if (systemEmpDeptIdMatcher.find()) {
-                sqlStatement = systemEmpDeptIdMatcher.replaceAll(targetEmpDeptIdValue);
+                sqlStatement = systemEmpDeptIdMatcher.replaceAll(Matcher.quoteReplacement(targetEmpDeptIdValue));
             }
         }
         return sqlStatement;
@@ -249,11 +249,11 @@ public class SystemVariableUtil {
         String targetEmpIdValue = "";
         if (valueEmpIdParam instanceof Object[]) {
             Object empData = ((Object[]) valueEmpIdParam)[0];
-            targetEmpIdValue = empData == null ? "null" : "'" + empData + "'";
+            targetEmpIdValue = empData == null ? "null" : ModelStringUtil.convertValueString(String.valueOf(empData));
         }
         Matcher systemEmpIdMatcher = DataViewConstant.SYSTEM_EMPLOYEE_ID_PATTERN.matcher(sqlStatement);
         if (systemEmpIdMatcher.find()) {
-            sqlStatement = systemEmpIdMatcher.replaceAll(targetEmpIdValue);
+            sqlStatement = systemEmpIdMatcher.replaceAll(Matcher.quoteReplacement(targetEmpIdValue));
         }
         return sqlStatement;
     }
@@ -263,7 +263,7 @@ public class SystemVariableUtil {
         String targetValue = ModelStringUtil.convertValueStringAndDate(value);
         Matcher systemUserIdMatcher = DataViewConstant.SYSTEM_USER_ID_PATTERN.matcher(sqlStatement);
         if (systemUserIdMatcher.find()) {
-            sqlStatement = systemUserIdMatcher.replaceAll(targetValue);
+            sqlStatement = systemUserIdMatcher.replaceAll(Matcher.quoteReplacement(targetValue));
         }
         return sqlStatement;
     }
@@ -273,7 +273,7 @@ public class SystemVariableUtil {
         String targetTenantSidValue = ModelStringUtil.convertValueStringAndDate(valueTenantSid);
         Matcher systemTenantSidMatcher = DataViewConstant.SYSTEM_TENANT_SID_PATTERN.matcher(sqlStatement);
         if (systemTenantSidMatcher.find()) {
-            sqlStatement = systemTenantSidMatcher.replaceAll(targetTenantSidValue);
+            sqlStatement = systemTenantSidMatcher.replaceAll(Matcher.quoteReplacement(targetTenantSidValue));
         }
         return sqlStatement;
     }
