@@ -715,7 +715,7 @@ public class ModelDesignService implements IModelDesignService {
 		boolean createRunStatus = serviceResult.getSuccess();
 
 		if (log.isDebugEnabled()) {
-			log.debug(String.format("create: expected(%b) actual(%b), description:(%s)", createStatus, createRunStatus, serviceResult.getMessage()));
+			log.debug(String.format("create: expected(%s) actual(%b), description:(%s)", createStatus.get(), createRunStatus, serviceResult.getMessage()));
 		}
 
 		if (createRunStatus) {
@@ -834,7 +834,7 @@ public class ModelDesignService implements IModelDesignService {
 		PublishStatusEnum alterRunStatus = modelTableHelper.alterTable(masterTableName, draftModelTable, alterTableMap, modelAppInfoDTO, modelDataMap);
 
 		if (log.isDebugEnabled()) {
-			log.debug(String.format("alter: expected(%b) actual(%b)", alterStatus, alterRunStatus));
+			log.debug(String.format("alter: expected(%s) actual(%s)", alterStatus.get(), alterRunStatus));
 		}
 
 		if (alterRunStatus == PublishStatusEnum.SUCCESS || alterRunStatus == PublishStatusEnum.FAILURE) {
@@ -1422,7 +1422,7 @@ public class ModelDesignService implements IModelDesignService {
 					}
 
 					if (log.isDebugEnabled()) {
-						log.debug(String.format("drop: expected(%b) actual(%b)", dropStatus, dropRunStatus));
+						log.debug(String.format("drop: expected(%s) actual(%b)", dropStatus.get(), dropRunStatus));
 					}
 				}
 

@@ -64,7 +64,7 @@ public class ModelExtendPublishHelper {
         DWServiceResult serviceResult = modelTableHelperExpress.extendModelCreateCustomizeTableExpress(draftModelTables);
         boolean createRunStatus = serviceResult.getSuccess();
         if (log.isDebugEnabled()){
-            log.debug(String.format("[extendModelCreateOrAlterCustomizeTable] expected(%b) actual(%b), description:(%s)", createStatus ,createRunStatus, serviceResult.getMessage()));
+            log.debug(String.format("[extendModelCreateOrAlterCustomizeTable] expected(%s) actual(%b), description:(%s)", createStatus.get() ,createRunStatus, serviceResult.getMessage()));
         }
         if(createRunStatus) {
             createStatus.set(PublishStatusEnum.SUCCESS);
@@ -115,7 +115,7 @@ public class ModelExtendPublishHelper {
         boolean createRunStatus = serviceResult.getSuccess();
         //处理create结果
         if (log.isDebugEnabled()) {
-            log.debug(String.format("create: expected(%b) actual(%b), description:(%s)", alterStatus, createRunStatus, serviceResult.getMessage()));
+            log.debug(String.format("create: expected(%s) actual(%b), description:(%s)", alterStatus.get(), createRunStatus, serviceResult.getMessage()));
         }
         if (createRunStatus) {
             alterStatus.set(PublishStatusEnum.SUCCESS);

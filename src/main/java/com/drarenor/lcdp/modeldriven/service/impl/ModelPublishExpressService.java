@@ -295,7 +295,7 @@ public class ModelPublishExpressService {
         //6.返回执行结果
         boolean createRunStatus = serviceResult.getSuccess();
         if (log.isDebugEnabled()) {
-            log.debug(String.format("create: expected(%b) actual(%b), description:(%s)", createStatus, createRunStatus, serviceResult.getMessage()));
+            log.debug(String.format("create: expected(%s) actual(%b), description:(%s)", createStatus.get(), createRunStatus, serviceResult.getMessage()));
         }
 
         if (createRunStatus) {
@@ -340,7 +340,7 @@ public class ModelPublishExpressService {
         //6.返回执行结果
         boolean createRunStatus = serviceResult.getSuccess();
         if (log.isDebugEnabled()) {
-            log.debug(String.format("create: expected(%b) actual(%b), description:(%s)", createStatus, createRunStatus, serviceResult.getMessage()));
+            log.debug(String.format("create: expected(%s) actual(%b), description:(%s)", createStatus.get(), createRunStatus, serviceResult.getMessage()));
         }
 
         if (createRunStatus) {
@@ -374,7 +374,7 @@ public class ModelPublishExpressService {
         //5.返回执行结果
         boolean createRunStatus = serviceResult.getSuccess();
         if (log.isDebugEnabled()) {
-            log.debug(String.format("create: expected(%b) actual(%b), description:(%s)", createStatus, createRunStatus, serviceResult.getMessage()));
+            log.debug(String.format("create: expected(%s) actual(%b), description:(%s)", createStatus.get(), createRunStatus, serviceResult.getMessage()));
         }
 
         if (createRunStatus) {
@@ -483,7 +483,7 @@ public class ModelPublishExpressService {
         //6.返回执行结果
         boolean createRunStatus = serviceResult.getSuccess();
         if (log.isDebugEnabled()) {
-            log.debug(String.format("create: expected(%b) actual(%b), description:(%s)", alterStatus, createRunStatus, serviceResult.getMessage()));
+            log.debug(String.format("create: expected(%s) actual(%b), description:(%s)", alterStatus.get(), createRunStatus, serviceResult.getMessage()));
         }
         if (createRunStatus) {
             alterStatus.set(PublishStatusEnum.SUCCESS);
