@@ -1424,6 +1424,9 @@ public class ModelDesignService implements IModelDesignService {
 					if (log.isDebugEnabled()) {
 						log.debug(String.format("drop: expected(%s) actual(%b)", dropStatus.get(), dropRunStatus));
 					}
+					if (!dropRunStatus) {
+						throw new DWBusinessException("code(" + code + ") drop published model tables failed");
+					}
 				}
 
 				publishedDataRow.setState("D");
