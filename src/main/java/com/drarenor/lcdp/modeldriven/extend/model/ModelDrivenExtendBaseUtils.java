@@ -10,6 +10,7 @@ import com.drarenor.app.json.gson.DWGsonProvider;
 import com.drarenor.lcdp.modeldriven.model.ModelFieldDTO;
 import com.drarenor.lcdp.modeldriven.model.ModelSchemaDTO;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -238,7 +239,11 @@ public class ModelDrivenExtendBaseUtils {
         if (object != null) {
             if (object instanceof String) {
                 String digiMap = object.toString();
-                return gson.fromJson(digiMap, Map.class);
+                try {
+                    return gson.fromJson(digiMap, Map.class);
+                } catch (JsonParseException e) {
+                    return new HashMap<>();
+                }
             } else {
                 return (Map) object;
             }

@@ -15,6 +15,7 @@ import com.drarenor.gateway.service.permission.util.DWSecurityTokenUtil;
 import com.drarenor.utils.DWTenantUtils;
 import com.google.common.reflect.TypeToken;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -528,7 +529,12 @@ public class ModelDrivenExtendCommonUtils {
 
 		//language add
 		String digiHostStr = headers.get("digi-host").toString();
-		Map<String, Object> digiHost = formateJson(digiHostStr);
+		Map<String, Object> digiHost;
+		try {
+			digiHost = formateJson(digiHostStr);
+		} catch (JsonParseException e) {
+			digiHost = new HashMap<>();
+		}
 		String lang =  digiHost.getOrDefault("lang","").toString();
 		if(StringUtils.isNotEmpty(lang)) {
 			requestModel.setLanguage(lang);
