@@ -22,7 +22,7 @@ public class BindedApiUtil {
         Map<String, List<ModelApiField>> tileApiConfig = null;
         if (CollectionUtils.isNotEmpty(bindApiListConfigs)) {
             //指定的資料不為空
-            Optional<BindApi> apiConfigOpt = bindApiListConfigs.stream().filter(apiConfig -> apiConfig.getApiName().equals(apiName)).findFirst();
+            Optional<BindApi> apiConfigOpt = bindApiListConfigs.stream().filter(apiConfig -> apiConfig.getApiName() != null && apiConfig.getApiName().equals(apiName)).findFirst();
             if (apiConfigOpt.isPresent()) {
                 tileApiConfig = ParamValidateUtil.tileApiField(apiConfigOpt.get().getApiConfig().getRequest_parameters());
             }
