@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 import net.sf.jsqlparser.JSQLParserException;
@@ -1165,15 +1164,16 @@ public final class ModelSqlDMGenerator {
                 // e.g.(a,b,c,d)
                 List<Expression> listExp = list.getExpressions();
                 int paramIndex = 0;
+                int pos = 0;
                 // e.g.(1111,2222,3333,null)
                 for (Expression expression : listExp) {
                     if (expression instanceof JdbcParameter) {
                         int i = ((JdbcParameter) expression).getIndex();
                         Object value = params[i - 1];
-                        sql =
-                                sql.replaceFirst(
-                                        "\\?",
-                                        Matcher.quoteReplacement(toBindedSqlValue(value)));
+                        String bound = toBindedSqlValue(value);
+                        int at = sql.indexOf('?', pos);
+                        sql = sql.substring(0, at) + bound + sql.substring(at + 1);
+                        pos = at + bound.length();
                         log.debug(
                                 "process paramIndex({}) org({}) , new({}), new sql({})",
                                 paramIndex,
@@ -1204,23 +1204,24 @@ public final class ModelSqlDMGenerator {
                                     .length;
                     for (int i = 0; i < duplicateUpdateLenthg; i++) {
                         Object value = params[paramLength + i];
-                        sql =
-                                sql.replaceFirst(
-                                        "\\?",
-                                        Matcher.quoteReplacement(toBindedSqlValue(value)));
+                        String bound = toBindedSqlValue(value);
+                        int at = sql.indexOf('?', pos);
+                        sql = sql.substring(0, at) + bound + sql.substring(at + 1);
+                        pos = at + bound.length();
                     }
                 }
             }
         }
         if (statement instanceof Select || statement instanceof Merge) {
             int i = 0;
-            while (sql.indexOf("?") != -1) {
+            int pos = 0;
+            while (sql.indexOf('?', pos) != -1) {
                 Object value = params[i];
                 i++;
-                sql =
-                        sql.replaceFirst(
-                                "\\?",
-                                Matcher.quoteReplacement(toBindedSqlValue(value)));
+                String bound = toBindedSqlValue(value);
+                int at = sql.indexOf('?', pos);
+                sql = sql.substring(0, at) + bound + sql.substring(at + 1);
+                pos = at + bound.length();
             }
         }
 
