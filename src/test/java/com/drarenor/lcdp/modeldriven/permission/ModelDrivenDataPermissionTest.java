@@ -55,7 +55,7 @@ class ModelDrivenDataPermissionTest extends EaiTestSupport {
     void unpublishAndDrop() throws Exception {
         eai("modeldriven.schema.delete", "{\"model\":{\"code\":\"p8_order\"}}");
         jdbcTemplate.update("delete from dw_lcdp_model_activity where activity_id = 'p8_act'");
-        jdbcTemplate.update("delete from dw_lcdp_data_view where code = 'p8_v1'");
+        jdbcTemplate.update("delete from dw_lcdp_data_view where code in ('p8_v1', 'p8_v2')");
         for (String table : jdbcTemplate.queryForList("select table_name from information_schema.tables"
                 + " where table_schema = database() and table_name like ?", String.class, "%p8\\_order")) {
             jdbcTemplate.execute("drop table `" + table + "`");
@@ -113,6 +113,26 @@ class ModelDrivenDataPermissionTest extends EaiTestSupport {
             + "\"appId\":\"demo\",\"moduleId\":\"p8_module\",\"actionId\":\"p8_act\",\"tenantId\":\"demo\",\"userId\":\"demo_user\"}");
         assertEquals("0", code(report), description(report));
         assertEquals(List.of(Map.of("name", "a"), Map.of("name", "b")), parameter(report).get("data"));
+    }
+
+    @Test
+    void anOrInTheViewsOrTheReportsOwnConditionStaysWithinThePermission() throws Exception {
+        eai("modeldriven.dataview.update", "{\"publishFlag\":\"single\",\"application\":\"demo\",\"viewInfos\":[{\"code\":\"p8_v2\","
+            + "\"application\":\"demo\",\"modelId\":\"p8_order\",\"dataView\":{\"code\":\"p8_v2\",\"tables\":[{\"table\":\"p8_order\","
+            + "\"main\":true,\"path\":\"o\"}],\"returnFields\":{\"table\":\"p8_order\",\"fields\":[{\"type\":\"SIMPLE\",\"fieldId\":\"name\","
+            + "\"shortPath\":\"o.name\",\"fullPath\":\"name\"}]},\"queryConditions\":[{\"order\":1,\"search_field\":\"name\","
+            + "\"search_operator\":\"equal\",\"search_value\":[\"c\"],\"logic\":\"OR\"},{\"order\":2,\"search_field\":\"name\","
+            + "\"search_operator\":\"equal\",\"search_value\":[\"b\"]}]}}]}");
+        Map<String, Object> view = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"p8_v2\"},\"activityId\":\"p8_act\"}");
+        assertEquals("0", code(view), description(view));
+        assertEquals(List.of(Map.of("name", "b")), parameter(view).get("p8_v2"));
+
+        String sql = "select name from p8_order where name = 'c' or name = 'b' order by name";
+        Map<String, Object> report = eai("modeldriven.commons.eai.report.get", "{\"sql\":\"" + sql + "\",\"hashCode\":\""
+            + DigestUtils.md5DigestAsHex(("<SQL_HASH_PREFIX>" + sql + "<SQL_HASH_SUFFIX>").getBytes()) + "\",\"fields\":[],"
+            + "\"appId\":\"demo\",\"moduleId\":\"p8_module\",\"actionId\":\"p8_act\",\"tenantId\":\"demo\",\"userId\":\"demo_user\"}");
+        assertEquals("0", code(report), description(report));
+        assertEquals(List.of(Map.of("name", "b")), parameter(report).get("data"));
     }
 
     private static MockHttpServletRequestBuilder values(String json) {
