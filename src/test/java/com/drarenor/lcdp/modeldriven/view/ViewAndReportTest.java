@@ -149,6 +149,23 @@ class ViewAndReportTest extends EaiTestSupport {
     }
 
     @Test
+    void aSearchValueWithAQuoteOrADollarIsTakenAsTextBySqlAndSavedViews() throws Exception {
+        Map<String, Object> saved = eai("modeldriven.dataview.update", "{\"publishFlag\":\"single\",\"viewInfos\":[{\"code\":\"p7_sql\","
+            + "\"application\":\"p7app\",\"modelId\":\"p7_order\",\"dataView\":{\"code\":\"p7_sql\",\"actionType\":\"sql\","
+            + "\"executeSql\":\"select order_no from p7_order where {@search_info}\",\"executeTableName\":\"p7_sql\"}}]}");
+        assertEquals("0", code(saved), description(saved));
+        String search = ",\"search_info\":[{\"order\":1,\"search_field\":\"owner\",\"search_operator\":\"equal\",\"search_value\":[\"O'Brien $1\"]}]}";
+
+        Map<String, Object> sqlView = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"p7_sql\"}" + search);
+        Map<String, Object> savedView = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"p7_v1\",\"executeType\":\"returnSql\"}" + search);
+
+        assertEquals("0", code(sqlView), description(sqlView));
+        assertEquals(List.of(), rows(sqlView, "p7_sql"));
+        assertEquals("0", code(savedView), description(savedView));
+        assertTrue(((String) parameter(savedView).get("returnSql")).contains("'O''Brien $1'"), savedView::toString);
+    }
+
+    @Test
     void pagesCountTheWholeResultAndTotalCountsEachView() throws Exception {
         String page = "{\"view_info\":{\"code\":\"p7_v1\"},\"use_has_next\":true,\"page_size\":3,\"page_no\":%d}";
         Map<String, Object> first = eai("modeldriven.commons.eai.dataview.get", page.formatted(1));
