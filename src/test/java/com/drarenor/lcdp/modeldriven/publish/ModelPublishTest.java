@@ -119,6 +119,28 @@ class ModelPublishTest extends EaiTestSupport {
     }
 
     @Test
+    void republishAddsAChildWithItsColumnUniqueIndex() throws Exception {
+        publish();
+        String note = "{\"name\":\"p5_order_note\",\"comment\":\"Note\",\"pk\":\"note_id\",\"children\":[],"
+            + "\"index\":[{\"id\":\"note_code\",\"type\":\"unique\",\"member\":[\"note_code\"]}],\"fields\":["
+            + "{\"fieldId\":\"note_id\",\"fieldName\":\"Note id\",\"fieldType\":\"BIGINT\",\"type\":\"SIMPLE\",\"autoIncrement\":true,\"notNull\":true,\"pk\":true},"
+            + "{\"fieldId\":\"order_id\",\"fieldName\":\"Order\",\"fieldType\":\"BIGINT\",\"type\":\"QUOTE\",\"notNull\":false,"
+            + "\"associatedInfo\":{\"tableName\":\"p5_order\",\"associatedFields\":[{\"fieldId\":\"order_id\"}]}},"
+            + "{\"fieldId\":\"note_code\",\"fieldName\":\"Code\",\"fieldType\":\"VARCHAR\",\"size\":\"20\",\"type\":\"SIMPLE\",\"notNull\":false}]}";
+        String withNote = model("\"p5_order\"", "p5_order")
+            .replace("\"type\":\"COLLECTION\",\"associatedInfo\":{\"tableName\":\"p5_order_line\"}}",
+                "\"type\":\"COLLECTION\",\"associatedInfo\":{\"tableName\":\"p5_order_line\"}},{\"fieldId\":\"p5_order_note\","
+                + "\"fieldName\":\"Notes\",\"fieldType\":\"VARCHAR\",\"type\":\"COLLECTION\",\"associatedInfo\":{\"tableName\":\"p5_order_note\"}}")
+            .replace("\"children\":[" + LINE_SCHEMA, "\"children\":[" + note + "," + LINE_SCHEMA);
+
+        Map<String, Object> altered = eai("modeldriven.schema.update", "{\"model\":" + withNote + "}");
+
+        assertEquals("0", code(altered), description(altered));
+        assertEquals(List.of(0), jdbcTemplate.queryForList("select non_unique from information_schema.statistics"
+            + " where table_schema = database() and table_name = ? and column_name = ?", Integer.class, "p5_order_note", "note_code"));
+    }
+
+    @Test
     void publishFailsWithBlankCodeOrWithAnotherMasterTable() throws Exception {
         Map<String, Object> noCode = eai("modeldriven.schema.update", "{\"model\":" + model("\"\"", "p5_nocode") + "}");
         assertEquals("-1", code(noCode));
