@@ -340,4 +340,16 @@ class ModelDataCrudTest extends EaiTestSupport {
         Map<String, Object> header = (Map<String, Object>) event.get("eventHeader");
         assertEquals("demo_user", ((Map<String, Object>) header.get("initiator")).get("initiatorId"));
     }
+
+    @Test
+    void aDeleteWithNoMappedEventSendsNothingToTheEventCenter() throws Exception {
+        create("X9");
+        eai("demo.p6.order.delete", "{\"p6_order\":[{\"order_no\":\"X9\"}]}");
+        create("N9");
+
+        for (int i = 0; i < 50 && eventCenter.getEvents().stream().noneMatch(e -> e.toString().contains("order_no=N9")); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(eventCenter.getEvents().stream().allMatch(e -> e.get("eventId") != null), eventCenter.getEvents()::toString);
+    }
 }
