@@ -46,6 +46,8 @@ class LocaleAndTimeSerializerTest extends EaiTestSupport {
         assertEquals("没有传入要更新的数据", emptyUpdate(update().header("digi-locale", "zh_CN").header("digi-accept-language", "zh-TW")));
         assertEquals("沒有傳入要更新的資料", emptyUpdate(update().header("digi-accept-language", "zh-TW,en;q=0.5").header("Accept-Language", "zh-CN")));
         assertEquals("没有传入要更新的数据", emptyUpdate(update().header("digi-host", "{\"lang\":\"fr\"}").header("Accept-Language", "zh-CN")));
+        assertEquals("没有传入要更新的数据", emptyUpdate(update().header("digi-accept-language", "zh_TW").header("Accept-Language", "zh-CN")));
+        assertEquals("没有传入要更新的数据", emptyUpdate(update().header("digi-host", "demo").header("Accept-Language", "zh-CN")));
     }
 
     @Test
