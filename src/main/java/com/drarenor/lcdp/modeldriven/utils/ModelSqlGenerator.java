@@ -284,11 +284,11 @@ public final class ModelSqlGenerator {
 	public static List<SqlParam> generateDeleteModelSql(String code) {
 		// Removes every dw_lcdp_model row with this code whatever its app_id. It is wrapped in a
 		// one-element list so it can be concatenated with other statement lists.
-		String insertModelInfoSql = String.format("delete from dw_lcdp_model where code=?");
+		String deleteModelSql = String.format("delete from dw_lcdp_model where code=?");
 		Object[] sqlParamParams = new Object[]{
 				code
 		};
-		SqlParam sqlParam = new SqlParam(insertModelInfoSql, sqlParamParams);
+		SqlParam sqlParam = new SqlParam(deleteModelSql, sqlParamParams);
 
 		LinkedList<SqlParam> sqlParams = new LinkedList<>();
 		sqlParams.add(sqlParam);
@@ -304,11 +304,11 @@ public final class ModelSqlGenerator {
 	public static List<SqlParam> generateDeleteModelInfoSql(String code) {
 		// Clears all per-table info rows of the model. generateUpdateModelInfoSql runs it before
 		// re-inserting one row per table.
-		String insertModelInfoSql = String.format("delete from dw_lcdp_model_info where code=?");
+		String deleteModelInfoSql = String.format("delete from dw_lcdp_model_info where code=?");
 		Object[] sqlParamParams = new Object[]{
 				code
 		};
-		SqlParam sqlParam = new SqlParam(insertModelInfoSql, sqlParamParams);
+		SqlParam sqlParam = new SqlParam(deleteModelInfoSql, sqlParamParams);
 
 		LinkedList<SqlParam> sqlParams = new LinkedList<>();
 		sqlParams.add(sqlParam);

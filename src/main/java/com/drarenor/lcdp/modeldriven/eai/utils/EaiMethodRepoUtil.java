@@ -151,12 +151,12 @@ public class EaiMethodRepoUtil {
       // The get method also becomes the repository's list-get method. It is then registered again
       // under one derived id for each get-type postfix.
       bmEaiMethodRepo.setListGetMethod(method);
-      extracted(method, methodAnnotEaiId, BMConstants.SERVICE_GET_TYPE_POSTFIX, bmEaiClazz, bmEaiMethodRepo);
+      addPostfixMethods(method, methodAnnotEaiId, BMConstants.SERVICE_GET_TYPE_POSTFIX, bmEaiClazz, bmEaiMethodRepo);
     }
     if (methodAnnotEaiId.endsWith(".crud.eai.update")) {
       // Update methods get a derived id for each validation-type postfix, and every one of them
       // points at the same update Method.
-      extracted(method, methodAnnotEaiId, BMConstants.SERVICE_VALID_TYPE_POSTFIX, bmEaiClazz, bmEaiMethodRepo);
+      addPostfixMethods(method, methodAnnotEaiId, BMConstants.SERVICE_VALID_TYPE_POSTFIX, bmEaiClazz, bmEaiMethodRepo);
     }
   }
 
@@ -166,7 +166,7 @@ public class EaiMethodRepoUtil {
    * not passed through generatePostfixOfEaiServiceId, and entries with the same derived id
    * overwrite each other.
    */
-  private static void extracted(Method method, String methodAnnotEaiId, List<String> servicePostfixes, Optional<Class<?>> bmEaiClazz, BMEaiMethodRepository bmEaiMethodRepo) {
+  private static void addPostfixMethods(Method method, String methodAnnotEaiId, List<String> servicePostfixes, Optional<Class<?>> bmEaiClazz, BMEaiMethodRepository bmEaiMethodRepo) {
     for (String eaiServicePostfix : servicePostfixes) {
       String methodIdPrefix = getPrefixInBusinessLayer(methodAnnotEaiId);
       String methodRepoId = String.join(".", methodIdPrefix, eaiServicePostfix);
