@@ -122,11 +122,11 @@ public class EaiRegisterUtil {
         EntityUtils.toString(post.getEntity(), StandardCharsets.UTF_8);
         post.addHeader("digi-action", "reg");
         CloseableHttpResponse response = null;
-        try (CloseableHttpResponse response1 = (CloseableHttpResponse) dwHttpClient.execute(post, new DWRequestOption(false))) {
-            response = response1;
-            HttpEntity httpEntity = response1.getEntity();
+        try (CloseableHttpResponse httpResponse = (CloseableHttpResponse) dwHttpClient.execute(post, new DWRequestOption(false))) {
+            response = httpResponse;
+            HttpEntity httpEntity = httpResponse.getEntity();
             String responseBody = getResponseBody(httpEntity);
-            int statusCode = response1.getStatusLine().getStatusCode();
+            int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode != HttpStatus.SC_OK) {
                 log.error("Something wrong in the process of eai services auto-registration...");
                 log.error(responseBody);
@@ -189,11 +189,11 @@ public class EaiRegisterUtil {
         int retryCount = 0;
         while (true) {
 
-            try (CloseableHttpResponse response1 = (CloseableHttpResponse) dwHttpClient.execute(post, new DWRequestOption(false))) {
-                int statusCode = response1.getStatusLine().getStatusCode();
+            try (CloseableHttpResponse httpResponse = (CloseableHttpResponse) dwHttpClient.execute(post, new DWRequestOption(false))) {
+                int statusCode = httpResponse.getStatusLine().getStatusCode();
                 if (statusCode == HttpStatus.SC_OK) {
                     log.info("{}[tryEaiPath-{}] TH:{} >>> '{}' invoke success", CLASS_LOG_TAG, retryCount, threadName, eaiRegProdPath);
-                    return response1;
+                    return httpResponse;
                 } else {
                     log.error("{}[tryEaiPath-{}] TH:{} >>> '{}' is not ready to be invoked(localEai passed), responseStatus is {}, it'll be retry after 5 seconds",
                             CLASS_LOG_TAG, retryCount, threadName, eaiRegProdPath, statusCode);

@@ -340,9 +340,9 @@ public final class ModelExtendSqlGenerator {
         // causes a NullPointerException.
         Map<String, Object> orgModelMap = DWGsonProvider.getGson().fromJson(modelStr, Map.class);
         Map<String, Object> schemaExtendsMap = (Map<String, Object>) orgModelMap.get("schemaExtends");
-        List<Object> extendModelsMap = (List<Object>) schemaExtendsMap.get("extendModels");
+        List<Object> extendModels = (List<Object>) schemaExtendsMap.get("extendModels");
         Map<String, String> resultMap = new HashMap<>();
-        for (Object extendModelObj : extendModelsMap) {
+        for (Object extendModelObj : extendModels) {
             // 將每個擴充模型重新序列化為 json 字串
             String extendModelString = DWGsonProvider.getGson().toJson(extendModelObj);
             Map<String, Object> extendModelMap = (Map<String, Object>) extendModelObj;

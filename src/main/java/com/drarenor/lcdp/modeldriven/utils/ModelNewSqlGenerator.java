@@ -40,7 +40,7 @@ public class ModelNewSqlGenerator {
 	static private final String CLASS_LOG_TAG = "[" + ModelNewSqlGenerator.class.getSimpleName() + "]";
 
 	public static SqlParam generateInsertRdbmsTableSql(ModelTable modelTable) {
-		String tableInsertSqlTemplate1 = "insert into dw_rdbms_tables " //
+		String tableInsertSqlTemplate = "insert into dw_rdbms_tables " //
 				+ " (table_name, table_display_name, table_description, delete_constraint) " //
 				+ "values" //
 				+ "(?, ?, ?, 'N') " //
@@ -52,7 +52,7 @@ public class ModelNewSqlGenerator {
 		// The six values fill the three insert placeholders and then the three update placeholders
 		// in order. The table comment is bound to both table_display_name and table_description.
 		// delete_constraint is written as a literal 'N' on insert and is not touched on update.
-		SqlParam returnValue = new SqlParam(tableInsertSqlTemplate1, //
+		SqlParam returnValue = new SqlParam(tableInsertSqlTemplate, //
 				new Object[] { //
 						tableName, //
 						tableDescription, //

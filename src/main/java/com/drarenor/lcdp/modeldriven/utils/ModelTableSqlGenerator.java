@@ -454,11 +454,11 @@ public final class ModelTableSqlGenerator {
                 int nextLevel = level + 1;
 
                 if (matchPublishedSchema.isPresent()) {
-                    Map<String, LinkedHashMap<String, List<SqlParam>>> modelSchemaDTOList = getRecursiveAlterChildTableCommand(draftChildSchemaName, draftChildSchema.getChildren(), matchPublishedSchema.get().getChildren(), nextLevel);
-                    returnValue.putAll(modelSchemaDTOList);
+                    Map<String, LinkedHashMap<String, List<SqlParam>>> childAlterCommands = getRecursiveAlterChildTableCommand(draftChildSchemaName, draftChildSchema.getChildren(), matchPublishedSchema.get().getChildren(), nextLevel);
+                    returnValue.putAll(childAlterCommands);
                 } else {
-                    Map<String, LinkedHashMap<String, List<SqlParam>>> modelSchemaDTOList = getRecursiveAlterChildTableCommand(tableName, draftChildSchema.getChildren(), new ArrayList<>(), nextLevel);
-                    returnValue.putAll(modelSchemaDTOList);
+                    Map<String, LinkedHashMap<String, List<SqlParam>>> childAlterCommands = getRecursiveAlterChildTableCommand(tableName, draftChildSchema.getChildren(), new ArrayList<>(), nextLevel);
+                    returnValue.putAll(childAlterCommands);
                 }
             }
 

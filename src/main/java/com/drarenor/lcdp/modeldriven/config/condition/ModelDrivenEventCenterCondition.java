@@ -20,9 +20,9 @@ public class ModelDrivenEventCenterCondition implements Condition {
 	}
 
 	public static boolean isEnabled() {
-		String enableStr = DWApplicationConfigUtils.getProperty("eventCenterUrl", "");
-		log.info("[ModelDrivenEventCenterCondition] {}={}", "eventCenterUrl",enableStr);
-		return StringUtils.isNotBlank(enableStr) && !enableStr.matches("^@.*@$");
+		String eventCenterUrl = DWApplicationConfigUtils.getProperty("eventCenterUrl", "");
+		log.info("[ModelDrivenEventCenterCondition] {}={}", "eventCenterUrl",eventCenterUrl);
+		return StringUtils.isNotBlank(eventCenterUrl) && !eventCenterUrl.matches("^@.*@$");
 
 	}
 

@@ -551,20 +551,20 @@ public class ModelDrivenDataViewService {
         if (CollectionUtils.isNotEmpty(mainQueryInfoParams)) {
             for (QueryConditionDTO mainQueryInfoParam : mainQueryInfoParams) {
                 String searchField = mainQueryInfoParam.getSearch_field();
-                String[] s = searchField.split("__");
+                String[] fieldPathParts = searchField.split("__");
                 Map<String, String> tableAliasMap = null;
                 // 先获取表名
-                if (s.length == 1) {
+                if (fieldPathParts.length == 1) {
                     // main table
                     tableAliasMap = getTableAlias(viewInfo.getTables(), "", true);
                 } else {
-                    tableAliasMap = getTableAlias(viewInfo.getTables(), s[s.length - 2], false);
+                    tableAliasMap = getTableAlias(viewInfo.getTables(), fieldPathParts[fieldPathParts.length - 2], false);
                 }
                 if (MapUtils.isNotEmpty(tableAliasMap)) {
                     Map.Entry<String, String> entry = tableAliasMap.entrySet().iterator().next();
                     String tableName = entry.getKey();
                     String tableAlias = entry.getValue();
-                    mainQueryInfoParam.setSearch_field(tableAlias + "." + s[s.length - 1]);
+                    mainQueryInfoParam.setSearch_field(tableAlias + "." + fieldPathParts[fieldPathParts.length - 1]);
                     mainQueryInfoParam.setTable_name(tableName);
                 }
             }
@@ -613,19 +613,19 @@ public class ModelDrivenDataViewService {
         if (CollectionUtils.isNotEmpty(orderInfos)) {
             for (DataViewInfoSecondlySortConditionDTO mainSortInfoParam : orderInfos) {
                 String sortField = mainSortInfoParam.getSort_field();
-                String[] s = sortField.split("__");
+                String[] fieldPathParts = sortField.split("__");
                 Map<String, String> tableAliasMap = null;
                 // 先获取表名
-                if (s.length == 1) {
+                if (fieldPathParts.length == 1) {
                     // main table
                     tableAliasMap = getTableAlias(viewInfo.getTables(), "", true);
                 } else {
-                    tableAliasMap = getTableAlias(viewInfo.getTables(), s[s.length - 2], false);
+                    tableAliasMap = getTableAlias(viewInfo.getTables(), fieldPathParts[fieldPathParts.length - 2], false);
                 }
                 if (MapUtils.isNotEmpty(tableAliasMap)) {
 
                     String tableAlias = tableAliasMap.values().iterator().next();
-                    mainSortInfoParam.setSort_field(tableAlias + "." + s[s.length - 1]);
+                    mainSortInfoParam.setSort_field(tableAlias + "." + fieldPathParts[fieldPathParts.length - 1]);
                 }
             }
             orderInfos.forEach(orderInfo -> {

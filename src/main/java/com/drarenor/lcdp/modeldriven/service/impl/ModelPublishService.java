@@ -286,10 +286,10 @@ public class ModelPublishService {
         optionDelete.setManagementFieldEnabled(false);
         optionDelete.getDeleteOption().enableBatchCondition();
 
-        DWBatchCondition batchCondition2 = new DWBatchCondition();
-        batchCondition2.addFieldInfo("code", DWQueryValueOperator.Equals, code);
+        DWBatchCondition codeCondition = new DWBatchCondition();
+        codeCondition.addFieldInfo("code", DWQueryValueOperator.Equals, code);
         DWDataSet dataSetModel = new DWDataSet();
-        dataSetModel.newTable("dw_lcdp_model").delete(batchCondition2);
+        dataSetModel.newTable("dw_lcdp_model").delete(codeCondition);
         DWSQLExecutionResult deleteModelResult = modelTableHelperExpress.getTargetDao().execute(dataSetModel, optionDelete);
         returnValue.put("dw_lcdp_model", deleteModelResult.getDeleteCount());
 
