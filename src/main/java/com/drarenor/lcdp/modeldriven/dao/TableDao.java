@@ -16,15 +16,15 @@ public class TableDao {
         ResultSet rsPk = null, rsUniqueColumns = null, rs = null;
 
         try {
-            DatabaseMetaData dm = (DatabaseMetaData) conn.getMetaData();
+            DatabaseMetaData dm = conn.getMetaData();
 
             rsPk = dm.getPrimaryKeys(null, schema, tablename);
             List<String> pkColumns = new ArrayList<>();
             while (rsPk.next()) {
-                pkColumns.add(rsPk.getString("COLUMN_NAME").toString());
+                pkColumns.add(rsPk.getString("COLUMN_NAME"));
             }
 
-            rsUniqueColumns = dm.getIndexInfo(null, (String) schema, tablename, true, true);
+            rsUniqueColumns = dm.getIndexInfo(null, schema, tablename, true, true);
             List<String> uniqueFields = new ArrayList<>();
             while (rsUniqueColumns.next()) {
                 String indexName = rsUniqueColumns.getString("INDEX_NAME");

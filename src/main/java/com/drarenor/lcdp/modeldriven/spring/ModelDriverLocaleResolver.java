@@ -32,7 +32,7 @@ public class ModelDriverLocaleResolver extends DWLocaleResolver {
         Gson gson = DWGsonProvider.getGson();
         Map<String, Object> digiHost = null;
         try {
-            digiHost = (Map) gson.fromJson(digiHostString, Map.class);
+            digiHost = gson.fromJson(digiHostString, Map.class);
         } catch (JsonParseException e) {
             digiHost = null;
         }

@@ -538,12 +538,12 @@ public class ParamValidateUtil {
         int hignNum = num / 26;
         if (hignNum >= 1) {
             char[] code = new char[2];
-            code[0] = (char) ((char) hignNum + 96);
-            code[1] = (char) ((char) (num - hignNum * 26) + 97);
+            code[0] = (char) (hignNum + 96);
+            code[1] = (char) (num - hignNum * 26 + 97);
             return new String(code);
         } else {
             char[] code = new char[1];
-            code[0] = (char) ((char) num + 97);
+            code[0] = (char) (num + 97);
             return new String(code);
         }
     }

@@ -122,7 +122,7 @@ public class ModelDrivenMySQLDialect extends DWMySQLDialect {
 		String[] sqlParts = parsedSql.toUpperCase().split(" JOIN ");
 		
 		// 主查询部分（第一个 JOIN 之前）的参数占位符数量，用于决定 join 参数插入的位置
-		int count = (int) sqlParts[0].chars().filter(ch -> ch == Integer.valueOf('?')).count();
+		int count = (int) sqlParts[0].chars().filter(ch -> ch == '?').count();
 
 		List<Object> newParameters = new ArrayList<>();
 		if (count == 0) {

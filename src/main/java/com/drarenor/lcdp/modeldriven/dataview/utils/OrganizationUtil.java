@@ -3,7 +3,6 @@ package com.drarenor.lcdp.modeldriven.dataview.utils;
 import com.drarenor.app.service.DWEAIResult;
 import com.drarenor.lcdp.modeldriven.eoc.ModelDrivenEocService;
 import com.drarenor.lcdp.modeldriven.eoc.pojo.EmpInfoData;
-import com.drarenor.lcdp.modeldriven.eoc.pojo.EmpInfoDept;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +74,7 @@ public class OrganizationUtil {
             // the 'empInfoDataObject' is EmpInfoData object
             if (empInfoDataObject instanceof EmpInfoData empInfoData) {
                 // the first dept of the employee
-                eocEmpDeptId = ((EmpInfoDept) empInfoData.getDepts().get(0)).getId();
+                eocEmpDeptId = empInfoData.getDepts().get(0).getId();
             } else {
                 // the 'empInfoDataObject' is DWEAIResult object
                 DWEAIResult dweaiResult = (DWEAIResult) empInfoDataObject;

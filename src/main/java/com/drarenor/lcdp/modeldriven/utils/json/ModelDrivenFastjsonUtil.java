@@ -3,7 +3,6 @@ package com.drarenor.lcdp.modeldriven.utils.json;
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.TypeReference;
 
-import java.lang.reflect.Type;
 
 public class ModelDrivenFastjsonUtil {
 
@@ -16,7 +15,7 @@ public class ModelDrivenFastjsonUtil {
     }
 
     public static <T> T fromJson(String jsonStr, TypeReference<T> typeReference) {
-        return JSON.parseObject(jsonStr, (Type) typeReference.getType());
+        return JSON.parseObject(jsonStr, typeReference.getType());
     }
 
     public static <T> T fromJson(String jsonStr, Class<T> clazz) {
