@@ -5,6 +5,7 @@ import com.drarenor.app.ddl.enums.DataTypeEnum;
 import com.drarenor.app.ddl.model.Field;
 import com.drarenor.app.json.gson.DWGsonProvider;
 import com.drarenor.lcdp.modeldriven.constants.ModelDBConstants;
+import com.drarenor.lcdp.modeldriven.constants.ModelDrivenConstants;
 import com.drarenor.lcdp.modeldriven.context.ModelDrivenContext;
 import com.drarenor.lcdp.modeldriven.enums.AlterColumnEnum;
 import com.drarenor.lcdp.modeldriven.enums.IndexTypeEnum;
@@ -96,7 +97,7 @@ public class ModelSchemaUtil {
         List<ModelSchemaDTO> childrenModelSchema = new ArrayList<>();
 
         // terminate condition
-        if (level > 5 || CollectionUtils.isEmpty(childrenSchemas)) {
+        if (level > ModelDrivenConstants.MD_TABLE_MAXLEVEL || CollectionUtils.isEmpty(childrenSchemas)) {
             log.debug("end: level {} over maxlevel or empty children({})",
                         level, childrenSchemas == null ? 0 : childrenSchemas.size());
             return childrenModelSchema;

@@ -2,6 +2,7 @@ package com.drarenor.lcdp.modeldriven.utils;
 
 import com.drarenor.app.container.exceptions.DWBusinessException;
 import com.drarenor.app.ddl.model.Field;
+import com.drarenor.lcdp.modeldriven.constants.ModelDrivenConstants;
 import com.drarenor.lcdp.modeldriven.context.ModelDrivenContext;
 import com.drarenor.lcdp.modeldriven.enums.AlterAutoIncrementEnum;
 import com.drarenor.lcdp.modeldriven.enums.AlterIndexEnum;
@@ -426,7 +427,7 @@ public final class ModelTableSqlGenerator {
                 CLASS_LOG_TAG, level, tableName, draftChildrenModelNames);
 
         // 最多處理5級子表
-        if (level <= 5) {
+        if (level <= ModelDrivenConstants.MD_TABLE_MAXLEVEL) {
             log.debug("{} level({}) parentModel:{}, process childModelSchema",
                     CLASS_LOG_TAG, level, tableName);
 
@@ -465,7 +466,7 @@ public final class ModelTableSqlGenerator {
         } else {
             if (CollectionUtils.isNotEmpty(draftChildrenModelNames)) {
                 log.warn("{} level[{}] tableName({}) --> ignored draftChildren({}) cause level > MAXLEVEL({})",
-                        CLASS_LOG_TAG, level, tableName, draftChildrenModelNames, 5);
+                        CLASS_LOG_TAG, level, tableName, draftChildrenModelNames, ModelDrivenConstants.MD_TABLE_MAXLEVEL);
 
             }
         }
