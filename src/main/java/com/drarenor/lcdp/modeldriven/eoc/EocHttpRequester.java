@@ -22,6 +22,7 @@ import com.drarenor.iam.ServiceModel;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.http.HttpStatus;
 
 /**
  * EOC The interface that requests the underlying web service API.
@@ -98,7 +99,7 @@ public class EocHttpRequester {
         int httpStatusCode = responseModel.getHttpStatusCode();
         // Only exactly 200 counts as success, so other 2xx codes such as 201 are also thrown as
         // errors.
-        if (httpStatusCode != 200) {
+        if (httpStatusCode != HttpStatus.SC_OK) {
             throw handleHttpStatus(requestModel, responseModel);
         }
 

@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
+import org.apache.http.HttpStatus;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -72,7 +73,7 @@ public class ModelDrivenEocService {
 
         int httpStatusCode = responseModel.getHttpStatusCode();
         EmpInfoData empInfoData = null;
-        if (!Objects.isNull(responseModel) && httpStatusCode == 200) {
+        if (!Objects.isNull(responseModel) && httpStatusCode == HttpStatus.SC_OK) {
             EmpInfo empInfo = covertEmpInfo(responseModel);
             // Boolean.TRUE.equals treats a missing success flag as failure, so both "success true
             // with null data" and "success null" take the throwing branch.
@@ -124,7 +125,7 @@ public class ModelDrivenEocService {
 
         int httpStatusCode = responseModel.getHttpStatusCode();
         DWEAIResult dwEaiResult = new DWEAIResult();
-        if (!Objects.isNull(responseModel) && httpStatusCode == 200) {
+        if (!Objects.isNull(responseModel) && httpStatusCode == HttpStatus.SC_OK) {
             DeptAll deptAll = convertDeptAll(responseModel);
             // Uses the same success rule as getEmpInfo: it needs both a true flag and non-null
             // data.

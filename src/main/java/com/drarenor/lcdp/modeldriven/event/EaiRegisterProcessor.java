@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
@@ -85,7 +86,7 @@ public class EaiRegisterProcessor {
             int statusCode = response.getStatusLine().getStatusCode();
             // Only 200 counts as success: a 201 or a 204, for example, takes the error branch and
             // logs the body.
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 log.error("{} code({}) Something wrong for registering eai services, httpCode:{}, response({})", CLASS_LOG_TAG, modelCode, statusCode, responseBody);
             } else {
                 log.info("{} code({}) EAI Services have registered automatically successfully.", CLASS_LOG_TAG, modelCode);

@@ -25,6 +25,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
@@ -100,7 +101,7 @@ public class EaiRegisterUtil {
             response = dwHttpClient.execute(post, new DWRequestOption(
                     false));
             int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 log.error("Something wrong in the process of eai services auto-registration...");
                 log.error(EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8));
             } else {

@@ -40,6 +40,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
@@ -212,7 +213,7 @@ public class EventCenterUtil {
             log.info("[EventCenterUtil][{}] invokeHttp,  dataInfo={}", Thread.currentThread().getName(), dto.toString());
             HttpResponse response = dwHttpClient.execute(post, new DWRequestOption(false));
             int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 log.error(EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8));
             } else {
                 log.debug("send successful response info :{}", EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8));

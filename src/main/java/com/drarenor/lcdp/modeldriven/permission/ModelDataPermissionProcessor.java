@@ -22,6 +22,7 @@ import com.google.gson.GsonBuilder;
 import java.util.Map;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.apache.http.HttpStatus;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -55,7 +56,7 @@ public class ModelDataPermissionProcessor {
             HttpResponseModel iamResponseModel = (HttpResponseModel) ModelDataPermissionIAMService.invoke(serviceModel);
             String iamResponseBody = iamResponseModel.getResponseBody();
             int iamResponseStatusCode = iamResponseModel.getHttpStatusCode();
-            if(iamResponseStatusCode!=200){
+            if(iamResponseStatusCode!=HttpStatus.SC_OK){
                 // The DWException thrown here is caught by the catch below. Since selfTag is false
                 // there, it is rethrown unchanged.
                 if(!selfTag){
@@ -77,7 +78,7 @@ public class ModelDataPermissionProcessor {
                         HttpResponseModel iamResponseModelSelfFalse = (HttpResponseModel) responseObj;
                         String iamResponseBodySelfFalse = iamResponseModelSelfFalse.getResponseBody();
                         int iamResponseStatusCodeSelfFalse = iamResponseModelSelfFalse.getHttpStatusCode();
-                        if(iamResponseStatusCodeSelfFalse!=200) {
+                        if(iamResponseStatusCodeSelfFalse!=HttpStatus.SC_OK) {
                             String errorMessage = String.format(ResourceBundleUtils.getString("lcdp.modeldriven.permission.data.failed"), iamResponseStatusCodeSelfFalse,iamResponseBodySelfFalse);
                             log.warn("{}[invokeDataPermission] failed (self={}), cause:{}" , CLASS_LOG_TAG, selfTag, errorMessage);
                             throw new DWException(errorMessage);
@@ -122,7 +123,7 @@ public class ModelDataPermissionProcessor {
         HttpResponseModel iamResponseModelSelfFalse = (HttpResponseModel) responseObj;
         String iamResponseBodySelfFalse = iamResponseModelSelfFalse.getResponseBody();
         int iamResponseStatusCodeSelfFalse = iamResponseModelSelfFalse.getHttpStatusCode();
-        if(iamResponseStatusCodeSelfFalse!=200) {
+        if(iamResponseStatusCodeSelfFalse!=HttpStatus.SC_OK) {
             String errorMessage = String.format(ResourceBundleUtils.getString("lcdp.modeldriven.permission.data.failed"), iamResponseStatusCodeSelfFalse,iamResponseBodySelfFalse);
             log.warn("{}[getSelfUserPermission] failed(self=false) in Exception, cause:{}" , CLASS_LOG_TAG, errorMessage);
             throw new DWException(errorMessage);

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.apache.http.HttpStatus;
 
 public class ModelDrivenDataPermission extends DWDataPermission {
 
@@ -120,7 +121,7 @@ public class ModelDrivenDataPermission extends DWDataPermission {
         String iamResponseBody = iamResponseModel.getResponseBody();
         int iamResponseStatusCode = iamResponseModel.getHttpStatusCode();
         // Any non-200 status throws immediately; this path has no public-user fallback.
-        if(iamResponseStatusCode!=200){
+        if(iamResponseStatusCode!=HttpStatus.SC_OK){
             String errorMessage = "IAM回傳狀態碼為:%s, 錯誤訊息為:%s";
             throw new DWException(String.format(errorMessage, iamResponseStatusCode,iamResponseBody));
         }else{

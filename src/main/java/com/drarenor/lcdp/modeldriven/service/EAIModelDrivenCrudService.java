@@ -91,6 +91,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -1727,7 +1728,7 @@ public class EAIModelDrivenCrudService implements IEAIModelDrivenCrudService {
             try {
                 response = dwHttpClient.execute(post, new DWRequestOption(false));
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode != 200) {
+                if (statusCode != HttpStatus.SC_OK) {
                     log.error("Something wrong in the process of eai services auto-registration...");
                     String respBody = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
                     log.error(respBody);

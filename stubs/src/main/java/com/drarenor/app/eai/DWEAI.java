@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -82,7 +83,7 @@ public class DWEAI {
             responseBody = response.getEntity() != null
                 ? EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8) : "";
         }
-        if (status != 200) {
+        if (status != HttpStatus.SC_OK) {
             throw new DWEaiException(String.valueOf(status), eaiServiceId + " answered HTTP " + status + ": " + responseBody);
         }
         JsonElement answer = JsonParser.parseString(responseBody);

@@ -15,6 +15,7 @@ import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.apache.http.HttpStatus;
 
 public class DWDataPermission {
 
@@ -41,7 +42,7 @@ public class DWDataPermission {
         model.setParams(params);
         model.setToken(context.getToken());
         HttpResponseModel response = (HttpResponseModel) IAMService.invoke(model);
-        if (response.getHttpStatusCode() != 200) {
+        if (response.getHttpStatusCode() != HttpStatus.SC_OK) {
             throw new DWException("IAM answered " + response.getHttpStatusCode() + ": " + response.getResponseBody());
         }
         return GSON.fromJson(response.getResponseBody(), DWUserPermission.class);

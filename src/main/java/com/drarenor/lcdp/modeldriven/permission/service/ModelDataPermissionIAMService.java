@@ -21,6 +21,7 @@ import java.util.Map;
 
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.http.HttpStatus;
 
 /**
  * 权限模块的IAM请求处理，以及获取IntegrationToken
@@ -68,7 +69,7 @@ public class ModelDataPermissionIAMService {
             String responseBody = integrationTokenResponseModel.getResponseBody();
             // Any status other than 200, including other 2xx codes, counts as failure and is
             // reported with the raw response body.
-            if (integrationTokenResponseModel.getHttpStatusCode() != 200) {
+            if (integrationTokenResponseModel.getHttpStatusCode() != HttpStatus.SC_OK) {
                 String errorMessage = String.format("%s [getIntegrationToken] failed ,response code:'%s', message:'%s'", CLASS_LOG_TAG, integrationTokenResponseModel.getHttpStatusCode(), responseBody);
                 throw new DWException(errorMessage);
             }

@@ -19,6 +19,7 @@ import com.drarenor.iam.ServiceModel;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import org.apache.http.HttpStatus;
 
 /**
  * ModelDrivenDataPermission HTTP接口请求处理类
@@ -61,7 +62,7 @@ public class ModelDrivenDataPermissionIAMHttpRequester {
         HttpResponseModel responseModel = HttpRequester.submitRequest(requestModel);
 
         int httpStatusCode = responseModel.getHttpStatusCode();
-        if (httpStatusCode == 200) {
+        if (httpStatusCode == HttpStatus.SC_OK) {
             // Declared as Object, but on success this is always the HttpResponseModel.
             return responseModel;
         } else {
