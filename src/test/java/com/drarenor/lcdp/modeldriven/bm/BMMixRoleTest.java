@@ -21,14 +21,14 @@ class BMMixRoleTest {
     @BeforeAll
     static void start() throws Exception {
         mix = BMProgram.start("mix", 18131).awaitStarted();
-        assertEquals("0", code(mix.eai("demo", "modeldriven.schema.update", BMRolesTest.model("p10_mix_order"))));
+        assertEquals("0", code(mix.eai("demo", "modeldriven.schema.update", BMRolesTest.model("role_mix_order"))));
     }
 
     @AfterAll
     static void stop() throws Exception {
         try {
-            mix.eai("demo", "modeldriven.schema.delete", "{\"model\":{\"code\":\"p10_mix_order\"}}");
-            BMRolesTest.dropUnpublishedTables("p10\\_mix\\_order");
+            mix.eai("demo", "modeldriven.schema.delete", "{\"model\":{\"code\":\"role_mix_order\"}}");
+            BMRolesTest.dropUnpublishedTables("role\\_mix\\_order");
         } finally {
             mix.stop();
         }
@@ -36,9 +36,9 @@ class BMMixRoleTest {
 
     @Test
     void businessServicesRunTheDataLayerInProcess() throws Exception {
-        Map<String, Object> created = mix.eai("demo", "demo.p10.mix.order.std.create", "{\"p10_mix_order\":{\"name\":\"a\"}}");
+        Map<String, Object> created = mix.eai("demo", "demo.role.mix.order.std.create", "{\"role_mix_order\":{\"name\":\"a\"}}");
         assertEquals("0", code(created), () -> String.valueOf(created));
-        List<?> rows = (List<?>) parameter(mix.eai("demo", "demo.p10.mix.order.std.list.get", "{}")).get("p10_mix_order");
+        List<?> rows = (List<?>) parameter(mix.eai("demo", "demo.role.mix.order.std.list.get", "{}")).get("role_mix_order");
         assertEquals("a", ((Map<?, ?>) rows.get(0)).get("name"));
     }
 }

@@ -40,7 +40,7 @@ final class BMProgram {
                 "--server.port=" + port, "--serverPort=" + port, "--spring.datasource.url=" + DATABASE_URL,
                 "--stub.iam.port=0", "--stub.eoc.port=0", "--stub.espregistry.port=0"));
         command.addAll(List.of(settings));
-        File log = File.createTempFile("p10-" + profile + "-", ".log");
+        File log = File.createTempFile("role-" + profile + "-", ".log");
         Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
         return new BMProgram(process, port, log);
     }

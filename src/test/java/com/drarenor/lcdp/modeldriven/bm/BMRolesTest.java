@@ -43,16 +43,16 @@ class BMRolesTest {
         bm = BMProgram.start("bm", 18121, "--stub.esp.port=18112", "--stub.esp.route." + TARGET_PROD + "=http://127.0.0.1:18111");
         bmd.awaitStarted();
         bm.awaitStarted();
-        assertEquals("0", code(bm.eai("demo", "modeldriven.schema.update", model("p10_bm_order"))));
+        assertEquals("0", code(bm.eai("demo", "modeldriven.schema.update", model("role_bm_order"))));
     }
 
     @AfterAll
     static void stop() throws Exception {
         try {
             if (bm != null) {
-                bm.eai("demo", "modeldriven.schema.delete", "{\"model\":{\"code\":\"p10_bm_order\"}}");
+                bm.eai("demo", "modeldriven.schema.delete", "{\"model\":{\"code\":\"role_bm_order\"}}");
             }
-            dropUnpublishedTables("p10\\_bm\\_order");
+            dropUnpublishedTables("role\\_bm\\_order");
         } finally {
             if (bm != null) {
                 bm.stop();
@@ -68,23 +68,23 @@ class BMRolesTest {
     void dataLayerListsItsModelsWithTheirTargetProduct() throws Exception {
         Map<String, Object> answer = bmd.eai("demo", "lcdp.bmd.crud.code.get", "{}");
         List<Map<String, Object>> mappings = (List<Map<String, Object>>) parameter(answer).get("serviceMapping");
-        assertTrue(mappings.stream().anyMatch(m -> "p10_bm_order".equals(m.get("code")) && TARGET_PROD.equals(m.get("targetProd"))),
+        assertTrue(mappings.stream().anyMatch(m -> "role_bm_order".equals(m.get("code")) && TARGET_PROD.equals(m.get("targetProd"))),
                 mappings::toString);
     }
 
     @Test
     void businessLayerKeepsTheRowsInTheDataLayer() throws Exception {
-        Map<String, Object> created = bm.eai("demo", "demo.p10.bm.order.std.create", "{\"p10_bm_order\":{\"name\":\"a\"}}");
+        Map<String, Object> created = bm.eai("demo", "demo.role.bm.order.std.create", "{\"role_bm_order\":{\"name\":\"a\"}}");
         assertEquals("0", code(created), () -> String.valueOf(created));
-        long id = ((Number) ((Map<?, ?>) parameter(created).get("p10_bm_order")).get("id")).longValue();
-        String key = "{\"p10_bm_order\":{\"id\":" + id + "}}";
-        Map<String, Object> updated = bm.eai("demo", "demo.p10.bm.order.std.update", "{\"p10_bm_order\":[{\"id\":" + id + ",\"name\":\"b\"}]}");
+        long id = ((Number) ((Map<?, ?>) parameter(created).get("role_bm_order")).get("id")).longValue();
+        String key = "{\"role_bm_order\":{\"id\":" + id + "}}";
+        Map<String, Object> updated = bm.eai("demo", "demo.role.bm.order.std.update", "{\"role_bm_order\":[{\"id\":" + id + ",\"name\":\"b\"}]}");
         assertEquals("0", code(updated), () -> String.valueOf(updated));
-        assertEquals("b", ((Map<?, ?>) parameter(bm.eai("demo", "demo.p10.bm.order.std.detail.get", key)).get("p10_bm_order")).get("name"));
+        assertEquals("b", ((Map<?, ?>) parameter(bm.eai("demo", "demo.role.bm.order.std.detail.get", key)).get("role_bm_order")).get("name"));
         // the data layer's own service sees the row the business layer wrote
-        assertEquals(1, ((List<?>) parameter(bmd.eai(TARGET_PROD, "lcdp.demo.p10.bm.order.std.get", "{}")).get("p10_bm_order")).size());
-        assertEquals("0", code(bm.eai("demo", "demo.p10.bm.order.std.delete", "{\"p10_bm_order\":[{\"id\":" + id + "}]}")));
-        assertEquals(List.of(), parameter(bm.eai("demo", "demo.p10.bm.order.std.list.get", "{}")).get("p10_bm_order"));
+        assertEquals(1, ((List<?>) parameter(bmd.eai(TARGET_PROD, "lcdp.demo.role.bm.order.std.get", "{}")).get("role_bm_order")).size());
+        assertEquals("0", code(bm.eai("demo", "demo.role.bm.order.std.delete", "{\"role_bm_order\":[{\"id\":" + id + "}]}")));
+        assertEquals(List.of(), parameter(bm.eai("demo", "demo.role.bm.order.std.list.get", "{}")).get("role_bm_order"));
     }
 
     /** Unpublishing renames a table to md_<seconds>_<table>; those of this test are dropped. */

@@ -25,13 +25,13 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 /**
  * Data permission: the schemas and values routes for IAM, and the row filter on a model whose
- * switchCfg.dataPermission is Y (the IAM stand-in lets demo_user see owner_dept_id D1 and D2 of p8_order).
+ * switchCfg.dataPermission is Y (the IAM stand-in lets demo_user see owner_dept_id D1 and D2 of perm_order).
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class ModelDrivenDataPermissionTest extends EaiTestSupport {
 
     private static final String MODEL = """
-        {"model":{"code":"p8_order","description":"p8 order","schema":{"name":"p8_order","comment":"p8 orders",
+        {"model":{"code":"perm_order","description":"perm order","schema":{"name":"perm_order","comment":"perm orders",
          "switchCfg":{"dataPermission":"Y"},"index":[{"id":"pk","name":"pk","type":"pk","member":["id"]}],"children":[],"fields":[
           {"fieldId":"id","fieldName":"ID","fieldType":"BIGINT","type":"SIMPLE","autoIncrement":true,"notNull":true,"pk":true},
           {"fieldId":"name","fieldName":"Name","fieldType":"VARCHAR","size":"50","type":"SIMPLE","notNull":true},
@@ -39,7 +39,7 @@ class ModelDrivenDataPermissionTest extends EaiTestSupport {
         """;
 
     private static final String SCHEMA = """
-        [{"id":"p8_order","name":"p8 orders","fields":[{"id":"id","name":"ID","dataType":"BIGINT"},
+        [{"id":"perm_order","name":"perm orders","fields":[{"id":"id","name":"ID","dataType":"BIGINT"},
          {"id":"name","name":"Name","dataType":"VARCHAR"},{"id":"owner_dept_id","name":"Dept","dataType":"VARCHAR"}]}]
         """;
 
@@ -47,26 +47,26 @@ class ModelDrivenDataPermissionTest extends EaiTestSupport {
     void publishWithRows() throws Exception {
         Map<String, Object> published = eai("modeldriven.schema.update", MODEL);
         assertEquals("0", code(published), description(published));
-        jdbcTemplate.update("insert into p8_order (name, owner_dept_id) values ('a', 'D1'), ('b', 'D2'), ('c', 'D3')");
-        jdbcTemplate.update("insert into dw_lcdp_model_activity (activity_id, code, application) values ('p8_act', 'p8_order', 'demo')");
+        jdbcTemplate.update("insert into perm_order (name, owner_dept_id) values ('a', 'D1'), ('b', 'D2'), ('c', 'D3')");
+        jdbcTemplate.update("insert into dw_lcdp_model_activity (activity_id, code, application) values ('perm_act', 'perm_order', 'demo')");
     }
 
     @AfterAll
     void unpublishAndDrop() throws Exception {
-        eai("modeldriven.schema.delete", "{\"model\":{\"code\":\"p8_order\"}}");
-        jdbcTemplate.update("delete from dw_lcdp_model_activity where activity_id = 'p8_act'");
-        jdbcTemplate.update("delete from dw_lcdp_data_view where code in ('p8_v1', 'p8_v2')");
+        eai("modeldriven.schema.delete", "{\"model\":{\"code\":\"perm_order\"}}");
+        jdbcTemplate.update("delete from dw_lcdp_model_activity where activity_id = 'perm_act'");
+        jdbcTemplate.update("delete from dw_lcdp_data_view where code in ('perm_v1', 'perm_v2')");
         for (String table : jdbcTemplate.queryForList("select table_name from information_schema.tables"
-                + " where table_schema = database() and table_name like ?", String.class, "%p8\\_order")) {
+                + " where table_schema = database() and table_name like ?", String.class, "%perm\\_order")) {
             jdbcTemplate.execute("drop table `" + table + "`");
         }
-        jdbcTemplate.update("delete from dw_rdbms_fields where table_name = 'p8_order'");
-        jdbcTemplate.update("delete from dw_rdbms_tables where table_name = 'p8_order'");
+        jdbcTemplate.update("delete from dw_rdbms_fields where table_name = 'perm_order'");
+        jdbcTemplate.update("delete from dw_rdbms_tables where table_name = 'perm_order'");
     }
 
     @Test
     void schemasByDataEntryActionIdAndByLinkedActivity() throws Exception {
-        for (String actionId : List.of("DataEntry_p8_order__list", "p8_act")) {
+        for (String actionId : List.of("DataEntry_perm_order__list", "perm_act")) {
             mockMvc.perform(get("/lcdp/api/permission/data/schemas").param("actionId", actionId))
                 .andExpect(status().isOk())
                 .andExpect(content().json(SCHEMA, true));
@@ -75,11 +75,11 @@ class ModelDrivenDataPermissionTest extends EaiTestSupport {
 
     @Test
     void valuesOfAPlainFieldByPageAndOfTheCreator() throws Exception {
-        mockMvc.perform(values("{\"tableName\":\"p8_order\",\"fieldName\":\"name\",\"pageNum\":2,\"pageSize\":2}"))
+        mockMvc.perform(values("{\"tableName\":\"perm_order\",\"fieldName\":\"name\",\"pageNum\":2,\"pageSize\":2}"))
             .andExpect(status().isOk())
             .andExpect(jsonPath("$.total").value(3))
             .andExpect(jsonPath("$.items.length()").value(1));
-        mockMvc.perform(values("{\"tableName\":\"p8_order\",\"fieldName\":\"create_by\"}"))
+        mockMvc.perform(values("{\"tableName\":\"perm_order\",\"fieldName\":\"create_by\"}"))
             .andExpect(status().isOk())
             .andExpect(content().json("{\"total\":6,\"items\":[{\"id\":\"@currentUserId\"},{},{},{},{},{}]}"));
     }
@@ -87,50 +87,50 @@ class ModelDrivenDataPermissionTest extends EaiTestSupport {
     @Test
     void valuesRefuseAFieldNameOutsideThePatternAndMissingParameters() throws Exception {
         ServletException refused = assertThrows(ServletException.class, () -> mockMvc.perform(
-            values("{\"tableName\":\"p8_order\",\"fieldName\":\"name from p8_order; --\"}")));
+            values("{\"tableName\":\"perm_order\",\"fieldName\":\"name from perm_order; --\"}")));
         assertInstanceOf(IllegalArgumentException.class, refused.getCause());
-        mockMvc.perform(values("{\"tableName\":\"p8_order\"}")).andExpect(status().isBadRequest());
+        mockMvc.perform(values("{\"tableName\":\"perm_order\"}")).andExpect(status().isBadRequest());
     }
 
     @Test
     @SuppressWarnings("unchecked")
     void listDataViewAndReportReturnOnlyTheRowsIamAllows() throws Exception {
-        Map<String, Object> list = eai("demo.p8.order.list.get", "{\"activityId\":\"DataEntry_p8_order__list\"}");
+        Map<String, Object> list = eai("demo.perm.order.list.get", "{\"activityId\":\"DataEntry_perm_order__list\"}");
         assertEquals("0", code(list), description(list));
-        assertEquals(List.of("a", "b"), ((List<Map<String, Object>>) parameter(list).get("p8_order")).stream().map(row -> row.get("name")).toList());
+        assertEquals(List.of("a", "b"), ((List<Map<String, Object>>) parameter(list).get("perm_order")).stream().map(row -> row.get("name")).toList());
 
-        eai("modeldriven.dataview.update", "{\"publishFlag\":\"single\",\"application\":\"demo\",\"viewInfos\":[{\"code\":\"p8_v1\","
-            + "\"application\":\"demo\",\"modelId\":\"p8_order\",\"dataView\":{\"code\":\"p8_v1\",\"tables\":[{\"table\":\"p8_order\","
-            + "\"main\":true,\"path\":\"o\"}],\"returnFields\":{\"table\":\"p8_order\",\"fields\":[{\"type\":\"SIMPLE\",\"fieldId\":\"name\","
+        eai("modeldriven.dataview.update", "{\"publishFlag\":\"single\",\"application\":\"demo\",\"viewInfos\":[{\"code\":\"perm_v1\","
+            + "\"application\":\"demo\",\"modelId\":\"perm_order\",\"dataView\":{\"code\":\"perm_v1\",\"tables\":[{\"table\":\"perm_order\","
+            + "\"main\":true,\"path\":\"o\"}],\"returnFields\":{\"table\":\"perm_order\",\"fields\":[{\"type\":\"SIMPLE\",\"fieldId\":\"name\","
             + "\"shortPath\":\"o.name\",\"fullPath\":\"name\"}]}}}]}");
-        Map<String, Object> view = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"p8_v1\"},\"activityId\":\"p8_act\"}");
+        Map<String, Object> view = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"perm_v1\"},\"activityId\":\"perm_act\"}");
         assertEquals("0", code(view), description(view));
-        assertEquals(List.of(Map.of("name", "a"), Map.of("name", "b")), parameter(view).get("p8_v1"));
+        assertEquals(List.of(Map.of("name", "a"), Map.of("name", "b")), parameter(view).get("perm_v1"));
 
-        String sql = "select name from p8_order order by name";
+        String sql = "select name from perm_order order by name";
         Map<String, Object> report = eai("modeldriven.commons.eai.report.get", "{\"sql\":\"" + sql + "\",\"hashCode\":\""
             + DigestUtils.md5DigestAsHex(("<SQL_HASH_PREFIX>" + sql + "<SQL_HASH_SUFFIX>").getBytes()) + "\",\"fields\":[],"
-            + "\"appId\":\"demo\",\"moduleId\":\"p8_module\",\"actionId\":\"p8_act\",\"tenantId\":\"demo\",\"userId\":\"demo_user\"}");
+            + "\"appId\":\"demo\",\"moduleId\":\"perm_module\",\"actionId\":\"perm_act\",\"tenantId\":\"demo\",\"userId\":\"demo_user\"}");
         assertEquals("0", code(report), description(report));
         assertEquals(List.of(Map.of("name", "a"), Map.of("name", "b")), parameter(report).get("data"));
     }
 
     @Test
     void anOrInTheViewsOrTheReportsOwnConditionStaysWithinThePermission() throws Exception {
-        eai("modeldriven.dataview.update", "{\"publishFlag\":\"single\",\"application\":\"demo\",\"viewInfos\":[{\"code\":\"p8_v2\","
-            + "\"application\":\"demo\",\"modelId\":\"p8_order\",\"dataView\":{\"code\":\"p8_v2\",\"tables\":[{\"table\":\"p8_order\","
-            + "\"main\":true,\"path\":\"o\"}],\"returnFields\":{\"table\":\"p8_order\",\"fields\":[{\"type\":\"SIMPLE\",\"fieldId\":\"name\","
+        eai("modeldriven.dataview.update", "{\"publishFlag\":\"single\",\"application\":\"demo\",\"viewInfos\":[{\"code\":\"perm_v2\","
+            + "\"application\":\"demo\",\"modelId\":\"perm_order\",\"dataView\":{\"code\":\"perm_v2\",\"tables\":[{\"table\":\"perm_order\","
+            + "\"main\":true,\"path\":\"o\"}],\"returnFields\":{\"table\":\"perm_order\",\"fields\":[{\"type\":\"SIMPLE\",\"fieldId\":\"name\","
             + "\"shortPath\":\"o.name\",\"fullPath\":\"name\"}]},\"queryConditions\":[{\"order\":1,\"search_field\":\"name\","
             + "\"search_operator\":\"equal\",\"search_value\":[\"c\"],\"logic\":\"OR\"},{\"order\":2,\"search_field\":\"name\","
             + "\"search_operator\":\"equal\",\"search_value\":[\"b\"]}]}}]}");
-        Map<String, Object> view = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"p8_v2\"},\"activityId\":\"p8_act\"}");
+        Map<String, Object> view = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"perm_v2\"},\"activityId\":\"perm_act\"}");
         assertEquals("0", code(view), description(view));
-        assertEquals(List.of(Map.of("name", "b")), parameter(view).get("p8_v2"));
+        assertEquals(List.of(Map.of("name", "b")), parameter(view).get("perm_v2"));
 
-        String sql = "select name from p8_order where name = 'c' or name = 'b' order by name";
+        String sql = "select name from perm_order where name = 'c' or name = 'b' order by name";
         Map<String, Object> report = eai("modeldriven.commons.eai.report.get", "{\"sql\":\"" + sql + "\",\"hashCode\":\""
             + DigestUtils.md5DigestAsHex(("<SQL_HASH_PREFIX>" + sql + "<SQL_HASH_SUFFIX>").getBytes()) + "\",\"fields\":[],"
-            + "\"appId\":\"demo\",\"moduleId\":\"p8_module\",\"actionId\":\"p8_act\",\"tenantId\":\"demo\",\"userId\":\"demo_user\"}");
+            + "\"appId\":\"demo\",\"moduleId\":\"perm_module\",\"actionId\":\"perm_act\",\"tenantId\":\"demo\",\"userId\":\"demo_user\"}");
         assertEquals("0", code(report), description(report));
         assertEquals(List.of(Map.of("name", "b")), parameter(report).get("data"));
     }

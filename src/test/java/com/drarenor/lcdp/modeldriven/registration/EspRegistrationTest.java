@@ -36,8 +36,8 @@ class EspRegistrationTest extends RegistrationTestSupport {
     @AfterEach
     void cleanUp() throws Exception {
         eventProperties.setAsync(true);
-        unpublish("p9_reg_sync");
-        unpublish("p9_reg_async");
+        unpublish("reg_sync");
+        unpublish("reg_async");
     }
 
     @Test
@@ -55,18 +55,18 @@ class EspRegistrationTest extends RegistrationTestSupport {
     void registersAPublishedModelsServicesSynchronously() throws Exception {
         eventProperties.setAsync(false);
 
-        publish("p9_reg_sync");
+        publish("reg_sync");
 
-        assertEquals(1, registrationsOf("demo.p9.reg.sync.list.get"));
-        assertEquals(1, registrationsOf("demo.p9.reg.sync.create"));
+        assertEquals(1, registrationsOf("demo.reg.sync.list.get"));
+        assertEquals(1, registrationsOf("demo.reg.sync.create"));
     }
 
     @Test
     void registersAPublishedModelsServicesOnTheEventPool() throws Exception {
-        publish("p9_reg_async");
+        publish("reg_async");
 
-        await(() -> registrationsOf("demo.p9.reg.async.list.get") > 0);
-        assertEquals(1, registrationsOf("demo.p9.reg.async.list.get"));
+        await(() -> registrationsOf("demo.reg.async.list.get") > 0);
+        assertEquals(1, registrationsOf("demo.reg.async.list.get"));
         assertEquals(3, eventExecutor.getCorePoolSize());
     }
 }

@@ -23,8 +23,8 @@ class LocaleAndTimeSerializerTest extends EaiTestSupport {
 
     @BeforeEach
     void publishClock() throws Exception {
-        Map<String, Object> published = eai("modeldriven.schema.update", "{\"model\":{\"code\":\"p9_clock\",\"schema\":{\"name\":\"p9_clock\","
-            + "\"comment\":\"p9\",\"pk\":\"id\",\"fields\":[{\"fieldId\":\"id\",\"fieldName\":\"id\",\"pk\":true,\"fieldType\":\"BIGINT\","
+        Map<String, Object> published = eai("modeldriven.schema.update", "{\"model\":{\"code\":\"reg_clock\",\"schema\":{\"name\":\"reg_clock\","
+            + "\"comment\":\"reg\",\"pk\":\"id\",\"fields\":[{\"fieldId\":\"id\",\"fieldName\":\"id\",\"pk\":true,\"fieldType\":\"BIGINT\","
             + "\"type\":\"SIMPLE\",\"autoIncrement\":true,\"notNull\":true},{\"fieldId\":\"t\",\"fieldName\":\"t\",\"fieldType\":\"DATETIME\","
             + "\"type\":\"SIMPLE\"},{\"fieldId\":\"d\",\"fieldName\":\"d\",\"fieldType\":\"DATETIME\",\"type\":\"SIMPLE\"}],"
             + "\"index\":[],\"children\":[]}}}");
@@ -33,7 +33,7 @@ class LocaleAndTimeSerializerTest extends EaiTestSupport {
 
     @AfterEach
     void unpublishClock() throws Exception {
-        eai("modeldriven.schema.delete", "{\"model\":{\"code\":\"p9_clock\"}}");
+        eai("modeldriven.schema.delete", "{\"model\":{\"code\":\"reg_clock\"}}");
         for (String table : jdbcTemplate.queryForList("show tables like ?", String.class, "md\\_%\\_p9\\_clock")) {
             jdbcTemplate.execute("drop table `" + table + "`");
         }
@@ -53,10 +53,10 @@ class LocaleAndTimeSerializerTest extends EaiTestSupport {
     @Test
     @SuppressWarnings("unchecked")
     void writesSqlTimesAndDatesInTheSerializerPatterns() throws Exception {
-        jdbcTemplate.execute("alter table p9_clock modify t time, modify d date");
-        jdbcTemplate.update("insert into p9_clock(t, d) values (?, ?)", "13:05:09", "2024-02-03");
+        jdbcTemplate.execute("alter table reg_clock modify t time, modify d date");
+        jdbcTemplate.update("insert into reg_clock(t, d) values (?, ?)", "13:05:09", "2024-02-03");
 
-        Map<String, Object> row = ((List<Map<String, Object>>) parameter(eai("demo.p9.clock.list.get", "{}")).get("p9_clock")).get(0);
+        Map<String, Object> row = ((List<Map<String, Object>>) parameter(eai("demo.reg.clock.list.get", "{}")).get("reg_clock")).get(0);
 
         assertEquals("13:05:09", row.get("t"));
         assertEquals("2024-02-03", row.get("d"));
@@ -64,8 +64,8 @@ class LocaleAndTimeSerializerTest extends EaiTestSupport {
 
     private MockHttpServletRequestBuilder update() {
         return post("/eai").contentType("application/json").header("digi-middleware-appid", "demo")
-            .header("digi-service", "{\"prod\":\"demo\",\"name\":\"demo.p9.clock.update\"}")
-            .content("{\"std_data\":{\"parameter\":{\"p9_clock\":[]}}}");
+            .header("digi-service", "{\"prod\":\"demo\",\"name\":\"demo.reg.clock.update\"}")
+            .content("{\"std_data\":{\"parameter\":{\"reg_clock\":[]}}}");
     }
 
     @SuppressWarnings("unchecked")

@@ -29,10 +29,10 @@ class NacosMetadataTest extends RegistrationTestSupport {
     @Test
     @SuppressWarnings("unchecked")
     void writesTheServiceIdsIntoTheInstanceMetadata() throws Exception {
-        nacosRegisterUtils.nacosServiceRegister(List.of("demo.p9.nacos.list.get"));
+        nacosRegisterUtils.nacosServiceRegister(List.of("demo.reg.nacos.list.get"));
 
         Map<String, Map<String, Object>> metadata = (Map<String, Map<String, Object>>)
             ReflectionTestUtils.getField(updateMetadataService, "instanceMetadata");
-        assertArrayEquals(new int[]{132}, (int[]) metadata.get("demo").get("demo.p9.nacos.list.get"));
+        assertArrayEquals(new int[]{132}, (int[]) metadata.get("demo").get("demo.reg.nacos.list.get"));
     }
 }

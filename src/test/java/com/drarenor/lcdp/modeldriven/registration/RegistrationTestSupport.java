@@ -38,10 +38,10 @@ abstract class RegistrationTestSupport extends EaiTestSupport {
     @Value("${stub.espregistry.port}")
     private int registryPort;
 
-    /** A model p9_... with an id and a name, published as product demo. */
+    /** A model reg_... with an id and a name, published as product demo. */
     protected void publish(String code) throws Exception {
         Map<String, Object> published = eai("modeldriven.schema.update", ("{\"model\":{\"code\":\"%1$s\",\"schema\":{\"name\":\"%1$s\","
-            + "\"comment\":\"p9\",\"pk\":\"id\",\"fields\":[{\"fieldId\":\"id\",\"fieldName\":\"id\",\"pk\":true,\"fieldType\":\"BIGINT\","
+            + "\"comment\":\"reg\",\"pk\":\"id\",\"fields\":[{\"fieldId\":\"id\",\"fieldName\":\"id\",\"pk\":true,\"fieldType\":\"BIGINT\","
             + "\"type\":\"SIMPLE\",\"autoIncrement\":true,\"notNull\":true},{\"fieldId\":\"name\",\"fieldName\":\"name\","
             + "\"fieldType\":\"VARCHAR\",\"size\":\"50\",\"type\":\"SIMPLE\"}],\"index\":[],\"children\":[]}}}").formatted(code));
         assertEquals("0", code(published), description(published));

@@ -18,20 +18,20 @@ class TenantRoutingTest extends RegistrationTestSupport {
 
     @AfterEach
     void cleanUp() throws Exception {
-        unpublish("p9_tenant");
+        unpublish("reg_tenant");
     }
 
     @Test
     void runsTheCallOnTheTenantDao() throws Exception {
-        publish("p9_tenant");
+        publish("reg_tenant");
         // the publish registers on the event pool: let that end inside this test
-        await(() -> registrationsOf("demo.p9.tenant.create") > 0);
+        await(() -> registrationsOf("demo.reg.tenant.create") > 0);
         RecordingTenantDataSource.ASKED.clear();
 
-        Map<String, Object> created = eai("demo.p9.tenant.create", "{\"p9_tenant\":[{\"name\":\"t1\"}]}");
+        Map<String, Object> created = eai("demo.reg.tenant.create", "{\"reg_tenant\":[{\"name\":\"t1\"}]}");
 
         assertEquals("0", code(created), description(created));
         assertTrue(RecordingTenantDataSource.ASKED.contains("20001"), RecordingTenantDataSource.ASKED::toString);
-        assertEquals("t1", jdbcTemplate.queryForObject("select name from p9_tenant", String.class));
+        assertEquals("t1", jdbcTemplate.queryForObject("select name from reg_tenant", String.class));
     }
 }

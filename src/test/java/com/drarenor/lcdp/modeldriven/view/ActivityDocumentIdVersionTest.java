@@ -23,34 +23,34 @@ class ActivityDocumentIdVersionTest extends EaiTestSupport {
 
     @BeforeEach
     void createDocumentTable() {
-        jdbcTemplate.execute("create table if not exists p7_doc (no varchar(40))");
+        jdbcTemplate.execute("create table if not exists view_doc (no varchar(40))");
     }
 
     @AfterEach
     void clean() {
-        jdbcTemplate.update("delete from dw_lcdp_model_activity where application = 'p7app'");
+        jdbcTemplate.update("delete from dw_lcdp_model_activity where application = 'viewapp'");
         if (!jdbcTemplate.queryForList("show tables like 'dw_lcdp_documentid'").isEmpty()) {
-            jdbcTemplate.update("delete from dw_lcdp_documentid where groupkey like '%:p7\\_doc:%'");
+            jdbcTemplate.update("delete from dw_lcdp_documentid where groupkey like '%:view\\_doc:%'");
         }
-        jdbcTemplate.execute("drop table if exists p7_doc");
+        jdbcTemplate.execute("drop table if exists view_doc");
     }
 
     private List<Map<String, Object>> activities() {
-        return jdbcTemplate.queryForList("select activity_id, code, modified_by from dw_lcdp_model_activity where application = 'p7app' order by activity_id");
+        return jdbcTemplate.queryForList("select activity_id, code, modified_by from dw_lcdp_model_activity where application = 'viewapp' order by activity_id");
     }
 
     @Test
     void activityUpdateInsertsOrUpdatesOneLinkOrReplacesAnApplicationsLinks() throws Exception {
-        String single = "{\"publishFlag\":\"single\",\"data\":[{\"activityId\":\"p7_a1\",\"code\":\"%s\",\"application\":\"p7app\"}]}";
-        assertEquals("0", code(eai("modeldriven.activity.update", single.formatted("p7_m1"))));
-        assertEquals("0", code(eai("modeldriven.activity.update", single.formatted("p7_m2"))));
-        assertEquals(List.of(Map.of("activity_id", "p7_a1", "code", "p7_m2", "modified_by", "demo_user")), activities());
+        String single = "{\"publishFlag\":\"single\",\"data\":[{\"activityId\":\"view_a1\",\"code\":\"%s\",\"application\":\"viewapp\"}]}";
+        assertEquals("0", code(eai("modeldriven.activity.update", single.formatted("view_m1"))));
+        assertEquals("0", code(eai("modeldriven.activity.update", single.formatted("view_m2"))));
+        assertEquals(List.of(Map.of("activity_id", "view_a1", "code", "view_m2", "modified_by", "demo_user")), activities());
 
-        Map<String, Object> answer = eai("modeldriven.activity.update", "{\"publishFlag\":\"batch\",\"application\":\"p7app\",\"data\":["
-            + "{\"activityId\":\"p7_a2\",\"code\":\"p7_m1\",\"application\":\"p7app\"},{\"activityId\":\"p7_a3\",\"code\":\"p7_m3\",\"application\":\"p7app\"}]}");
+        Map<String, Object> answer = eai("modeldriven.activity.update", "{\"publishFlag\":\"batch\",\"application\":\"viewapp\",\"data\":["
+            + "{\"activityId\":\"view_a2\",\"code\":\"view_m1\",\"application\":\"viewapp\"},{\"activityId\":\"view_a3\",\"code\":\"view_m3\",\"application\":\"viewapp\"}]}");
 
         assertEquals("0", code(answer), description(answer));
-        assertEquals(List.of("p7_a2", "p7_a3"), activities().stream().map(row -> row.get("activity_id")).toList());
+        assertEquals(List.of("view_a2", "view_a3"), activities().stream().map(row -> row.get("activity_id")).toList());
     }
 
     @SuppressWarnings("unchecked")
@@ -63,7 +63,7 @@ class ActivityDocumentIdVersionTest extends EaiTestSupport {
 
     @Test
     void documentIdsCarryPrefixDateSerialAndSuffixAndCountUp() throws Exception {
-        String setting = "{\"table_name\":\"p7_doc\",\"column_name\":\"no\",\"prefix\":\"PO\",\"pattern\":\"yyyyMMdd\",\"year\":\"2024\","
+        String setting = "{\"table_name\":\"view_doc\",\"column_name\":\"no\",\"prefix\":\"PO\",\"pattern\":\"yyyyMMdd\",\"year\":\"2024\","
             + "\"month\":\"3\",\"day\":\"9\",\"serialPrefix\":\"-\",\"suffix\":\"X\",\"serial_id_length\":3,\"number\":%d}";
 
         assertEquals(List.of("PO20240309-001X", "PO20240309-002X"), documentId(setting.formatted(2)));
@@ -72,9 +72,9 @@ class ActivityDocumentIdVersionTest extends EaiTestSupport {
 
     @Test
     void firstDocumentIdFollowsTheHighestIdTheTableHolds() throws Exception {
-        jdbcTemplate.update("insert into p7_doc (no) values ('SO0007'), ('SO0012'), ('XX0099')");
+        jdbcTemplate.update("insert into view_doc (no) values ('SO0007'), ('SO0012'), ('XX0099')");
 
-        assertEquals("SO0013", documentId("{\"table_name\":\"p7_doc\",\"column_name\":\"no\",\"prefix\":\"SO\",\"serial_id_length\":4}"));
+        assertEquals("SO0013", documentId("{\"table_name\":\"view_doc\",\"column_name\":\"no\",\"prefix\":\"SO\",\"serial_id_length\":4}"));
     }
 
     @Test

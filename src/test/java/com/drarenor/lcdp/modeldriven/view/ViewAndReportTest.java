@@ -20,33 +20,33 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Data views (modeldriven.dataview.update / modeldriven.commons.eai.dataview.get) and the SQL report
- * (modeldriven.commons.eai.report.get) over the published master p7_order and its child p7_order_item.
+ * (modeldriven.commons.eai.report.get) over the published master view_order and its child view_order_item.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class ViewAndReportTest extends EaiTestSupport {
 
     private static final String MODEL = """
-        {"model":{"code":"p7_order","description":"p7 orders","schema":{"name":"p7_order","comment":"Order","pk":"id",
+        {"model":{"code":"view_order","description":"view orders","schema":{"name":"view_order","comment":"Order","pk":"id",
          "fields":[
           {"fieldId":"id","fieldName":"Id","fieldType":"BIGINT","type":"SIMPLE","autoIncrement":true,"notNull":true,"pk":true},
           {"fieldId":"order_no","fieldName":"No","fieldType":"VARCHAR","size":"30","type":"SIMPLE","notNull":false},
           {"fieldId":"status","fieldName":"Status","fieldType":"VARCHAR","size":"10","type":"SIMPLE","notNull":false},
           {"fieldId":"order_date","fieldName":"Date","fieldType":"DATETIME","type":"SIMPLE","notNull":false},
           {"fieldId":"owner","fieldName":"Owner","fieldType":"VARCHAR","size":"50","type":"SIMPLE","notNull":false},
-          {"fieldId":"p7_order_item","fieldName":"Items","fieldType":"VARCHAR","type":"COLLECTION","associatedInfo":{"tableName":"p7_order_item"}}],
+          {"fieldId":"view_order_item","fieldName":"Items","fieldType":"VARCHAR","type":"COLLECTION","associatedInfo":{"tableName":"view_order_item"}}],
          "index":[],
-         "children":[{"name":"p7_order_item","comment":"Item","pk":"item_id","index":[],"children":[],"fields":[
+         "children":[{"name":"view_order_item","comment":"Item","pk":"item_id","index":[],"children":[],"fields":[
           {"fieldId":"item_id","fieldName":"Item id","fieldType":"BIGINT","type":"SIMPLE","autoIncrement":true,"notNull":true,"pk":true},
-          {"fieldId":"id","fieldName":"Order","fieldType":"BIGINT","type":"QUOTE","notNull":false,"associatedInfo":{"tableName":"p7_order","associatedFields":[]}},
+          {"fieldId":"id","fieldName":"Order","fieldType":"BIGINT","type":"QUOTE","notNull":false,"associatedInfo":{"tableName":"view_order","associatedFields":[]}},
           {"fieldId":"product","fieldName":"Product","fieldType":"VARCHAR","size":"50","type":"SIMPLE","notNull":false},
           {"fieldId":"qty","fieldName":"Qty","fieldType":"INT","type":"SIMPLE","notNull":false}]}]}}}
         """;
 
     /** A view of the open orders with their items: code and order list to fill in. */
     private static final String VIEW = """
-        {"code":"%s","tables":[{"table":"p7_order","main":true,"path":"o","join":[
-          {"table":"p7_order_item","path":"i","associatedFields":[{"left":"o.id","right":"i.id"}]}]}],
-         "returnFields":{"table":"p7_order","fields":[
+        {"code":"%s","tables":[{"table":"view_order","main":true,"path":"o","join":[
+          {"table":"view_order_item","path":"i","associatedFields":[{"left":"o.id","right":"i.id"}]}]}],
+         "returnFields":{"table":"view_order","fields":[
           {"type":"SIMPLE","fieldId":"order_no","shortPath":"o.order_no","fullPath":"order_no"},
           {"type":"COLLECTION","fieldId":"items","fields":[{"type":"SIMPLE","fieldId":"product","shortPath":"i.product","fullPath":"product"}]},
           {"type":"OPERATE","fieldId":"double_qty","expression":"i.qty * 2"}]},
@@ -67,28 +67,28 @@ class ViewAndReportTest extends EaiTestSupport {
         order(3, "SO3", "open", LocalDateTime.now(), "E001");
         order(4, "SO4", "open", old, "D01");
         order(5, "SO5", "open", old, "20001");
-        jdbcTemplate.update("insert into p7_order_item (id, product, qty) values (1, 'apple', 2), (1, 'pear', 3), (2, 'plum', 1)");
-        saveView("p7_v1", ORDER_LIST);
-        saveView("p7_v2", "");
+        jdbcTemplate.update("insert into view_order_item (id, product, qty) values (1, 'apple', 2), (1, 'pear', 3), (2, 'plum', 1)");
+        saveView("view_v1", ORDER_LIST);
+        saveView("view_v2", "");
     }
 
     private void saveView(String code, String orderList) throws Exception {
         Map<String, Object> saved = eai("modeldriven.dataview.update", "{\"publishFlag\":\"single\",\"viewInfos\":[{\"code\":\""
-            + code + "\",\"application\":\"p7app\",\"modelId\":\"p7_order\",\"dataView\":" + VIEW.formatted(code, orderList) + "}]}");
+            + code + "\",\"application\":\"viewapp\",\"modelId\":\"view_order\",\"dataView\":" + VIEW.formatted(code, orderList) + "}]}");
         assertEquals("0", code(saved), description(saved));
     }
 
     private void order(long id, String no, String status, LocalDateTime date, String owner) {
-        jdbcTemplate.update("insert into p7_order (id, order_no, status, order_date, owner) values (?, ?, ?, ?, ?)",
+        jdbcTemplate.update("insert into view_order (id, order_no, status, order_date, owner) values (?, ?, ?, ?, ?)",
             id, no, status, Timestamp.valueOf(date), owner);
     }
 
     @AfterAll
     void unpublish() throws Exception {
-        eai("modeldriven.schema.delete", "{\"model\":{\"code\":\"p7_order\"}}");
-        jdbcTemplate.update("delete from dw_lcdp_data_view where application in ('p7app', 'p7app2')");
+        eai("modeldriven.schema.delete", "{\"model\":{\"code\":\"view_order\"}}");
+        jdbcTemplate.update("delete from dw_lcdp_data_view where application in ('viewapp', 'viewapp2')");
         jdbcTemplate.queryForList("select table_name from information_schema.tables where table_schema = database()"
-                + " and table_name like ?", String.class, "%p7\\_order%")
+                + " and table_name like ?", String.class, "%view\\_order%")
             .forEach(table -> jdbcTemplate.execute("drop table `" + table + "`"));
     }
 
@@ -99,85 +99,85 @@ class ViewAndReportTest extends EaiTestSupport {
 
     private List<String> orderNos(String searchInfo) throws Exception {
         Map<String, Object> answer = eai("modeldriven.commons.eai.dataview.get",
-            "{\"view_info\":{\"code\":\"p7_v1\"},\"search_info\":" + searchInfo + "}");
+            "{\"view_info\":{\"code\":\"view_v1\"},\"search_info\":" + searchInfo + "}");
         assertEquals("0", code(answer), description(answer));
-        return rows(answer, "p7_v1").stream().map(row -> (String) row.get("order_no")).distinct().collect(Collectors.toList());
+        return rows(answer, "view_v1").stream().map(row -> (String) row.get("order_no")).distinct().collect(Collectors.toList());
     }
 
     @Test
     void updateViewSavesOneViewOrReplacesAnApplicationsViews() throws Exception {
-        String view = "{\"code\":\"%s\",\"application\":\"p7app2\",\"modelId\":\"p7_order\",\"dataView\":{\"code\":\"%s\"}}";
-        eai("modeldriven.dataview.update", "{\"publishFlag\":\"single\",\"viewInfos\":[" + view.formatted("p7_a", "p7_a") + "]}");
-        eai("modeldriven.dataview.update", "{\"publishFlag\":\"single\",\"viewInfos\":[" + view.formatted("p7_b", "p7_b") + "]}");
-        assertEquals(List.of("p7_a", "p7_b"), viewCodes());
+        String view = "{\"code\":\"%s\",\"application\":\"viewapp2\",\"modelId\":\"view_order\",\"dataView\":{\"code\":\"%s\"}}";
+        eai("modeldriven.dataview.update", "{\"publishFlag\":\"single\",\"viewInfos\":[" + view.formatted("view_a", "view_a") + "]}");
+        eai("modeldriven.dataview.update", "{\"publishFlag\":\"single\",\"viewInfos\":[" + view.formatted("view_b", "view_b") + "]}");
+        assertEquals(List.of("view_a", "view_b"), viewCodes());
 
-        Map<String, Object> answer = eai("modeldriven.dataview.update", "{\"publishFlag\":\"batch\",\"application\":\"p7app2\",\"viewInfos\":["
-            + view.formatted("p7_c", "p7_c") + "," + view.formatted("p7_d", "p7_d") + "]}");
+        Map<String, Object> answer = eai("modeldriven.dataview.update", "{\"publishFlag\":\"batch\",\"application\":\"viewapp2\",\"viewInfos\":["
+            + view.formatted("view_c", "view_c") + "," + view.formatted("view_d", "view_d") + "]}");
 
         assertEquals("0", code(answer), description(answer));
-        assertEquals(List.of("p7_c", "p7_d"), viewCodes());
-        assertEquals("{\"code\":\"p7_c\"}", jdbcTemplate.queryForObject("select dataView from dw_lcdp_data_view where code = 'p7_c'", String.class));
+        assertEquals(List.of("view_c", "view_d"), viewCodes());
+        assertEquals("{\"code\":\"view_c\"}", jdbcTemplate.queryForObject("select dataView from dw_lcdp_data_view where code = 'view_c'", String.class));
         assertEquals("-1", code(eai("modeldriven.dataview.update", "{\"publishFlag\":\"other\",\"viewInfos\":[]}")));
     }
 
     private List<String> viewCodes() {
-        return jdbcTemplate.queryForList("select code from dw_lcdp_data_view where application = 'p7app2' order by code", String.class);
+        return jdbcTemplate.queryForList("select code from dw_lcdp_data_view where application = 'viewapp2' order by code", String.class);
     }
 
     @Test
     void savedViewJoinsMasterToChildWithReturnFieldsConditionAndOrder() throws Exception {
-        Map<String, Object> answer = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"p7_v1\",\"executeType\":\"returnSql\"}}");
+        Map<String, Object> answer = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"view_v1\",\"executeType\":\"returnSql\"}}");
 
         assertEquals("0", code(answer), description(answer));
-        List<Map<String, Object>> rows = rows(answer, "p7_v1");
+        List<Map<String, Object>> rows = rows(answer, "view_v1");
         assertEquals(List.of("SO1", "SO1", "SO3", "SO4", "SO5"), rows.stream().map(row -> row.get("order_no")).collect(Collectors.toList()));
         assertEquals(Map.of("order_no", "SO1", "product", "pear", "double_qty", 6.0), rows.get(0));
         assertEquals("apple", rows.get(1).get("product"));
         String sql = (String) parameter(answer).get("returnSql");
-        assertTrue(sql.contains("LEFT JOIN `p7_order_item` `i`") && sql.contains("`o`.`status` = 'open'"), sql);
+        assertTrue(sql.contains("LEFT JOIN `view_order_item` `i`") && sql.contains("`o`.`status` = 'open'"), sql);
     }
 
     @Test
     void searchInfoNarrowsAndSortInfoReorders() throws Exception {
-        assertEquals(List.of("SO1"), orderNos("[{\"order\":1,\"search_field\":\"p7_order_item__product\",\"search_operator\":\"like\",\"search_value\":[\"ea\"]}]"));
+        assertEquals(List.of("SO1"), orderNos("[{\"order\":1,\"search_field\":\"view_order_item__product\",\"search_operator\":\"like\",\"search_value\":[\"ea\"]}]"));
 
-        Map<String, Object> answer = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"p7_v2\"},\"sort_info\":["
-            + "{\"sort_field\":\"order_no\",\"sort_type\":\"desc\"},{\"sort_field\":\"p7_order_item__qty\",\"sort_type\":\"desc\"}]}");
-        List<Map<String, Object>> rows = rows(answer, "p7_v2");
+        Map<String, Object> answer = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"view_v2\"},\"sort_info\":["
+            + "{\"sort_field\":\"order_no\",\"sort_type\":\"desc\"},{\"sort_field\":\"view_order_item__qty\",\"sort_type\":\"desc\"}]}");
+        List<Map<String, Object>> rows = rows(answer, "view_v2");
         assertEquals(List.of("SO5", "SO4", "SO3", "SO1", "SO1"), rows.stream().map(row -> row.get("order_no")).collect(Collectors.toList()));
         assertEquals("pear", rows.get(3).get("product"));
     }
 
     @Test
     void aSearchValueWithAQuoteOrADollarIsTakenAsTextBySqlAndSavedViews() throws Exception {
-        Map<String, Object> saved = eai("modeldriven.dataview.update", "{\"publishFlag\":\"single\",\"viewInfos\":[{\"code\":\"p7_sql\","
-            + "\"application\":\"p7app\",\"modelId\":\"p7_order\",\"dataView\":{\"code\":\"p7_sql\",\"actionType\":\"sql\","
-            + "\"executeSql\":\"select order_no from p7_order where {@search_info}\",\"executeTableName\":\"p7_sql\"}}]}");
+        Map<String, Object> saved = eai("modeldriven.dataview.update", "{\"publishFlag\":\"single\",\"viewInfos\":[{\"code\":\"view_sql\","
+            + "\"application\":\"viewapp\",\"modelId\":\"view_order\",\"dataView\":{\"code\":\"view_sql\",\"actionType\":\"sql\","
+            + "\"executeSql\":\"select order_no from view_order where {@search_info}\",\"executeTableName\":\"view_sql\"}}]}");
         assertEquals("0", code(saved), description(saved));
         String search = ",\"search_info\":[{\"order\":1,\"search_field\":\"owner\",\"search_operator\":\"equal\",\"search_value\":[\"O'Brien $1\"]}]}";
 
-        Map<String, Object> sqlView = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"p7_sql\"}" + search);
-        Map<String, Object> savedView = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"p7_v1\",\"executeType\":\"returnSql\"}" + search);
+        Map<String, Object> sqlView = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"view_sql\"}" + search);
+        Map<String, Object> savedView = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"view_v1\",\"executeType\":\"returnSql\"}" + search);
 
         assertEquals("0", code(sqlView), description(sqlView));
-        assertEquals(List.of(), rows(sqlView, "p7_sql"));
+        assertEquals(List.of(), rows(sqlView, "view_sql"));
         assertEquals("0", code(savedView), description(savedView));
         assertTrue(((String) parameter(savedView).get("returnSql")).contains("'O''Brien $1'"), savedView::toString);
     }
 
     @Test
     void pagesCountTheWholeResultAndTotalCountsEachView() throws Exception {
-        String page = "{\"view_info\":{\"code\":\"p7_v1\"},\"use_has_next\":true,\"page_size\":3,\"page_no\":%d}";
+        String page = "{\"view_info\":{\"code\":\"view_v1\"},\"use_has_next\":true,\"page_size\":3,\"page_no\":%d}";
         Map<String, Object> first = eai("modeldriven.commons.eai.dataview.get", page.formatted(1));
         Map<String, Object> last = eai("modeldriven.commons.eai.dataview.get", page.formatted(2));
 
-        assertEquals(3, rows(first, "p7_v1").size());
+        assertEquals(3, rows(first, "view_v1").size());
         assertEquals(true, parameter(first).get("has_next"));
         assertEquals(5.0, parameter(first).get("total_results"));
-        assertEquals(List.of("SO4", "SO5"), rows(last, "p7_v1").stream().map(row -> row.get("order_no")).collect(Collectors.toList()));
+        assertEquals(List.of("SO4", "SO5"), rows(last, "view_v1").stream().map(row -> row.get("order_no")).collect(Collectors.toList()));
         assertEquals(false, parameter(last).get("has_next"));
-        Map<String, Object> total = eai("modeldriven.commons.eai.dataview.get", "{\"type\":\"total\",\"dataViewList\":[\"p7_v1\"]}");
-        assertEquals(Map.of("p7_v1", 5.0), parameter(total).get("dataViewTotalCount"));
+        Map<String, Object> total = eai("modeldriven.commons.eai.dataview.get", "{\"type\":\"total\",\"dataViewList\":[\"view_v1\"]}");
+        assertEquals(Map.of("view_v1", 5.0), parameter(total).get("dataViewTotalCount"));
     }
 
     @Test
@@ -197,10 +197,10 @@ class ViewAndReportTest extends EaiTestSupport {
 
     @Test
     void unknownViewCodeAnswersTheNotExistMessage() throws Exception {
-        Map<String, Object> answer = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"p7_nope\"}}");
+        Map<String, Object> answer = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"view_nope\"}}");
 
         assertEquals("-1", code(answer));
-        assertEquals(String.format(ResourceBundleUtils.getString("lcdp.modeldriven.dataview.notExist"), "p7_nope"), description(answer));
+        assertEquals(String.format(ResourceBundleUtils.getString("lcdp.modeldriven.dataview.notExist"), "view_nope"), description(answer));
     }
 
     private Map<String, Object> report(String sql, String hashCode, String fields) throws Exception {
@@ -213,7 +213,7 @@ class ViewAndReportTest extends EaiTestSupport {
 
     @Test
     void reportRunsCheckedSelectAndReplacesDictionaryCodes() throws Exception {
-        String sql = "select o.order_no, o.status, i.product from p7_order o left join p7_order_item i on i.id = o.id where o.id <= 2 order by i.product";
+        String sql = "select o.order_no, o.status, i.product from view_order o left join view_order_item i on i.id = o.id where o.id <= 2 order by i.product";
         Map<String, Object> answer = report(sql, hash(sql),
             "[{\"fullPath\":\"status\",\"dictionary\":[{\"code\":\"open\",\"value\":\"Open\"},{\"code\":\"closed\",\"value\":\"Closed\"}]}]");
 
@@ -227,8 +227,8 @@ class ViewAndReportTest extends EaiTestSupport {
 
     @Test
     void reportChecksRejectWrongHashOtherStatementsAndNonModelTables() throws Exception {
-        String select = "select order_no from p7_order";
-        String delete = "delete from p7_order";
+        String select = "select order_no from view_order";
+        String delete = "delete from view_order";
         String other = "select code from dw_lcdp_model";
 
         assertEquals(List.of("hashCode error"), parameter(report(select, hash(select) + "0", "[]")).get("error"));
@@ -236,6 +236,6 @@ class ViewAndReportTest extends EaiTestSupport {
         assertEquals("-1", code(notSelect));
         assertTrue(parameter(notSelect).get("error").toString().contains("delete not allowed"), notSelect::toString);
         assertEquals(List.of("sqlTableNames:[dw_lcdp_model]", "modelTableNames:[]"), parameter(report(other, hash(other), "[]")).get("error"));
-        assertEquals(2L, jdbcTemplate.queryForObject("select count(*) from p7_order_item where id = 1", Long.class));
+        assertEquals(2L, jdbcTemplate.queryForObject("select count(*) from view_order_item where id = 1", Long.class));
     }
 }
