@@ -162,27 +162,27 @@ public class ModelDrivenDocumentIdGenerator {
                 Long getLock = (Long) origRedisTemplate.execute(defaultRedisScript,keyList,1,30000);
                 if (getLock == 1l) {
                     try {
-                    if (!redisTemplate.hasKey(redisKeyGroup)) {
-                        int maxSeriaNo = 0;
-                        String documentId = finder.getMaxSerialNo(setting.getGroup(), setting);
-                        if (documentId != null && !documentId.equals("")) {
-                            Method fetchSerialNoMethod = formatter.getClass().getDeclaredMethod("fetchSerialNo", String.class, DocumentIdSetting.class);
-                            fetchSerialNoMethod.setAccessible(true);
-                            maxSeriaNo = (int) fetchSerialNoMethod.invoke(formatter, documentId, setting);
+                        if (!redisTemplate.hasKey(redisKeyGroup)) {
+                            int maxSeriaNo = 0;
+                            String documentId = finder.getMaxSerialNo(setting.getGroup(), setting);
+                            if (documentId != null && !documentId.equals("")) {
+                                Method fetchSerialNoMethod = formatter.getClass().getDeclaredMethod("fetchSerialNo", String.class, DocumentIdSetting.class);
+                                fetchSerialNoMethod.setAccessible(true);
+                                maxSeriaNo = (int) fetchSerialNoMethod.invoke(formatter, documentId, setting);
+                            }
+                            if (!redisTemplate.set(redisKeyGroup, maxSeriaNo)) {
+                                throw new DWBusinessException(String.format("%s generate documentid exception caused by redis set operation error", redisKeyGroup));
+                            }
                         }
-                        if (!redisTemplate.set(redisKeyGroup, maxSeriaNo)) {
-                            throw new DWBusinessException(String.format("%s generate documentid exception caused by redis set operation error", redisKeyGroup));
+                        // 判断流水号的流水号是否越界
+                        if (setting.isSerialLengthOutOfBoundsExceptionEnable()) {
+                            Integer maxSeriaNo = Integer.parseInt(redisTemplate.get(redisKeyGroup).toString());
+                            maxSeriaNo = maxSeriaNo + setting.getNumber();
+                            if (maxSeriaNo.toString().length() > setting.getSerialIdLength()) {
+                                throw new DWSerialLengthOutOfBoundsException("serial length was out of bounds");
+                            }
                         }
-                    }
-                    // 判断流水号的流水号是否越界
-                    if (setting.isSerialLengthOutOfBoundsExceptionEnable()) {
-                        Integer maxSeriaNo = Integer.parseInt(redisTemplate.get(redisKeyGroup).toString());
-                        maxSeriaNo = maxSeriaNo + setting.getNumber();
-                        if (maxSeriaNo.toString().length() > setting.getSerialIdLength()) {
-                            throw new DWSerialLengthOutOfBoundsException("serial length was out of bounds");
-                        }
-                    }
-                    currentId = redisTemplate.incrBy(redisKeyGroup, setting.getNumber());
+                        currentId = redisTemplate.incrBy(redisKeyGroup, setting.getNumber());
                     } finally {
                         origRedisTemplate.delete(redisGroupLock);
                     }
