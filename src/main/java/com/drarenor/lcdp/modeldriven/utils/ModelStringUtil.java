@@ -1,10 +1,5 @@
 package com.drarenor.lcdp.modeldriven.utils;
 
-import com.drarenor.lcdp.modeldriven.utils.datetime.ModelDrivenDateTimeFormatUtil;
-
-import java.time.LocalDateTime;
-import java.util.Date;
-
 import org.apache.commons.lang3.StringUtils;
 
 public class ModelStringUtil {
@@ -42,17 +37,7 @@ public class ModelStringUtil {
     }
 
     public static String convertValueStringAndDate(Object value) {
-        if (value == null) {
-            return "null";
-        }
-        if (value instanceof String) {
-            return "'" + ((String) value).replace("\\", "\\\\").replace("'", "''") + "'";
-        } else if (value instanceof Date) {
-            LocalDateTime localDateTime = ModelDrivenDateTimeFormatUtil.convertDateToLocalDateTime((Date)value);
-            return DBTableUtil.addApostropheSymbol(ModelDrivenDateTimeFormatUtil.dashDateTimeFullFormat(localDateTime));
-        } else {
-            return value.toString();
-        }
+        return DBTableUtil.getValueDataForSql(value);
     }
 
     public static String convertValueString(Object value) {
@@ -60,7 +45,7 @@ public class ModelStringUtil {
             return "null";
         }
         if (value instanceof String) {
-            return "'" + ((String) value).replace("\\", "\\\\").replace("'", "''") + "'";
+            return DBTableUtil.getValueDataForSql(value);
         } else {
             return value.toString();
         }
