@@ -125,20 +125,12 @@ public class ModelDrivenExtendMessageUtils {
             log.warn("get DWRedisService bean error");
         }
 
-        if (redisService != null) {
-            for (String item : messageCodeList) {
-                String value = (String) redisService.opsForValue().get(MESSAGE_CODE_PREFIX + item);
-                if (value != null) {
-                    MessageInfo messageInfo = DWGsonProvider.getGson().fromJson(value, MessageInfo.class);
-                    result.add(messageInfo);
-                } else {
-                    Map<String, Object> map = new HashMap<>();
-                    map.put("code", item);
-                    messageList.add(map);
-                }
-            }
-        } else {
-            for (String item : messageCodeList) {
+        for (String item : messageCodeList) {
+            String value = redisService == null ? null : (String) redisService.opsForValue().get(MESSAGE_CODE_PREFIX + item);
+            if (value != null) {
+                MessageInfo messageInfo = DWGsonProvider.getGson().fromJson(value, MessageInfo.class);
+                result.add(messageInfo);
+            } else {
                 Map<String, Object> map = new HashMap<>();
                 map.put("code", item);
                 messageList.add(map);
