@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
+
 import org.apache.http.HttpStatus;
 
 public class ModelDrivenDataPermission extends DWDataPermission {

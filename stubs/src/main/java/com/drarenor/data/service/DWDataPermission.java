@@ -15,6 +15,7 @@ import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
+
 import org.apache.http.HttpStatus;
 
 public class DWDataPermission {

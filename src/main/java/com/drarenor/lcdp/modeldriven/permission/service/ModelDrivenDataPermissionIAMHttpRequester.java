@@ -19,6 +19,7 @@ import com.drarenor.iam.ServiceModel;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
 import org.apache.http.HttpStatus;
 
 /**
