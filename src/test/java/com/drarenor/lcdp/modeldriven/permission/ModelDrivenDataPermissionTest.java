@@ -99,40 +99,45 @@ class ModelDrivenDataPermissionTest extends EaiTestSupport {
         assertEquals("0", code(list), description(list));
         assertEquals(List.of("a", "b"), ((List<Map<String, Object>>) parameter(list).get("perm_order")).stream().map(row -> row.get("name")).toList());
 
-        eai("modeldriven.dataview.update", "{\"publishFlag\":\"single\",\"application\":\"demo\",\"viewInfos\":[{\"code\":\"perm_v1\","
-            + "\"application\":\"demo\",\"modelId\":\"perm_order\",\"dataView\":{\"code\":\"perm_v1\",\"tables\":[{\"table\":\"perm_order\","
-            + "\"main\":true,\"path\":\"o\"}],\"returnFields\":{\"table\":\"perm_order\",\"fields\":[{\"type\":\"SIMPLE\",\"fieldId\":\"name\","
-            + "\"shortPath\":\"o.name\",\"fullPath\":\"name\"}]}}}]}");
-        Map<String, Object> view = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"perm_v1\"},\"activityId\":\"perm_act\"}");
+        saveNameView("perm_v1", "");
+        Map<String, Object> view = view("perm_v1");
         assertEquals("0", code(view), description(view));
         assertEquals(List.of(Map.of("name", "a"), Map.of("name", "b")), parameter(view).get("perm_v1"));
 
-        String sql = "select name from perm_order order by name";
-        Map<String, Object> report = eai("modeldriven.commons.eai.report.get", "{\"sql\":\"" + sql + "\",\"hashCode\":\""
-            + DigestUtils.md5DigestAsHex(("<SQL_HASH_PREFIX>" + sql + "<SQL_HASH_SUFFIX>").getBytes()) + "\",\"fields\":[],"
-            + "\"appId\":\"demo\",\"moduleId\":\"perm_module\",\"actionId\":\"perm_act\",\"tenantId\":\"demo\",\"userId\":\"demo_user\"}");
+        Map<String, Object> report = report("select name from perm_order order by name");
         assertEquals("0", code(report), description(report));
         assertEquals(List.of(Map.of("name", "a"), Map.of("name", "b")), parameter(report).get("data"));
     }
 
     @Test
     void anOrInTheViewsOrTheReportsOwnConditionStaysWithinThePermission() throws Exception {
-        eai("modeldriven.dataview.update", "{\"publishFlag\":\"single\",\"application\":\"demo\",\"viewInfos\":[{\"code\":\"perm_v2\","
-            + "\"application\":\"demo\",\"modelId\":\"perm_order\",\"dataView\":{\"code\":\"perm_v2\",\"tables\":[{\"table\":\"perm_order\","
-            + "\"main\":true,\"path\":\"o\"}],\"returnFields\":{\"table\":\"perm_order\",\"fields\":[{\"type\":\"SIMPLE\",\"fieldId\":\"name\","
-            + "\"shortPath\":\"o.name\",\"fullPath\":\"name\"}]},\"queryConditions\":[{\"order\":1,\"search_field\":\"name\","
-            + "\"search_operator\":\"equal\",\"search_value\":[\"c\"],\"logic\":\"OR\"},{\"order\":2,\"search_field\":\"name\","
-            + "\"search_operator\":\"equal\",\"search_value\":[\"b\"]}]}}]}");
-        Map<String, Object> view = eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"perm_v2\"},\"activityId\":\"perm_act\"}");
+        saveNameView("perm_v2", ",\"queryConditions\":[{\"order\":1,\"search_field\":\"name\",\"search_operator\":\"equal\","
+            + "\"search_value\":[\"c\"],\"logic\":\"OR\"},{\"order\":2,\"search_field\":\"name\",\"search_operator\":\"equal\",\"search_value\":[\"b\"]}]");
+        Map<String, Object> view = view("perm_v2");
         assertEquals("0", code(view), description(view));
         assertEquals(List.of(Map.of("name", "b")), parameter(view).get("perm_v2"));
 
-        String sql = "select name from perm_order where name = 'c' or name = 'b' order by name";
-        Map<String, Object> report = eai("modeldriven.commons.eai.report.get", "{\"sql\":\"" + sql + "\",\"hashCode\":\""
-            + DigestUtils.md5DigestAsHex(("<SQL_HASH_PREFIX>" + sql + "<SQL_HASH_SUFFIX>").getBytes()) + "\",\"fields\":[],"
-            + "\"appId\":\"demo\",\"moduleId\":\"perm_module\",\"actionId\":\"perm_act\",\"tenantId\":\"demo\",\"userId\":\"demo_user\"}");
+        Map<String, Object> report = report("select name from perm_order where name = 'c' or name = 'b' order by name");
         assertEquals("0", code(report), description(report));
         assertEquals(List.of(Map.of("name", "b")), parameter(report).get("data"));
+    }
+
+    /** Saves a view of perm_order's names under the code, with the view's own conditions (a JSON member) appended. */
+    private void saveNameView(String code, String ownConditions) throws Exception {
+        eai("modeldriven.dataview.update", "{\"publishFlag\":\"single\",\"application\":\"demo\",\"viewInfos\":[{\"code\":\"" + code + "\","
+            + "\"application\":\"demo\",\"modelId\":\"perm_order\",\"dataView\":{\"code\":\"" + code + "\",\"tables\":[{\"table\":\"perm_order\","
+            + "\"main\":true,\"path\":\"o\"}],\"returnFields\":{\"table\":\"perm_order\",\"fields\":[{\"type\":\"SIMPLE\",\"fieldId\":\"name\","
+            + "\"shortPath\":\"o.name\",\"fullPath\":\"name\"}]}" + ownConditions + "}}]}");
+    }
+
+    private Map<String, Object> view(String code) throws Exception {
+        return eai("modeldriven.commons.eai.dataview.get", "{\"view_info\":{\"code\":\"" + code + "\"},\"activityId\":\"perm_act\"}");
+    }
+
+    private Map<String, Object> report(String sql) throws Exception {
+        return eai("modeldriven.commons.eai.report.get", "{\"sql\":\"" + sql + "\",\"hashCode\":\""
+            + DigestUtils.md5DigestAsHex(("<SQL_HASH_PREFIX>" + sql + "<SQL_HASH_SUFFIX>").getBytes()) + "\",\"fields\":[],"
+            + "\"appId\":\"demo\",\"moduleId\":\"perm_module\",\"actionId\":\"perm_act\",\"tenantId\":\"demo\",\"userId\":\"demo_user\"}");
     }
 
     private static MockHttpServletRequestBuilder values(String json) {
