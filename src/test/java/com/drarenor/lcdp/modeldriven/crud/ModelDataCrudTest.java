@@ -328,13 +328,7 @@ class ModelDataCrudTest extends EaiTestSupport {
     void createSendsTheMappedEventToTheEventCenter() throws Exception {
         create("N1");
 
-        Map<String, Object> event = null;
-        for (int i = 0; i < 50 && event == null; i++) {
-            event = eventCenter.getEvents().stream().filter(e -> e.toString().contains("order_no=N1")).findFirst().orElse(null);
-            if (event == null) {
-                Thread.sleep(100);
-            }
-        }
+        Map<String, Object> event = awaitEvent("order_no=N1");
         assertNotNull(event, "no event-center notice");
         assertEquals("crud_order_created", event.get("eventId"));
         Map<String, Object> header = (Map<String, Object>) event.get("eventHeader");
@@ -347,9 +341,19 @@ class ModelDataCrudTest extends EaiTestSupport {
         eai("demo.crud.order.delete", "{\"crud_order\":[{\"order_no\":\"X9\"}]}");
         create("N9");
 
-        for (int i = 0; i < 50 && eventCenter.getEvents().stream().noneMatch(e -> e.toString().contains("order_no=N9")); i++) {
-            Thread.sleep(100);
-        }
+        assertNotNull(awaitEvent("order_no=N9"), "no event-center notice");
         assertTrue(eventCenter.getEvents().stream().allMatch(e -> e.get("eventId") != null), eventCenter.getEvents()::toString);
+    }
+
+    /** The first event the event-center stand-in received whose text holds the fragment, waiting up to 5 s; null if none came. */
+    private Map<String, Object> awaitEvent(String fragment) throws InterruptedException {
+        Map<String, Object> event = null;
+        for (int i = 0; i < 50 && event == null; i++) {
+            event = eventCenter.getEvents().stream().filter(e -> e.toString().contains(fragment)).findFirst().orElse(null);
+            if (event == null) {
+                Thread.sleep(100);
+            }
+        }
+        return event;
     }
 }
