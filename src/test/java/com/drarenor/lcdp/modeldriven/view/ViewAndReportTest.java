@@ -166,6 +166,17 @@ class ViewAndReportTest extends EaiTestSupport {
     }
 
     @Test
+    void aRequestsOwnSqlViewRunsOnlyASelect() throws Exception {
+        String view = "{\"view_info\":{\"code\":\"view_own\",\"actionType\":\"sql\",\"executeTableName\":\"view_own\",\"executeSql\":\"%s\"}}";
+        Map<String, Object> select = eai("modeldriven.commons.eai.dataview.get", view.formatted("select order_no from view_order where id = 2"));
+        Map<String, Object> update = eai("modeldriven.commons.eai.dataview.get", view.formatted("update view_order set owner = 'x' where id = 2"));
+
+        assertEquals(List.of(Map.of("order_no", "SO2")), rows(select, "view_own"));
+        assertEquals("-1", code(update));
+        assertEquals("demo_user", jdbcTemplate.queryForObject("select owner from view_order where id = 2", String.class));
+    }
+
+    @Test
     void pagesCountTheWholeResultAndTotalCountsEachView() throws Exception {
         String page = "{\"view_info\":{\"code\":\"view_v1\"},\"use_has_next\":true,\"page_size\":3,\"page_no\":%d}";
         Map<String, Object> first = eai("modeldriven.commons.eai.dataview.get", page.formatted(1));

@@ -46,6 +46,8 @@ import com.drarenor.lcdp.modeldriven.model.SqlParam;
 import com.drarenor.lcdp.modeldriven.permission.ModelDrivenDataPermission;
 import com.drarenor.lcdp.modeldriven.permission.utils.ModelDataPermissionUtil;
 import com.drarenor.lcdp.modeldriven.pojo.QueryConditionDTO;
+import com.drarenor.lcdp.modeldriven.report.check.SqlTypeCheck;
+import com.drarenor.lcdp.modeldriven.report.model.SqlValueFields;
 import com.drarenor.lcdp.modeldriven.utils.DBTableUtil;
 import com.drarenor.lcdp.modeldriven.utils.DataEntryDataUtil;
 import com.drarenor.lcdp.modeldriven.utils.EaiResultUtil;
@@ -822,6 +824,12 @@ public class ModelDrivenDataViewService {
             //如果是請求參數有傳executeType且值為returnSql的話，則給出組合完的sql
             returnValue.put("returnSql", executeSql);
         }
+
+        // 與報表相同，只執行 SELECT
+        SqlValueFields sqlValueFields = new SqlValueFields();
+        sqlValueFields.setSql(executeSql);
+        SqlTypeCheck typeCheck = new SqlTypeCheck(sqlValueFields);
+        Assert.isTrue(typeCheck.getStatus(), () -> String.join(",", typeCheck.getMessages()));
 
         DWDataSetOperationOption daoOption = ModelDataUtil.getDisabledCommonDataSetOperationOption();
         List<Map<String, Object>> queryData = this.modelDrivenDaoProvider.getTargetDao().select(daoOption, executeSql, new Object[0]);
