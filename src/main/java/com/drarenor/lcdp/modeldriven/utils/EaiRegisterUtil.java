@@ -93,7 +93,7 @@ public class EaiRegisterUtil {
     public Object registerService(List<DWEAIHeader> newEaiHeaders, String code) throws Exception {
         Map<String, Object> resultValue = new HashMap<>();
 
-        if (!modelDrivenProperties.isEspEnabledRegistration()) { // 若為false會忽略esp註冊
+        if (modelDrivenProperties == null || !modelDrivenProperties.isEspEnabledRegistration()) { // 未設定或為false時會忽略esp註冊
             log.warn("{}[registerService] 1 ignored reg esp, cause disabled(properties:eaiAutoRegistrationEnable)", CLASS_LOG_TAG);
             return resultValue;
         }
@@ -142,7 +142,7 @@ public class EaiRegisterUtil {
     public Object registerService(List<DWEAIHeader> newEaiHeaders) {
         Map<String, Object> resultValue = new HashMap<>();
 
-        if (!modelDrivenProperties.isEspEnabledRegistration()) { // 若為false會忽略esp註冊
+        if (modelDrivenProperties == null || !modelDrivenProperties.isEspEnabledRegistration()) { // 未設定或為false時會忽略esp註冊
             log.warn("{}[registerService] 2 ignored reg esp, cause disabled(properties:eaiAutoRegistrationEnable)", CLASS_LOG_TAG);
             return resultValue;
         }
@@ -159,7 +159,7 @@ public class EaiRegisterUtil {
     public Object registerService(List<DWEAIHeader> newEaiHeaders, DWEAIProperties eaiProperties) {
         Map<String, Object> resultValue = new HashMap<>();
 
-        if (!modelDrivenProperties.isEspEnabledRegistration()) { // 若為false會忽略esp註冊
+        if (modelDrivenProperties == null || !modelDrivenProperties.isEspEnabledRegistration()) { // 未設定或為false時會忽略esp註冊
             log.warn("{}[registerService] 3 ignored reg esp, cause disabled(properties:eaiAutoRegistrationEnable)", CLASS_LOG_TAG);
             return resultValue;
         }

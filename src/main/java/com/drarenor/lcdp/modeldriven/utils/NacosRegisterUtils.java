@@ -49,7 +49,7 @@ public class NacosRegisterUtils {
      * @param newEaiHeaders eai header
      */
     public void registerService(List<DWEAIHeader> newEaiHeaders) {
-        if(!modelDrivenProperties.isNacosEnabledRegistration()){
+        if(modelDrivenProperties == null || !modelDrivenProperties.isNacosEnabledRegistration()){
             log.warn("{}[registerService] 1 ignored reg nacos, cause disabled(properties:dwloadBalanceEnable)", CLASS_LOG_TAG);
             return;
         }
@@ -69,7 +69,7 @@ public class NacosRegisterUtils {
      * @throws NacosException nacos
      */
     public void registerService(List<DWEAIHeader> newEaiHeaders, String prod) throws NacosException {
-        if(!modelDrivenProperties.isNacosEnabledRegistration()){
+        if(modelDrivenProperties == null || !modelDrivenProperties.isNacosEnabledRegistration()){
             log.warn("{}[registerService] 2 ignored reg esp, cause disabled(properties:dwloadBalanceEnable)", CLASS_LOG_TAG);
             return;
         }
@@ -83,7 +83,7 @@ public class NacosRegisterUtils {
      * @param eaiIds eai service ids
      */
     public void nacosServiceRegister(List<String> eaiIds) throws NacosException {
-        if(!modelDrivenProperties.isNacosEnabledRegistration()){
+        if(modelDrivenProperties == null || !modelDrivenProperties.isNacosEnabledRegistration()){
             log.warn("{}[registerService] 3 ignored reg nacos, cause disabled(properties:dwloadBalanceEnable)", CLASS_LOG_TAG);
             return;
         }
