@@ -52,10 +52,9 @@ public class SqlParserUtil {
 			}
 			InputStreamReader isr = new InputStreamReader(is, StandardCharsets.UTF_8);
 			String sqlStr =  FileCopyUtils.copyToString(isr);
-			// Statements are split only where a semicolon is directly followed by CRLF, so a
-			// script with LF-only line endings comes back as a single element. Arrays.asList gives
-			// a fixed-size list that callers cannot add to.
-			sqlArr = Arrays.asList(sqlStr.split(";\r\n"));
+			// Statements are split where a semicolon is directly followed by a line end, CRLF or LF.
+			// Arrays.asList gives a fixed-size list that callers cannot add to.
+			sqlArr = Arrays.asList(sqlStr.split(";\r?\n"));
 		} catch (IOException e) {
 			// On a read failure the root cause is logged and the empty list created above is
 			// returned instead of throwing.
