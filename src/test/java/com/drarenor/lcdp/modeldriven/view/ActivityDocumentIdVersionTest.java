@@ -1,6 +1,9 @@
 package com.drarenor.lcdp.modeldriven.view;
 
+import com.drarenor.dto.DocumentIdInfo;
 import com.drarenor.lcdp.modeldriven.EaiTestSupport;
+import com.drarenor.lcdp.modeldriven.extend.dap.documentId.ModelDrivenDocumentIdGenerator;
+import com.drarenor.lcdp.modeldriven.extend.dap.documentId.ModelDrivenDocumentIdSetting;
 
 import java.util.List;
 import java.util.Map;
@@ -8,6 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -17,6 +21,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  * DocumentIdGeneratorDecorator/getId, counted in table dw_lcdp_documentid) and version (modeldriven.env.version.get).
  */
 class ActivityDocumentIdVersionTest extends EaiTestSupport {
+
+    @Autowired
+    private ModelDrivenDocumentIdGenerator documentIdGenerator;
 
     @Value("${lcdp.modeldriven.env.current.version}")
     private String settingsVersion;
@@ -75,6 +82,18 @@ class ActivityDocumentIdVersionTest extends EaiTestSupport {
         jdbcTemplate.update("insert into view_doc (no) values ('SO0007'), ('SO0012'), ('XX0099')");
 
         assertEquals("SO0013", documentId("{\"table_name\":\"view_doc\",\"column_name\":\"no\",\"prefix\":\"SO\",\"serial_id_length\":4}"));
+    }
+
+    @Test
+    void deletingTheLastDocumentIdsWithoutACacheLetsThemBeIssuedAgain() throws Exception {
+        String setting = "{\"table_name\":\"view_doc\",\"column_name\":\"no\",\"prefix\":\"SO\",\"serial_id_length\":4,\"number\":%d}";
+        assertEquals(List.of("SO0001", "SO0002", "SO0003"), documentId(setting.formatted(3)));
+        DocumentIdInfo deleted = new DocumentIdInfo();
+        deleted.setIds(List.of("SO0002", "SO0003"));
+        deleted.setSetting(new ModelDrivenDocumentIdSetting("view_doc", "no").setPrefix("SO").setSerialIdLength(4));
+
+        assertEquals(List.of(Map.of("group", "SO{4}", "maxSerialNo", 1)), documentIdGenerator.deleteIdList(List.of(deleted)));
+        assertEquals("SO0002", documentId(setting.formatted(1)));
     }
 
     @Test

@@ -166,7 +166,7 @@ public class ModelDrivenDocumentIdGenerator {
                             int maxSeriaNo = 0;
                             String documentId = finder.getMaxSerialNo(setting.getGroup(), setting);
                             if (documentId != null && !documentId.equals("")) {
-                                Method fetchSerialNoMethod = formatter.getClass().getDeclaredMethod("fetchSerialNo", String.class, DocumentIdSetting.class);
+                                Method fetchSerialNoMethod = DocumentIdFormatter.class.getDeclaredMethod("fetchSerialNo", String.class, DocumentIdSetting.class);
                                 fetchSerialNoMethod.setAccessible(true);
                                 maxSeriaNo = (int) fetchSerialNoMethod.invoke(formatter, documentId, setting);
                             }
@@ -257,20 +257,30 @@ public class ModelDrivenDocumentIdGenerator {
             if(CollectionUtils.isNotEmpty(ids)){
                 String redisKeyGroup = generateRedisKeyGroup(setting);
                 Integer maxSeriaNo = 0;
+                // 未配置缓存时，流水号与取号时一样记在 dw_lcdp_documentid
+                DWDataSet daoResult = null;
+                DWDataRow documentidRow = null;
+                if (redisTemplate == null) {
+                    DWQueryInfo queryInfo = new DWQueryInfo("dw_lcdp_documentid");
+                    queryInfo.addEqualInfo("groupkey", redisKeyGroup);
+                    daoResult = getDefaultDao().select(queryInfo);
+                    DWDataTable documentidTable = daoResult.getTable("dw_lcdp_documentid");
+                    documentidRow = documentidTable.getRows().isEmpty() ? null : documentidTable.getRows().get(0);
+                }
                 // 查询缓存中的最大流水号
                 // 缓存中的流水号不存在
-                if (!redisTemplate.hasKey(redisKeyGroup)) {
+                if (redisTemplate == null ? documentidRow == null : !redisTemplate.hasKey(redisKeyGroup)) {
                     // 从数据中查询最大流水号
                     String documentId = finder.getMaxSerialNo(setting.getGroup(), setting);
                     if (documentId != null && !documentId.equals("")) {
-                        Method fetchSerialNoMethod = formatter.getClass().getDeclaredMethod("fetchSerialNo", String.class, DocumentIdSetting.class);
+                        Method fetchSerialNoMethod = DocumentIdFormatter.class.getDeclaredMethod("fetchSerialNo", String.class, DocumentIdSetting.class);
                         fetchSerialNoMethod.setAccessible(true);
                         maxSeriaNo = (Integer) fetchSerialNoMethod.invoke(formatter, documentId, setting);
                     }
-                    if(maxSeriaNo!=0)
+                    if(maxSeriaNo!=0 && redisTemplate != null)
                         redisTemplate.set(redisKeyGroup, maxSeriaNo);
                 } else {
-                    maxSeriaNo = (Integer) redisTemplate.get(redisKeyGroup);
+                    maxSeriaNo = redisTemplate == null ? ((Long) documentidRow.get("groupvalue")).intValue() : (Integer) redisTemplate.get(redisKeyGroup);
                 }
                 String[] keys = redisKeyGroup.split(":");
                 //最大序列号为0的时候，判定已经删除重置了，直接结束进行下次循环
@@ -284,7 +294,7 @@ public class ModelDrivenDocumentIdGenerator {
                 List<Integer> idLst = ids.stream().map(
                         id -> {
                             try {
-                                Method fetchSerialNoMethod = formatter.getClass().getDeclaredMethod("fetchSerialNo", String.class, DocumentIdSetting.class);
+                                Method fetchSerialNoMethod = DocumentIdFormatter.class.getDeclaredMethod("fetchSerialNo", String.class, DocumentIdSetting.class);
                                 fetchSerialNoMethod.setAccessible(true);
                                 // 获取注号流水号内容
                                 return (Integer) fetchSerialNoMethod.invoke(formatter, id, setting);
@@ -306,8 +316,14 @@ public class ModelDrivenDocumentIdGenerator {
                         }
                     }
                 }
-                //刷新缓存最新的流水号到缓存
-                redisTemplate.set(redisKeyGroup, maxSeriaNo);
+                //刷新最新的流水号到缓存(未配置缓存时到 dw_lcdp_documentid)
+                if (redisTemplate != null) {
+                    redisTemplate.set(redisKeyGroup, maxSeriaNo);
+                } else if (documentidRow != null) {
+                    documentidRow.setState("U");
+                    documentidRow.set("groupvalue", (long) maxSeriaNo);
+                    getDefaultDao().execute(daoResult);
+                }
                 result.put("group", String.format("%s{%s}", keys[keys.length - 1],setting.getSerialIdLength()));
                 result.put("maxSerialNo",maxSeriaNo);
                 results.add(result);
