@@ -113,6 +113,28 @@ public class ParamValidateUtil {
                 }
             }
         }
+        // 上面过滤的是 tileParameters 拷贝出的行，show 为 false 的字段另从调用方的请求行中移除
+        if (tileRequestParamOfApiConfig != null) {
+            removeHiddenFields(masterModelSchema, paramDatas, tileRequestParamOfApiConfig);
+        }
+    }
+
+    /**
+     * 从请求行(含各层子表行)中移除接口配置中 show 为 false 的字段
+     */
+    private static void removeHiddenFields(ModelSchemaDTO modelSchema, List<Map<String, Object>> rows, Map<String, List<ModelApiField>> tileApiConfig) {
+        List<ModelApiField> fields = tileApiConfig.get(modelSchema.getName());
+        for (Map<String, Object> row : rows) {
+            if (CollectionUtils.isNotEmpty(fields)) {
+                fields.stream().filter(field -> !field.getShow()).forEach(field -> {
+                    String[] split = field.getFullPath().split("\\.");
+                    row.remove(split[split.length - 1]);
+                });
+            }
+            if (CollectionUtils.isNotEmpty(modelSchema.getChildren())) {
+                modelSchema.getChildren().forEach(child -> removeHiddenFields(child, ParameterFilterUtil.convertRowData(row.get(child.getName())), tileApiConfig));
+            }
+        }
     }
 
     /**

@@ -73,6 +73,7 @@ class ModelDataCrudTest extends EaiTestSupport {
     @AfterAll
     void unpublish() throws Exception {
         eai("modeldriven.schema.delete", "{\"model\":{\"code\":\"crud_order\"}}");
+        eai("modeldriven.schema.delete", "{\"model\":{\"code\":\"crud_order_bound\"}}");
         jdbcTemplate.queryForList("select table_name from information_schema.tables where table_schema = database()"
                 + " and table_name like ?", String.class, "%crud\\_order%")
             .forEach(table -> jdbcTemplate.execute("drop table `" + table + "`"));
@@ -251,6 +252,25 @@ class ModelDataCrudTest extends EaiTestSupport {
         assertEquals(List.of("W2"), jdbcTemplate.queryForList("select order_no from crud_order", String.class));
         assertEquals(List.of(), items(deleted));
         assertEquals(List.of("b"), items(kept));
+    }
+
+    @Test
+    void aBoundCreateLeavesOutTheFieldsItsConfigHides() throws Exception {
+        assertEquals("0", code(eai("modeldriven.schema.update", """
+            {"model":{"code":"crud_order_bound","description":"bound","schema":{"name":"crud_order_bound","comment":"Bound","pk":"id","index":[],"children":[],
+             "fields":[
+              {"fieldId":"id","fieldName":"Id","fieldType":"BIGINT","type":"SIMPLE","autoIncrement":true,"notNull":true,"pk":true},
+              {"fieldId":"name","fieldName":"Name","fieldType":"VARCHAR","size":"20","type":"SIMPLE","notNull":false},
+              {"fieldId":"secret","fieldName":"Secret","fieldType":"VARCHAR","size":"20","type":"SIMPLE","notNull":false}],
+             "bindApiListConfig":[{"apiName":"demo.crud.bound.create","apiType":"create","apiConfig":{"request_parameters":[
+              {"fullPath":"crud_order_bound","show":true,"required":false,"field":[{"fullPath":"crud_order_bound.name","show":true,"required":false},
+               {"fullPath":"crud_order_bound.secret","show":false,"required":false}]}]}}]}}}
+            """)));
+
+        Map<String, Object> answer = eai("demo.crud.bound.create", "{\"crud_order_bound\":{\"name\":\"a\",\"secret\":\"s\"}}");
+
+        assertEquals("0", code(answer), description(answer));
+        assertNull(jdbcTemplate.queryForObject("select secret from crud_order_bound where name = 'a'", String.class));
     }
 
     @Test
